@@ -1,0 +1,155 @@
+package com.common.lib.eightdroughtwidget.giftbagwidget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.common.lib.DataStore;
+import com.common.lib.eightdroughtsdk.EightdRoughtSdkGiftbagActivity;
+import com.common.lib.eightdroughtutils.ImageLoader;
+import com.common.lib.eightdroughtutils.L;
+import com.common.lib.eightdroughtutils.ResourceUtil;
+
+public class DjzjSdkRoundWindowSmallView
+  extends LinearLayout
+{
+  private WindowManager windowManager;
+  private ImageView iconView;
+  private Handler handler;
+  private View leftMessage;
+  private View rightMessage;
+  
+  /**
+   * A round floating icon. Tapping it opens the gift bag activity.
+   */
+  public DjzjSdkRoundWindowSmallView(final Context context)
+  {
+    super(context);
+    new Handler();
+    // No message type is handled here, so message 1 from scheduleAutoHide reaches this handler and
+    // does nothing.
+    this.handler = new Handler()
+    {
+      @Override
+      public void handleMessage(Message message)
+      {
+        super.handleMessage(message);
+        switch (message.what)
+        {
+        default: 
+          break;
+        }
+      }
+    };
+    this.windowManager = ((WindowManager)context.getSystemService("window"));
+    int i = getContext().getResources().getDisplayMetrics().widthPixels;
+    int j = getContext().getResources().getDisplayMetrics().heightPixels;
+    Point point = new Point();
+    if ((this.windowManager != null) && (Build.VERSION.SDK_INT >= 23)) {
+      this.windowManager.getDefaultDisplay().getRealSize(point);
+    }
+    LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(context, "layout", "round_view"), this);
+    this.iconView = ((ImageView)findViewById(ResourceUtil.getResourceId(context, "id", "iv_content")));
+    this.leftMessage = findViewById(ResourceUtil.getResourceId(context, "id", "round_msg_left"));
+    this.rightMessage = findViewById(ResourceUtil.getResourceId(context, "id", "round_msg_right"));
+    // This fails if DataStore has no gift info loaded yet.
+    Log.e("RoundView", "findViewByid:iconurl  ---> " + DataStore.getInstance().getGiftInfo().getData().getIcon());
+    ImageLoader.loadImage((Activity)context, DataStore.getInstance().getGiftInfo().getData().getIcon(), this.iconView);
+    // Only one hint bubble shows. The left one appears on the first show and the right one after
+    // that.
+    if (DjzjRoundWindowManager.isEnabled)
+    {
+      if (DjzjRoundWindowManager.isFirstShow) {
+        this.leftMessage.setVisibility(0);
+      } else {
+        this.rightMessage.setVisibility(0);
+      }
+    }
+    else
+    {
+      this.leftMessage.setVisibility(8);
+      this.rightMessage.setVisibility(8);
+    }
+    setOnTouchListener(new View.OnTouchListener()
+    {
+      @Override
+      public boolean onTouch(View view, MotionEvent event)
+      {
+        switch (event.getActionMasked())
+        {
+        // ACTION_UP (1) or ACTION_CANCEL (3) counts as a tap only if it comes under 150 ms after
+        // the press and over 500 ms after the last accepted tap.
+        case 1: 
+        case 3: 
+          if ((DjzjSdkRoundWindowSmallView.this.isQuickTap()) && (!DjzjSdkRoundWindowSmallView.this.isRapidClick()))
+          {
+            L.e("RoundView", "onTouch: 你点击了悬浮球");
+            EightdRoughtSdkGiftbagActivity.startGiftbagActivity((Activity)context);
+          }
+          break;
+        case 0: 
+          DjzjSdkRoundWindowSmallView.this.touchDownTime = System.currentTimeMillis();
+          DjzjSdkRoundWindowSmallView.this.touchDownX = event.getRawX();
+          DjzjSdkRoundWindowSmallView.this.touchDownY = event.getRawY();
+        }
+        // Returns false so the touch still passes on to other handling.
+        return false;
+      }
+    });
+  }
+  
+  private long lastClickTime;
+  /**
+   * This updates lastClickTime only when a click is accepted, so taps in quick succession are
+   * measured against the last accepted one.
+   */
+  private boolean isRapidClick()
+  {
+    long l = System.currentTimeMillis();
+    if (l - this.lastClickTime < 500L) {
+      return true;
+    }
+    this.lastClickTime = l;
+    return false;
+  }
+  
+  public void setParams(WindowManager.LayoutParams params) {}
+  
+  private long touchDownTime;
+  private float touchDownX;
+  private float touchDownY;
+  protected boolean isQuickTap()
+  {
+    return System.currentTimeMillis() - this.touchDownTime < 150L;
+  }
+  
+  public void scheduleAutoHide()
+  {
+    Message message = new Message();
+    message.what = 1;
+    this.handler.sendMessageDelayed(message, 3000L);
+  }
+  
+  /**
+   * VISIBLE (0) starts the 3-second message and GONE (8) cancels it. INVISIBLE (4) does neither.
+   */
+  public void setVisibilityState(int visibility)
+  {
+    if (visibility == 0) {
+      scheduleAutoHide();
+    } else if (visibility == 8) {
+      this.handler.removeMessages(1);
+    }
+    setVisibility(visibility);
+  }
+}
