@@ -121,7 +121,7 @@ public class BaseChildApi extends BaseCommonApi implements BaseApi {
      */
 
     public void openAnnouncemt(Activity activity) {
-        EightdRoughtAnnouncementActivity.Open(activity);
+        EightdRoughtAnnouncementActivity.start(activity);
     }
 
     /**

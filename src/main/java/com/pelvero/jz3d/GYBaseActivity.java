@@ -264,7 +264,7 @@ public abstract class GYBaseActivity extends UnityPlayerActivity {
         // One-shot intent launched by a wall-clock alarm after the delay; System.exit then ends
         // the process at once, so nothing after this call runs.
         PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mStartActivity,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + miliSec, mPendingIntent);
         System.exit(0);

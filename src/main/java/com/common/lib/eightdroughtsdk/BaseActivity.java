@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -62,7 +63,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     //根据资源名字的字符串来找这个view
-    public View findViewByResName(String resName) {
+    public <T extends View> T findViewByResName(String resName) {
         return super.findViewById(ResourceIds.getViewId(activity, resName));
     }
 
@@ -162,7 +163,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         //注册广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.action");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         //语言自定义的
         changeAppLanguage();
         initPage();

@@ -44,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Using noticeCode as the request code keeps content intents for different codes distinct,
         // since PendingIntents with equal intents and equal request codes are shared.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, noticeCode, intent2, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, noticeCode, intent2, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel with an existing id is allowed, so this runs on every broadcast
@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             NotificationChannel channel = new NotificationChannel("default", "jz3d", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "default");
         // Without the meta-data lookup no small icon is set.
         if (appInfo != null) {
             notification.setSmallIcon(appInfo.icon);

@@ -98,7 +98,7 @@ public class NoticeUtil {
             PendingIntent pendingIntent;
             // FLAG_CANCEL_CURRENT replaces any pending alarm with the same noticeCode, so
             // rescheduling a code drops the old alarm and its extras.
-            pendingIntent = PendingIntent.getBroadcast(curAct, noticeCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(curAct, noticeCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) curAct.getSystemService(Context.ALARM_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -154,7 +154,7 @@ public class NoticeUtil {
 
 
                 PendingIntent pendingIntent;
-                pendingIntent = PendingIntent.getBroadcast(curAct, noticeCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(curAct, noticeCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 AlarmManager alarmManager = (AlarmManager) curAct.getSystemService(Context.ALARM_SERVICE);
 
@@ -180,7 +180,7 @@ public class NoticeUtil {
 
         Log.e("NoticeUtil== ", "取消啦" + String.valueOf(code));
         Intent intent2 = new Intent(curAct, AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(curAct, code,intent2,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(curAct, code,intent2,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) curAct.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
 

@@ -1,0 +1,60 @@
+package com.common.lib.eightdroughtentity;
+
+/**
+ * Bind-mobile popup settings.
+ */
+public class BindMobileBean {
+
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    /**
+     * state and is_force are ints; missing reads as 0.
+     */
+    public static class DataBean {
+
+        private int state;
+        private int is_force;
+
+        public int getState() {
+            return state;
+        }
+
+        public void setState(int state) {
+            this.state = state;
+        }
+
+        public int getIs_force() {
+            return is_force;
+        }
+
+        public void setIs_force(int is_force) {
+            this.is_force = is_force;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId (firebase-iid). There is no Firebase
+// backend here: the registration token is made from random bytes, once per process, and is the same one
+// FirebaseMessaging.getToken() gives.
+package com.google.firebase.iid;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.security.SecureRandom;
+import java.util.Base64;
+
+public class FirebaseInstanceId {
+
+    private static FirebaseInstanceId instance;
+
+    private final String token;
+
+    private FirebaseInstanceId() {
+        SecureRandom random = new SecureRandom();
+        byte[] id = new byte[16];
+        byte[] secret = new byte[96];
+        random.nextBytes(id);
+        random.nextBytes(secret);
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
+        token = encoder.encodeToString(id) + ":" + encoder.encodeToString(secret);
+    }
+
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (instance == null) {
+            instance = new FirebaseInstanceId();
+        }
+        return instance;
+    }
+
+    public Task<InstanceIdResult> getInstanceId() {
+        return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
+            @Override
+            public String getToken() {
+                return token;
+            }
+        });
+    }
+
+    /** This process's registration token. */
+    public String getToken() {
+        return token;
+    }
+}
