@@ -1,6 +1,15 @@
 package com.pelvero.jz3d;
 
+import com.android.billingclient.api.BillingStandIn;
+import com.common.lib.BaseCommonApi;
 import com.common.lib.DataStore;
+import com.common.lib.billing.GooglePayManager;
+import com.common.lib.billing.OrderManager;
+import com.common.lib.eightdroughtwidget.EightdRoughtFloatWindowSmallView;
+import com.common.lib.eightdroughtwidget.EightdRoughtloatWindowBigView;
+import com.common.lib.eightdroughtwidget.FloatWindowManager;
+import com.common.lib.eightdroughtwidget.LoadingDialogManager;
+import com.common.lib.eightdroughtwidget.giftbagwidget.EightdRoughtRoundWindowManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -13,8 +22,8 @@ import java.util.List;
 import standin.eightdrought.EightdRoughtServer;
 
 /**
- * Starts a fresh server stand-in for each test, points the SDK at it, and clears the singletons that
- * outlive a test inside one Robolectric sandbox.
+ * Starts a fresh server stand-in for each test, points the SDK at it, and clears the static state that
+ * outlives a test inside one Robolectric sandbox (singletons, the float and gift windows kept in statics).
  */
 public abstract class GameTestBase {
 
@@ -23,9 +32,25 @@ public abstract class GameTestBase {
 
     @Before
     public void startServer() throws Exception {
-        Field instance = UserSystemImpl.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setStatic(UserSystemImpl.class, "sInstance", null);
+        for (String name : new String[]{"smallView", "bigView", "hideView", "layoutParams", "windowManager"}) {
+            setStatic(FloatWindowManager.class, name, null);
+            setStatic(EightdRoughtRoundWindowManager.class, name, null);
+        }
+        setStatic(EightdRoughtRoundWindowManager.class, "instance", null);
+        setStatic(EightdRoughtRoundWindowManager.class, "isStarted", false);
+        EightdRoughtRoundWindowManager.isFirstShow = true;
+        EightdRoughtRoundWindowManager.isLaunched = false;
+        EightdRoughtRoundWindowManager.viewState = 0;
+        EightdRoughtFloatWindowSmallView.animating = false;
+        EightdRoughtloatWindowBigView.showing = false;
+        ((List<?>) getStatic(LoadingDialogManager.class, "dialogs")).clear();
+        ((List<?>) getStatic(LoadingDialogManager.class, "progressViews")).clear();
+        setStatic(OrderManager.class, "instance", null);
+        OrderManager.supplementIndex = 0;
+        setStatic(GooglePayManager.class, "instance", null);
+        setStatic(BaseCommonApi.class, "billingClient", null);
+        BillingStandIn.reset();
         DataStore.getInstance().clearData();
         UnityPlayer.clearSentMessages();
         server = new EightdRoughtServer();
@@ -38,10 +63,64 @@ public abstract class GameTestBase {
         server.stop();
     }
 
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static Object getStatic(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     /** Starts the app as the launcher does and follows it to the game activity. */
     protected GYMainActivity startGame() {
         driver.launch(SplashActivity.class);
         return (GYMainActivity) driver.top();
+    }
+
+    /** Unity's login call; agrees to the protocol screen when it comes first. */
+    protected void openLoginEntry() {
+        GYBaseActivity.sdkApi.login();
+        driver.settle();
+        if (driver.find("tv_protocol_all_agree") != null) {
+            driver.tap("tv_protocol_all_agree");
+            driver.tap("tv_protocol_enter");
+        }
+    }
+
+    /** Registers an account through the SDK's screens, as a player does; Unity then gets OnLogin. */
+    protected void registerThroughScreens(String name, String password) {
+        openLoginEntry();
+        driver.tap("view_account_login");
+        driver.tap("ll_register");
+        driver.type("et_user_name", name);
+        driver.type("et_user_psd", password);
+        driver.type("et_user_psd2", password);
+        driver.tap("cb_protocol");
+        driver.tap("tv_register");
+    }
+
+    /** Logs in with name and password on the account login screen. */
+    protected void loginThroughScreens(String name, String password) {
+        openLoginEntry();
+        driver.tap("view_account_login");
+        driver.type("et_user_name", name);
+        driver.type("et_user_psd", password);
+        driver.tap("tv_login");
+    }
+
+    /** The parameter of the last message with that method, or null. */
+    protected static String lastUnityParam(String method) {
+        String param = null;
+        for (String[] message : UnityPlayer.getSentMessages()) {
+            if (message[1].equals(method)) {
+                param = message[2];
+            }
+        }
+        return param;
     }
 
     /** The methods of the messages Unity got, in order. */

@@ -161,20 +161,27 @@ public class ScreenDriver {
         }
     }
 
-    /** Window roots, top first: views added to the window manager (dialogs, popups, float windows), then the top activity. */
+    /** Views added to the window manager (dialogs, popups, float windows), oldest first. */
+    public List<View> windowViews() {
+        Activity top = top();
+        if (top == null) {
+            return new ArrayList<>();
+        }
+        ShadowWindowManagerImpl shadowWm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(top.getWindowManager());
+        return new ArrayList<>(shadowWm.getViews());
+    }
+
+    /** Window roots, top first: shown views added to the window manager, then the top activity. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Activity top = top();
-        if (top != null) {
-            WindowManager wm = top.getWindowManager();
-            ShadowWindowManagerImpl shadowWm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm);
-            List<View> added = shadowWm.getViews();
-            for (int i = added.size() - 1; i >= 0; i--) {
-                if (added.get(i).isShown() || added.get(i).getVisibility() == View.VISIBLE) {
-                    roots.add(added.get(i));
-                }
+        List<View> added = windowViews();
+        for (int i = added.size() - 1; i >= 0; i--) {
+            if (added.get(i).isShown()) {
+                roots.add(added.get(i));
             }
-            roots.add(top.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
         }
         return roots;
     }
@@ -220,10 +227,16 @@ public class ScreenDriver {
         if (view == null) {
             return false;
         }
-        if (!view.performClick() && view.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        if (!view.performClick()) {
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                row = (View) row.getParent();
+            }
+            if (row.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
         }
         settle();
         return true;

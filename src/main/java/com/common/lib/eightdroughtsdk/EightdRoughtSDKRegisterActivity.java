@@ -99,7 +99,7 @@ public class EightdRoughtSDKRegisterActivity extends BaseActivity {
                     gvid = bean.getData().getGvid();
                     String base64Image;
                     if (imagebase64.contains(",")) {
-                        base64Image = imagebase64.substring(imagebase64.indexOf(","), imagebase64.length());
+                        base64Image = imagebase64.substring(imagebase64.indexOf(",") + 1, imagebase64.length());
                     } else {
                         base64Image = imagebase64;
                     }
