@@ -227,7 +227,7 @@ public class ScreenDriver {
         if (view == null) {
             return false;
         }
-        if (!view.performClick()) {
+        if (!view.performClick() && !view.isClickable() && !touch(view)) {
             View row = view;
             while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
                 row = (View) row.getParent();
@@ -240,6 +240,21 @@ public class ScreenDriver {
         }
         settle();
         return true;
+    }
+
+    /** A short press and release on the middle of a view, through its window, for views that react to touches instead of clicks. */
+    private static boolean touch(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        float x = location[0] + view.getWidth() / 2f;
+        float y = location[1] + view.getHeight() / 2f;
+        view = view.getRootView();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        boolean handled = view.dispatchTouchEvent(down);
+        handled |= view.dispatchTouchEvent(up);
+        return handled;
     }
 
     public boolean tap(String idName) {
