@@ -11,7 +11,7 @@ rm -rf "$target/aar-unpacked" "$target/generated-sources/r"
 mkdir -p "$target/aar-unpacked" "$target/generated-sources/r" "$target/classes" "$target/test-classes/com/android/tools"
 
 res_args=(-S src/main/res)
-packages=com.common.lib:com.velvonex.sdk.core:com.velvonex.sdk.fanti:com.velvonex.sdk.google:com.velvonex.googleiap
+packages=com.common.lib:com.velvonex.sdk.core:com.velvonex.sdk.fanti:com.velvonex.sdk.google:com.velvonex.googleiap:com.velvonex.customer
 for aar in "$target"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$target/aar-unpacked/$name

@@ -578,7 +578,13 @@ public class EightdRoughtServer {
         if (account.password == null || !account.password.equals(param(params, "password"))) {
             return fail(FAILED, "wrong password");
         }
-        return ok("login successful", userInfo(logIn(account, passwordChannel(account)), 0));
+        JsonObject data = userInfo(logIn(account, passwordChannel(account)), 0);
+        if ("4".equals(account.channel)) {
+            // a guest account logging in by name keeps its generated password until it sets its own
+            data.addProperty("auth_update_password", 1);
+            data.addProperty("auth_update_password_force", 1);
+        }
+        return ok("login successful", data);
     }
 
     /** channel_id "3": a new account; "4": a guest, whose existing account logs in again with its password. */
