@@ -201,4 +201,56 @@ public class AccountScreensTest extends GameTestBase {
         assertEquals("zh_TW", LanguagePrefs.getLanguage(app));
         assertEquals("TW", driver.top().getResources().getConfiguration().locale.getCountry());
     }
+
+    @Test
+    public void aGuestLoggingInByNameSetsItsOwnPassword() {
+        openLoginEntry();
+        driver.tap("view_fast_login");
+        String name = ((EditText) driver.find("et_user_name")).getText().toString();
+        String password = ((EditText) driver.find("et_user_psd")).getText().toString();
+        driver.tap("cb_protocol");
+        driver.tap("view_save_start_game");
+        logoutAndForget();
+
+        loginThroughScreens(name, password);
+        assertTrue(driver.top() instanceof com.common.lib.eightdroughtsdk.SettingPasswordActivity);
+        driver.type("et_new_psd", "mine4444");
+        driver.type("et_affirm_new_psd", "mine4444");
+        driver.tap("confirm_change_btn");
+
+        assertEquals("mine4444", server.getAccount(name).getPassword());
+    }
+
+    @Test
+    public void theMenuBindsAGoogleAccountToAPlatformAccount() {
+        openLoginEntry();
+        driver.tap("view_google_login");
+        driver.type("sign_in_account", "ann@example.com");
+        driver.tap("sign_in_button");
+        openMenu();
+        driver.tap("tv_platform_bind");
+        driver.type("et_user_name", "keeper01");
+        driver.type("et_user_psd", "keeper99");
+        driver.tap("tv_bind_platform");
+
+        assertEquals("keeper99", server.getAccount("keeper01").getPassword());
+    }
+
+    @Test
+    public void theMenuBindsGoogleAndFacebookToAnAccount() {
+        registerThroughScreens("player01", "secret99");
+        openMenu();
+        driver.tap("tv_google_bind");
+        driver.type("sign_in_account", "ann@example.com");
+        driver.tap("sign_in_button");
+        assertEquals("ann@example.com", server.getAccount("player01").getGoogleEmail());
+
+        if (!(driver.top() instanceof EightdRoughtMenuActivity)) {
+            openMenu();
+        }
+        driver.tap("tv_facebook_bind");
+        driver.type("facebook_account", "bob.fb");
+        driver.tap("facebook_button");
+        assertEquals("bob.fb", server.getAccount("player01").getFacebookAccount());
+    }
 }

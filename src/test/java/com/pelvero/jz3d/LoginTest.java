@@ -194,6 +194,19 @@ public class LoginTest extends GameTestBase {
         assertNotNull(lastUnityParam("OnLogin"));
     }
 
+    @Test
+    public void aServerThatCannotBeReachedShowsTheNetworkErrorAndNoOnLogin() {
+        openLoginEntry();
+        driver.tap("view_account_login");
+        server.stop();
+        driver.type("et_user_name", "player01");
+        driver.type("et_user_psd", "secret99");
+        driver.tap("tv_login");
+
+        assertEquals(string("toast_network_error"), ShadowToast.getTextOfLatestToast());
+        assertNull(lastUnityParam("OnLogin"));
+    }
+
     private static String string(String name) {
         android.content.Context app = RuntimeEnvironment.getApplication();
         return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
