@@ -106,6 +106,10 @@ public class EightdRoughtServer {
             return googleEmail;
         }
 
+        public String getFirebaseToken() {
+            return firebaseToken;
+        }
+
         public String getFacebookAccount() {
             return facebookAccount;
         }
@@ -209,6 +213,10 @@ public class EightdRoughtServer {
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final List<VerifiedOrder> verifiedOrders = new ArrayList<>();
+    /** What an operator sets on the server: the announcement text, the latest app's address, refunded users. */
+    private String notice = "";
+    private String latestAppUrl = "";
+    private final Set<String> refundedUsers = new HashSet<>();
     private final List<String> reports = new ArrayList<>();
     private int nextId = 100001;
     private HttpServer server;
@@ -290,6 +298,21 @@ public class EightdRoughtServer {
 
     public synchronized List<VerifiedOrder> verifiedOrders() {
         return Collections.unmodifiableList(new ArrayList<>(verifiedOrders));
+    }
+
+    /** Publishes an announcement: activation then asks the SDK to show it. */
+    public synchronized void setNotice(String text) {
+        notice = text;
+    }
+
+    /** Publishes a newer app: login results then ask the SDK to show the update guide. */
+    public synchronized void setLatestAppUrl(String url) {
+        latestAppUrl = url;
+    }
+
+    /** Refunds the user's verified purchases: the refund notice then shows for that user. */
+    public synchronized void refund(String userId) {
+        refundedUsers.add(userId);
     }
 
     /** Role reports, e.g. "submitRole user=100001 sid=1 role_id=7 role_name=Ann role_level=3". */
@@ -417,11 +440,11 @@ public class EightdRoughtServer {
         data.addProperty("email", account.email == null ? "" : account.email);
         data.addProperty("login_channel", session.channel);
         data.addProperty("channel_id", account.channel);
-        data.addProperty("update_app_show", 0);
+        data.addProperty("update_app_show", latestAppUrl.isEmpty() ? 0 : 1);
         data.addProperty("auth_update_password", 0);
         data.addProperty("auth_update_password_force", 0);
         data.addProperty("update_app_force", "0");
-        data.addProperty("update_app_url", "");
+        data.addProperty("update_app_url", latestAppUrl);
         data.addProperty("update_app_bg_img", "");
         return data;
     }
@@ -945,8 +968,8 @@ public class EightdRoughtServer {
         JsonObject data = new JsonObject();
         data.addProperty("ball_switch", 1);
         data.addProperty("version_update", 0);
-        data.addProperty("is_show_notice", 0);
-        data.addProperty("sdk_notice", "");
+        data.addProperty("is_show_notice", notice.isEmpty() ? 0 : 1);
+        data.addProperty("sdk_notice", notice.isEmpty() ? "" : baseUrl + "/web/notice");
         data.addProperty("service", baseUrl + "/web/service");
         data.addProperty("privacy", baseUrl + "/web/privacy");
         // user, pay and support get more parameters appended with "&"
@@ -1034,17 +1057,19 @@ public class EightdRoughtServer {
         return ok("ok", data);
     }
 
-    /** The refund notice; this store never refunds, so there is never one to show. */
+    /** The refund notice, shown to users whose purchases were refunded. */
     private JsonObject refundPopup(Map<String, String> params) {
         Session session = session(params);
         if (session == null) {
             return badToken();
         }
+        boolean refunded = refundedUsers.contains(session.account.id);
         JsonObject data = new JsonObject();
-        data.addProperty("is_show", 0);
+        data.addProperty("is_show", refunded ? 1 : 0);
         data.addProperty("type", 1);
         data.addProperty("title", "Refund notice");
-        data.addProperty("content", "No refunded purchases on account " + session.account.name + ".");
+        data.addProperty("content", refunded ? "Purchases on account " + session.account.name + " were refunded."
+                : "No refunded purchases on account " + session.account.name + ".");
         data.addProperty("customer_btn_ss", 1);
         data.addProperty("customer_url", baseUrl + "/web/support?gid=" + param(params, "gid"));
         data.addProperty("force_btn_ss", 0);
@@ -1052,7 +1077,7 @@ public class EightdRoughtServer {
         data.addProperty("keep_pop_ss", 0);
         data.addProperty("keep_pop_num", 0);
         data.addProperty("keep_pop_se", 0);
-        data.addProperty("lg_pop_ss", 0);
+        data.addProperty("lg_pop_ss", refunded ? 1 : 0);
         data.addProperty("lg_pop_num", 0);
         return ok("ok", data);
     }

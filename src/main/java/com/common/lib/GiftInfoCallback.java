@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.common.lib.eightdroughtentity.EightdRoughtGiftInfo;
+import com.common.lib.eightdroughtentity.EightdRoughtSdkBeanGiftInfo;
 import com.common.lib.eightdroughtnet.EightdRoughtCallBackUtil;
 import com.common.lib.eightdroughtutils.FastJson;
 import com.common.lib.eightdroughtutils.L;
@@ -44,6 +45,8 @@ class GiftInfoCallback extends EightdRoughtCallBackUtil.CallBackStringWarp {
             if (1 == code) {
                 EightdRoughtGiftInfo eightdRoughtGiftInfo = FastJson.pareseObject(response, EightdRoughtGiftInfo.class);
                 DataStore.getInstance().setGiftInfo(eightdRoughtGiftInfo);
+                EightdRoughtSdkBeanGiftInfo.getInstance().setComment_code(eightdRoughtGiftInfo.getData().getCode());
+                EightdRoughtSdkBeanGiftInfo.getInstance().setComment_remark(eightdRoughtGiftInfo.getData().getTips());
 
                 // When the server sends clear "1", the stored show count resets to 0, so the popup
                 // can show again up to pop_times.

@@ -32,6 +32,15 @@ public abstract class GameTestBase {
 
     @Before
     public void startServer() throws Exception {
+        resetProcess();
+        BillingStandIn.reset();
+        server = new EightdRoughtServer();
+        System.setProperty("eightdrought.base_url", server.start());
+        driver = new ScreenDriver();
+    }
+
+    /** What a new app process starts without: the singletons and the windows kept in statics. */
+    protected void resetProcess() throws Exception {
         setStatic(UserSystemImpl.class, "sInstance", null);
         for (String name : new String[]{"smallView", "bigView", "hideView", "layoutParams", "windowManager"}) {
             setStatic(FloatWindowManager.class, name, null);
@@ -50,12 +59,8 @@ public abstract class GameTestBase {
         OrderManager.supplementIndex = 0;
         setStatic(GooglePayManager.class, "instance", null);
         setStatic(BaseCommonApi.class, "billingClient", null);
-        BillingStandIn.reset();
         DataStore.getInstance().clearData();
         UnityPlayer.clearSentMessages();
-        server = new EightdRoughtServer();
-        System.setProperty("eightdrought.base_url", server.start());
-        driver = new ScreenDriver();
     }
 
     @After

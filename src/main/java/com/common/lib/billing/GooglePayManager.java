@@ -127,7 +127,8 @@ public class GooglePayManager {
         // Builds the records from the stored service info and the purchase, then starts the order
         // check; returns early when either is missing.
         CosumerData consumerData;
-        String extension = "";
+        // 游戏传给支付的订单号
+        String extension = DataStore.getInstance().getCosumerData() == null ? "" : DataStore.getInstance().getCosumerData().getExtension();
 
         if ( DataStore.getInstance().getServiceInfo() == null){
             return;
@@ -142,6 +143,7 @@ public class GooglePayManager {
         consumerData.setRole_name(DataStore.getInstance().getServiceInfo().getRole_name());
         consumerData.setCpsid(DataStore.getInstance().getServiceInfo().getSid());
         consumerData.setExtension(extension);
+        consumerData.setGame_id(DataStore.getInstance().getGameParams().getGid());
 
 
         try {
