@@ -106,6 +106,10 @@ public class EightdRoughtServer {
             return googleEmail;
         }
 
+        public boolean isGiftClaimed() {
+            return giftClaimed;
+        }
+
         public String getFirebaseToken() {
             return firebaseToken;
         }

@@ -28,6 +28,7 @@ import standin.eightdrought.EightdRoughtServer;
 public abstract class GameTestBase {
 
     protected EightdRoughtServer server;
+    protected String baseUrl;
     protected ScreenDriver driver;
 
     @Before
@@ -35,7 +36,8 @@ public abstract class GameTestBase {
         resetProcess();
         BillingStandIn.reset();
         server = new EightdRoughtServer();
-        System.setProperty("eightdrought.base_url", server.start());
+        baseUrl = server.start();
+        System.setProperty("eightdrought.base_url", baseUrl);
         driver = new ScreenDriver();
     }
 

@@ -271,6 +271,12 @@ public class ScreenDriver {
         return true;
     }
 
+    /** The player switches to another app (a browser) and comes back: the top activity stops and restarts. */
+    public void returnToApp() {
+        stack.get(stack.size() - 1).controller.pause().stop().restart().start().resume();
+        settle();
+    }
+
     public void back() {
         Activity top = top();
         if (top != null) {

@@ -1,0 +1,119 @@
+package com.pelvero.jz3d;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.android.billingclient.api.BillingStandIn;
+import com.common.lib.eightdroughtsdk.CommentActivity;
+import com.common.lib.eightdroughtsdk.EightdRoughtAnnouncementActivity;
+import com.common.lib.eightdroughtsdk.EightdRoughtGuideActivity;
+import com.common.lib.eightdroughtsdk.EightdRoughtSdkGiftbagActivity;
+import com.common.lib.eightdroughtsdk.RefundActivity;
+import com.common.lib.eightdroughtwidget.giftbagwidget.EightdRoughtSdkRoundWindowSmallView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the SDK shows after a login: gift bag, announcement, update guide, rating prompt, refund notice, push token. */
+@RunWith(RobolectricTestRunner.class)
+public class AfterLoginTest extends GameTestBase {
+
+    @Before
+    public void start() {
+        server.addGame("1", "1");
+    }
+
+    private boolean giftWindowShows() {
+        return driver.windowViews().stream().anyMatch(v -> v instanceof EightdRoughtSdkRoundWindowSmallView);
+    }
+
+    private void relogin() {
+        GYBaseActivity.sdkApi.logout();
+        driver.settle();
+        loginThroughScreens("player01", "secret99");
+    }
+
+    @Test
+    public void theGiftBagOpensAndItsCodeIsClaimedAfterVisitingThePage() {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl + "/web/gift")), browser);
+        startGame();
+        registerThroughScreens("player01", "secret99");
+        assertTrue(giftWindowShows());
+
+        driver.tap("iv_content");
+        assertTrue(driver.top() instanceof EightdRoughtSdkGiftbagActivity);
+        driver.tap("leaveforbtn");
+        driver.returnToApp();
+        driver.tap("leaveforbtn");
+
+        assertTrue(server.getAccount("player01").isGiftClaimed());
+        assertFalse(giftWindowShows());
+    }
+
+    @Test
+    public void hideGiftBagRemovesTheWindow() {
+        startGame();
+        registerThroughScreens("player01", "secret99");
+        assertTrue(giftWindowShows());
+        GYBaseActivity.sdkApi.logout();
+        driver.settle();
+        assertFalse(giftWindowShows());
+    }
+
+    @Test
+    public void anAnnouncementAndAnUpdateGuideShowAfterLogin() {
+        server.setNotice("Maintenance at 3:00");
+        server.setLatestAppUrl("https://example.org/jz3d.apk");
+        startGame();
+        registerThroughScreens("player01", "secret99");
+        relogin();
+
+        assertTrue(driver.drainLog().stream().anyMatch(l -> l.equals("[screen] EightdRoughtAnnouncementActivity")));
+        assertTrue(driver.top() instanceof EightdRoughtGuideActivity || driver.top() instanceof EightdRoughtAnnouncementActivity);
+    }
+
+    @Test
+    public void aPayingPlayerIsAskedToRateFromTheSecondPromptAndARefundedOneSeesTheNotice() {
+        BillingStandIn.addProduct("gem_60", "60 gems", 990000, "USD");
+        BillingStandIn.approveNextPurchase();
+        startGame();
+        registerThroughScreens("player01", "secret99");
+        GYBaseActivity.sdkApi.extraAPI(101, "{\"uServerId\":\"7\",\"serverName\":\"S7\",\"roleId\":\"r42\",\"roleName\":\"Ann\","
+                + "\"roleLevel\":\"12\",\"vipLevel\":\"1\",\"roleCreateTime\":\"1\",\"serverTime\":\"2\",\"remainGold\":\"5\",\"remainGoldBind\":\"0\"}");
+        GYBaseActivity.sdkApi.purchase("{\"roleId\":\"r42\",\"roleName\":\"Ann\",\"serverId\":\"7\",\"orderId\":\"o1\","
+                + "\"productId\":\"gem_60\",\"productName\":\"60 gems\",\"productDesc\":\"gems\"}");
+        driver.settle();
+        server.refund(server.getAccount("player01").getId());
+        driver.drainLog();
+
+        relogin();
+        relogin();
+
+        java.util.List<String> log = driver.drainLog();
+        assertTrue(log.toString(), log.contains("[screen] " + CommentActivity.class.getSimpleName()));
+        assertTrue(log.toString(), log.contains("[screen] " + RefundActivity.class.getSimpleName()));
+    }
+
+    @Test
+    public void theAccountLoginUploadsThePushToken() {
+        startGame();
+        registerThroughScreens("player01", "secret99");
+        relogin();
+
+        assertNotNull(server.getAccount("player01").getFirebaseToken());
+    }
+}
