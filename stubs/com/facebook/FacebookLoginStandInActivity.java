@@ -22,6 +22,8 @@ public class FacebookLoginStandInActivity extends Activity {
     public static final String EXTRA_ACCOUNT = "facebook_account";
     /** Request extra: the permissions asked for. */
     public static final String EXTRA_PERMISSIONS = "facebook_permissions";
+    /** Request extra: the default audience set on LoginManager, if any. */
+    public static final String EXTRA_AUDIENCE = "facebook_audience";
 
     private EditText accountView;
 
@@ -40,6 +42,13 @@ public class FacebookLoginStandInActivity extends Activity {
             TextView asked = new TextView(this);
             asked.setText("Requested: " + TextUtils.join(", ", permissions));
             root.addView(asked);
+        }
+
+        String audience = getIntent().getStringExtra(EXTRA_AUDIENCE);
+        if (audience != null) {
+            TextView shownTo = new TextView(this);
+            shownTo.setText("Audience: " + audience);
+            root.addView(shownTo);
         }
 
         accountView = new EditText(this);

@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK's com.facebook.login.LoginManager (facebook-login). Login opens
 // FacebookLoginStandInActivity for result (request code 64206); the CallbackManager the caller registered
 // turns that result into a LoginResult whose AccessToken is "fb." + base64url(account), with a user id
-// derived from the account, and makes it the current token.
+// derived from the account, and makes it the current token and the account's Profile the current one.
+// The default audience is shown on the login screen.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookLoginStandInActivity;
+import com.facebook.Profile;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +31,8 @@ public class LoginManager {
 
     private static LoginManager instance;
 
+    private DefaultAudience defaultAudience;
+
     private LoginManager() {
     }
 
@@ -39,8 +43,21 @@ public class LoginManager {
         return instance;
     }
 
+    public LoginManager setDefaultAudience(DefaultAudience defaultAudience) {
+        this.defaultAudience = defaultAudience;
+        return this;
+    }
+
+    /** The stand-in has one login screen, which serves every behaviour. */
+    public LoginManager setLoginBehavior(LoginBehavior loginBehavior) {
+        return this;
+    }
+
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(activity, FacebookLoginStandInActivity.class);
+        if (defaultAudience != null) {
+            intent.putExtra(FacebookLoginStandInActivity.EXTRA_AUDIENCE, defaultAudience.name());
+        }
         intent.putStringArrayListExtra(FacebookLoginStandInActivity.EXTRA_PERMISSIONS,
                 permissions == null ? new ArrayList<String>() : new ArrayList<>(permissions));
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
@@ -65,6 +82,8 @@ public class LoginManager {
                                 .encodeToString(account.getBytes(StandardCharsets.UTF_8)),
                         userIdOf(account));
                 AccessToken.setCurrentAccessToken(token);
+                int at = account.indexOf('@');
+                Profile.setCurrentProfile(new Profile(token.getUserId(), at > 0 ? account.substring(0, at) : account));
                 callback.onSuccess(new LoginResult(token));
                 return true;
             }
@@ -73,6 +92,7 @@ public class LoginManager {
 
     public void logOut() {
         AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
     }
 
     /** 16 digits, the same for the same account. */

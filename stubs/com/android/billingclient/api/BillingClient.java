@@ -142,7 +142,8 @@ public class BillingClient {
             result = BillingResult.of(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
             purchases = null;
         } else if (BillingStandIn.takeApproval()) {
-            Purchase purchase = BillingStandIn.purchase(context.getPackageName(), sku, params.obfuscatedAccountId);
+            Purchase purchase = BillingStandIn.purchase(context.getPackageName(), sku, params.obfuscatedAccountId,
+                    params.obfuscatedProfileId);
             result = BillingResult.of(BillingResponseCode.OK, "");
             purchases = new ArrayList<>();
             purchases.add(purchase);

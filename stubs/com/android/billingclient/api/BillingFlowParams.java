@@ -5,10 +5,12 @@ public final class BillingFlowParams {
 
     final SkuDetails skuDetails;
     final String obfuscatedAccountId;
+    final String obfuscatedProfileId;
 
-    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId) {
+    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId, String obfuscatedProfileId) {
         this.skuDetails = skuDetails;
         this.obfuscatedAccountId = obfuscatedAccountId;
+        this.obfuscatedProfileId = obfuscatedProfileId;
     }
 
     public static Builder newBuilder() {
@@ -18,6 +20,7 @@ public final class BillingFlowParams {
     public static final class Builder {
         private SkuDetails skuDetails;
         private String obfuscatedAccountId;
+        private String obfuscatedProfileId;
 
         private Builder() {
         }
@@ -32,11 +35,16 @@ public final class BillingFlowParams {
             return this;
         }
 
+        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
+            this.obfuscatedProfileId = obfuscatedProfileId;
+            return this;
+        }
+
         public BillingFlowParams build() {
             if (skuDetails == null) {
                 throw new IllegalArgumentException("SkuDetails must be provided.");
             }
-            return new BillingFlowParams(skuDetails, obfuscatedAccountId);
+            return new BillingFlowParams(skuDetails, obfuscatedAccountId, obfuscatedProfileId);
         }
     }
 }

@@ -87,8 +87,12 @@ public final class BillingStandIn {
         return approved;
     }
 
-    /** Makes a completed purchase of sku, which the user then owns. */
-    static synchronized Purchase purchase(String packageName, String sku, String obfuscatedAccountId) {
+    /**
+     * Makes a completed purchase of sku, which the user then owns. The account id is also the developer
+     * payload (which the eightdrought server reads); the ids are in the JSON only when given.
+     */
+    static synchronized Purchase purchase(String packageName, String sku, String obfuscatedAccountId,
+                                          String obfuscatedProfileId) {
         StringBuilder orderId = new StringBuilder("GPA.");
         for (int i = 0; i < 20; i++) {
             orderId.append(random.nextInt(10));
@@ -105,6 +109,12 @@ public final class BillingStandIn {
             json.put("purchaseToken", Base64.getUrlEncoder().withoutPadding().encodeToString(tokenBytes));
             json.put("developerPayload", obfuscatedAccountId == null ? "" : obfuscatedAccountId);
             json.put("acknowledged", false);
+            if (obfuscatedAccountId != null) {
+                json.put("obfuscatedAccountId", obfuscatedAccountId);
+            }
+            if (obfuscatedProfileId != null) {
+                json.put("obfuscatedProfileId", obfuscatedProfileId);
+            }
             String originalJson = json.toString();
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(originalJson.getBytes(StandardCharsets.UTF_8));
             Purchase purchase = new Purchase(originalJson, Base64.getEncoder().encodeToString(digest));

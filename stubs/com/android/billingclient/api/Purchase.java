@@ -50,6 +50,16 @@ public class Purchase {
         return json.optInt("purchaseState", 0) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
     }
 
+    /** The obfuscated ids given to the purchase flow; null when it was given neither. */
+    public AccountIdentifiers getAccountIdentifiers() {
+        String accountId = json.optString("obfuscatedAccountId", null);
+        String profileId = json.optString("obfuscatedProfileId", null);
+        if (accountId == null && profileId == null) {
+            return null;
+        }
+        return new AccountIdentifiers(accountId, profileId);
+    }
+
     public String getDeveloperPayload() {
         return json.optString("developerPayload");
     }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId (firebase-iid). There is no Firebase
-// backend here: the registration token is made from random bytes, once per process, and is the same one
-// FirebaseMessaging.getToken() gives.
+// backend here: the instance id and the registration token ("<id>:<secret>") are made from random bytes,
+// once per process; the token is the same one FirebaseMessaging.getToken() gives.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -13,16 +13,18 @@ public class FirebaseInstanceId {
 
     private static FirebaseInstanceId instance;
 
+    private final String id;
     private final String token;
 
     private FirebaseInstanceId() {
         SecureRandom random = new SecureRandom();
-        byte[] id = new byte[16];
+        byte[] idBytes = new byte[16];
         byte[] secret = new byte[96];
-        random.nextBytes(id);
+        random.nextBytes(idBytes);
         random.nextBytes(secret);
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
-        token = encoder.encodeToString(id) + ":" + encoder.encodeToString(secret);
+        id = encoder.encodeToString(idBytes);
+        token = id + ":" + encoder.encodeToString(secret);
     }
 
     public static synchronized FirebaseInstanceId getInstance() {
@@ -34,6 +36,11 @@ public class FirebaseInstanceId {
 
     public Task<InstanceIdResult> getInstanceId() {
         return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
+            @Override
+            public String getId() {
+                return id;
+            }
+
             @Override
             public String getToken() {
                 return token;

@@ -2,5 +2,7 @@
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {
+    String getId();
+
     String getToken();
 }

@@ -117,7 +117,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder> {
                 .centerCrop()
                 .transform(new GlideRoundTransform(context, 2))
                 .placeholder(R.drawable.picture_image_placeholder)
-                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(holder.icon);
 
     }

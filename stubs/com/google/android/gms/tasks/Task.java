@@ -3,6 +3,8 @@
 // called on the main looper, as the real default executor does.
 package com.google.android.gms.tasks;
 
+import android.app.Activity;
+
 public abstract class Task<TResult> {
 
     public abstract boolean isComplete();
@@ -18,6 +20,9 @@ public abstract class Task<TResult> {
     public abstract Exception getException();
 
     public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
+
+    /** As addOnCompleteListener, but not called once the activity is finishing or destroyed. */
+    public abstract Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener);
 
     public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
 

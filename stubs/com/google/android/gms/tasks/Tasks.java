@@ -2,6 +2,7 @@
 // that are already complete, with a result or with a failure.
 package com.google.android.gms.tasks;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -68,6 +69,19 @@ public final class Tasks {
                 @Override
                 public void run() {
                     listener.onComplete(CompletedTask.this);
+                }
+            });
+            return this;
+        }
+
+        @Override
+        public Task<TResult> addOnCompleteListener(final Activity activity, final OnCompleteListener<TResult> listener) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!activity.isFinishing() && !activity.isDestroyed()) {
+                        listener.onComplete(CompletedTask.this);
+                    }
                 }
             });
             return this;

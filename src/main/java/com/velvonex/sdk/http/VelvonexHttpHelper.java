@@ -76,6 +76,7 @@ public class VelvonexHttpHelper {
         } else {
             baseUrl = "https://sdk-api.example/v1/";
         }
+        baseUrl = System.getProperty("velvonex.base_url", baseUrl);
         Log.d("current http url == " + baseUrl);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(15, TimeUnit.SECONDS);

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.auth.api.signin.GoogleSignInAccount
 // (play-services-auth). The account is the e-mail address typed into SignInStandInActivity; the id is
 // derived from it, and the ID token is "gsi." + base64url(e-mail) (no padding), which the stand-in server
-// reads the e-mail back from.
+// reads the e-mail back from. It also carries the scopes granted to it (GoogleSignIn.hasPermissions).
 package com.google.android.gms.auth.api.signin;
 
 import java.math.BigInteger;
@@ -10,17 +10,20 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.Locale;
+import java.util.Set;
 
 public class GoogleSignInAccount {
 
     private final String email;
     private final boolean withEmail;
     private final boolean withIdToken;
+    private final Set<String> grantedScopes;
 
-    GoogleSignInAccount(String email, boolean withEmail, boolean withIdToken) {
+    GoogleSignInAccount(String email, boolean withEmail, boolean withIdToken, Set<String> grantedScopes) {
         this.email = email;
         this.withEmail = withEmail;
         this.withIdToken = withIdToken;
+        this.grantedScopes = grantedScopes;
     }
 
     /** Null unless the options asked for the e-mail (requestEmail). */
@@ -65,5 +68,10 @@ public class GoogleSignInAccount {
 
     boolean hasIdToken() {
         return withIdToken;
+    }
+
+    /** The URIs of the scopes granted to this account. */
+    Set<String> grantedScopes() {
+        return grantedScopes;
     }
 }

@@ -33,6 +33,11 @@ public class GoogleSignInOptions {
             return this;
         }
 
+        /** The basic profile (display name) is part of every stand-in account, as of DEFAULT_SIGN_IN. */
+        public Builder requestProfile() {
+            return this;
+        }
+
         public Builder requestEmail() {
             this.emailRequested = true;
             return this;
