@@ -168,6 +168,11 @@ public class VelvonexServer {
             return currencyCode;
         }
 
+        /** The currency Google Play charges in (extend.real_currency_code), "" when not given. */
+        public String getRealCurrencyCode() {
+            return realCurrencyCode;
+        }
+
         /** The game's own order id. */
         public String getOutTradeNo() {
             return outTradeNo;
@@ -373,6 +378,11 @@ public class VelvonexServer {
     /** Game feedback, "user_id: text" (the text decoded from Base64). */
     public synchronized List<String> feedback() {
         return Collections.unmodifiableList(new ArrayList<>(feedback));
+    }
+
+    /** Orders the SDK asked to replenish (midas/additionalOrder), by order_sn. */
+    public synchronized List<String> replenishments() {
+        return Collections.unmodifiableList(new ArrayList<>(replenishments));
     }
 
     /** The user's customer-service messages, oldest first, as "player: text" / "support: text". */

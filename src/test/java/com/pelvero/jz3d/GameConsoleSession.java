@@ -1,6 +1,16 @@
 package com.pelvero.jz3d;
 
+import android.os.Bundle;
+
+import com.android.billingclient.api.BillingStandIn;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
+import com.velvonex.example.VelvonexExampleActivity;
+import com.velvonex.sdk.iapi.callback.ApiCallBack;
+import com.velvonex.sdk.permission.api.Action;
+import com.velvonex.sdk.permission.entity.PermissionParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,14 +21,19 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import standin.eightdrought.EightdRoughtServer;
+import standin.velvonex.VelvonexServer;
 
 /**
  * The game's side of the start command: launches SplashActivity, follows it to GYMainActivity with the
  * server stand-in running, prints every UnitySendMessage, and reads one command a line:
- * an ISdkApi method and its arguments (what the C# side calls), "tap ID [N]", "type ID TEXT", "back",
- * "screen", "wait SECONDS", "quit".
+ * an ISdkApi method and its arguments (what the C# side calls), "vx" and a VelvonexSDK method with its
+ * arguments (on the Velvonex example game), "tap ID [N]", "type ID TEXT", "back", "screen",
+ * "wait SECONDS", "quit".
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameConsoleSession {
@@ -28,6 +43,9 @@ public class GameConsoleSession {
         EightdRoughtServer server = new EightdRoughtServer();
         server.addGame("1", "1");
         System.setProperty("eightdrought.base_url", server.start());
+        VelvonexServer velvonexServer = new VelvonexServer("10001", "vx10001paysign");
+        System.setProperty("velvonex.base_url", velvonexServer.start());
+        BillingStandIn.addProduct("gem_60", "60 gems", 990000, "USD");
         UnityPlayer.setMessageListener((obj, method, param) ->
                 System.out.println("[unity] " + obj + "." + method + "(" + param + ")"));
         ScreenDriver driver = new ScreenDriver();
@@ -53,6 +71,7 @@ public class GameConsoleSession {
             }
         } finally {
             server.stop();
+            velvonexServer.stop();
         }
     }
 
@@ -88,6 +107,9 @@ public class GameConsoleSession {
                     System.out.println("  " + text);
                 }
                 return;
+            case "vx":
+                callVelvonex(driver, rest);
+                return;
             case "wait":
                 driver.settle(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
                 return;
@@ -119,6 +141,82 @@ public class GameConsoleSession {
             return;
         }
         System.out.println("[unknown] " + name);
+    }
+
+    private static VelvonexExampleActivity example;
+
+    /** Calls a VelvonexSDK method by name on the example game, which starts on the first such call. */
+    private static void callVelvonex(ScreenDriver driver, String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String name = words[0];
+        String rest = words.length > 1 ? words[1] : "";
+        if (example == null) {
+            example = driver.launch(VelvonexExampleActivity.class);
+        }
+        for (Method method : example.sdk.getClass().getMethods()) {
+            if (!method.getName().equals(name)) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            int typed = 0;
+            for (Class<?> type : types) {
+                if (!type.isAssignableFrom(VelvonexExampleActivity.class) && type != ApiCallBack.class && type != Action.class) {
+                    typed++;
+                }
+            }
+            String[] given = typed == 0 ? new String[0] : rest.isEmpty() ? new String[]{""} : rest.split("\\s+", typed);
+            if (given.length != typed) {
+                continue;
+            }
+            Object[] args = new Object[types.length];
+            for (int i = 0, w = 0; i < types.length; i++) {
+                if (types[i].isAssignableFrom(VelvonexExampleActivity.class)) {
+                    args[i] = example;
+                } else if (types[i] == ApiCallBack.class) {
+                    args[i] = (ApiCallBack<Object>) (code, result) ->
+                            System.out.println("[velvonex] " + name + " " + code + " " + describe(result));
+                } else if (types[i] == Action.class) {
+                    args[i] = (Action) (code, granted, denied) ->
+                            System.out.println("[velvonex] " + name + " " + code + " granted " + describe(granted) + " denied " + describe(denied));
+                } else {
+                    args[i] = parseVelvonex(name, types[i], given[w++]);
+                }
+            }
+            Object result = method.invoke(example.sdk, args);
+            driver.settle();
+            if (method.getReturnType() != void.class) {
+                System.out.println("[return] " + describe(result));
+            }
+            return;
+        }
+        System.out.println("[unknown] vx " + name);
+    }
+
+    private static Object parseVelvonex(String method, Class<?> type, String word) {
+        if (type == List.class || type == ArrayList.class) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (String item : word.split(",")) {
+                list.add(method.equals("requestPermission") ? new PermissionParam(item, item) : item);
+            }
+            return list;
+        } else if (type == Bundle.class) {
+            Bundle bundle = new Bundle();
+            for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(word).getAsJsonObject().entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue().getAsString());
+            }
+            return bundle;
+        } else if (type.isPrimitive() || type == String.class) {
+            return parse(type, word);
+        }
+        return new Gson().fromJson(word, type);
+    }
+
+    private static String describe(Object value) {
+        try {
+            return value instanceof String ? (String) value : new Gson().toJson(value);
+        } catch (Exception e) {
+            return String.valueOf(value);
+        }
     }
 
     private static Object parse(Class<?> type, String word) {

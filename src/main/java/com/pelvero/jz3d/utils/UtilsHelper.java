@@ -614,10 +614,8 @@ public class UtilsHelper {
 			}
 		}
 
-		TelephonyManager tManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-
 		int connectionType;
-		int networkType = tManager.getNetworkType();
+		int networkType = network.getSubtype();
 		switch (networkType) {
 			case TelephonyManager.NETWORK_TYPE_LTE:
 				connectionType = NetworkEnum.NETWORK_4G.ordinal();
