@@ -2,6 +2,7 @@ package com.velvonex.sdk.http;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -99,7 +100,9 @@ public class VelvonexHttpHelper {
                 return chain.proceed(builder.build());
             }
         }).build();
-        Retrofit retrofit = retrofitBuilder.client(okHttpClient).baseUrl(baseUrl).build();
+        // 回调在主线程，与 Android 上 Retrofit 的默认相同
+        Retrofit retrofit = retrofitBuilder.client(okHttpClient).baseUrl(baseUrl)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         RequestApi requestApi = retrofit.create(RequestApi.class);
         return requestApi;
     }
