@@ -55,27 +55,27 @@ public class BindMobileUtils {
                         int is_bindmobile = bindMobileBean.getData().getState();
                         if (is_show == 1) {
                             if (state == 0) {
-                                // "giftcode" counts how many times this screen has been opened.
+                                // "bindmobilecode" counts how many times this screen has been opened.
                                 // Once the count is above the server value, the method returns
                                 // before the start.
-                                int giftcode = (int) SharedPreferenceUtil.getPreference(context, "giftcode", 0);
+                                int giftcode = (int) SharedPreferenceUtil.getPreference(context, "bindmobilecode", 0);
                                 if (giftcode > is_bindmobile){
                                     return;
                                 }
                                 CheckBindPhoneActivity.start((Activity) context);
                                 ++giftcode;
-                                SharedPreferenceUtil.savePreference(context, "giftcode", giftcode);
+                                SharedPreferenceUtil.savePreference(context, "bindmobilecode", giftcode);
                             } else {
                                 // The count is reset to 0 before it is read back, so on this path
                                 // the read always gives 0.
-                                SharedPreferenceUtil.savePreference(context, "giftcode", 0);
-                                int giftcode = (int) SharedPreferenceUtil.getPreference(context, "giftcode", 0);
+                                SharedPreferenceUtil.savePreference(context, "bindmobilecode", 0);
+                                int giftcode = (int) SharedPreferenceUtil.getPreference(context, "bindmobilecode", 0);
                                 if (giftcode > is_bindmobile){
                                     return ;
                                 }
                                 CheckBindPhoneActivity.start((Activity) context);
                                 giftcode = giftcode + 1;
-                                SharedPreferenceUtil.savePreference(context, "giftcode", giftcode);
+                                SharedPreferenceUtil.savePreference(context, "bindmobilecode", giftcode);
                             }
                         }
                     }
