@@ -8,7 +8,7 @@
 // memory, and every answer is worked out from the request and that state. It also takes the files the
 // customer-service screen uploads (PUT /v1/files/...) and serves them, the gift pictures and the web pay page.
 // Verification codes it "sends" are printed on standard output as "[velvonex server] code for X: 123456" and
-// kept for lastCode.
+// kept for lastCode. A test can take a path down (setDown): it is then answered with HTTP 503, as in an outage.
 package standin.velvonex;
 
 import com.google.gson.JsonArray;
@@ -34,10 +34,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -253,6 +255,7 @@ public class VelvonexServer {
     private final List<String> firebaseReports = new ArrayList<>();
     private final List<String> feedback = new ArrayList<>();
     private final List<String> replenishments = new ArrayList<>();
+    private final Set<String> downPaths = new HashSet<>();
     private boolean webPay;
     private int nextId = 200001;
     private HttpServer server;
@@ -317,6 +320,19 @@ public class VelvonexServer {
     /** Whether order/fetchAllPayments/ sends players to the web pay page instead of Google Play (off by default). */
     public synchronized void setWebPay(boolean webPay) {
         this.webPay = webPay;
+    }
+
+    /** Whether a path (e.g. "order/sdkNotify/") is down: answered with HTTP 503 until it is up again. */
+    public synchronized void setDown(String path, boolean down) {
+        if (down) {
+            downPaths.add(path);
+        } else {
+            downPaths.remove(path);
+        }
+    }
+
+    private synchronized boolean isDown(String path) {
+        return downPaths.contains(path);
     }
 
     /** Starts on a free loopback port; returns the base URL for velvonex.base_url, e.g. "http://127.0.0.1:41234/v1/". */
@@ -415,6 +431,8 @@ public class VelvonexServer {
             } else if (path.equals("pay/web")) {
                 send(exchange, 200, "text/html; charset=utf-8", webPayPage(exchange.getRequestURI().getRawQuery())
                         .getBytes(StandardCharsets.UTF_8));
+            } else if (isDown(path)) {
+                sendJson(exchange, 503, fail("service unavailable"));
             } else if (!"POST".equals(method)) {
                 sendJson(exchange, 405, fail("only POST is answered here"));
             } else {

@@ -46,6 +46,7 @@ public class GameConsoleSession {
         VelvonexServer velvonexServer = new VelvonexServer("10001", "vx10001paysign");
         System.setProperty("velvonex.base_url", velvonexServer.start());
         BillingStandIn.addProduct("gem_60", "60 gems", 990000, "USD");
+        velvonexServer.addProduct("gem_60", "gem_60");
         UnityPlayer.setMessageListener((obj, method, param) ->
                 System.out.println("[unity] " + obj + "." + method + "(" + param + ")"));
         ScreenDriver driver = new ScreenDriver();

@@ -86,7 +86,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
      * @param apiCallBack        结果回调
      */
     @Override
-    public void share(String contentTitle, String contentUrl, String contentDescription, String imageUrl, final ApiCallBack<FacebookResult> apiCallBack) {
+    public void share(String contentTitle, String contentDescription, String contentUrl, String imageUrl, final ApiCallBack<FacebookResult> apiCallBack) {
         // Rejected before touching Facebook, so apiCallBack must not be null; the failure code 302
         // matches the dialog error path.
         if (contentUrl == null || contentUrl.equals("")) {
