@@ -22,6 +22,9 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.Map;
 
@@ -53,15 +56,21 @@ public class GameConsoleSession {
         try {
             driver.launch(SplashActivity.class);
             print(driver);
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-            String line;
-            while ((line = in.readLine()) != null) {
-                line = line.trim();
-                if (line.isEmpty()) {
+            BlockingQueue<String> lines = readLines();
+            while (true) {
+                String line = lines.poll(100, TimeUnit.MILLISECONDS);
+                if (line == null) {
+                    // no command yet: the app runs on while the player thinks
+                    driver.settle(Duration.ofMillis(100));
+                    print(driver);
                     continue;
                 }
-                if (line.equals("quit")) {
+                line = line.trim();
+                if (line.equals(END)) {
                     break;
+                }
+                if (line.isEmpty()) {
+                    continue;
                 }
                 try {
                     run(driver, line);
@@ -74,6 +83,28 @@ public class GameConsoleSession {
             server.stop();
             velvonexServer.stop();
         }
+    }
+
+    private static final String END = "quit";
+
+    /** Standard input, one line at a time, read on its own thread; END at the end of the input. */
+    private static BlockingQueue<String> readLines() {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    lines.add(line);
+                }
+            } catch (java.io.IOException e) {
+                System.out.println("[error] " + e);
+            }
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return lines;
     }
 
     private static void print(ScreenDriver driver) {
