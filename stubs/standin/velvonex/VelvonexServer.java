@@ -55,6 +55,10 @@ public class VelvonexServer {
             "editPassword", "bindEmail", "accountChange", "rechargeCenter", "useProtocol", "accountCancellation"
     };
     private static final String GIFT_PICTURE = "gift/bind_email.png";
+    /** The user centre's tabs (suspendTab/obtain/), in order, each with its title; the SDK leaves out "customer". */
+    private static final String[][] USER_CENTER_TABS = {
+            {"customer", "Customer service"}, {"personal", "Account"}, {"faq", "FAQ"}
+    };
 
     /** A player's account. Read-only outside the server. */
     public static class Account {
@@ -256,6 +260,7 @@ public class VelvonexServer {
     private final List<String> feedback = new ArrayList<>();
     private final List<String> replenishments = new ArrayList<>();
     private final Set<String> downPaths = new HashSet<>();
+    private final List<String> maliciousRefunders = new ArrayList<>();
     private boolean webPay;
     private int nextId = 200001;
     private HttpServer server;
@@ -414,6 +419,31 @@ public class VelvonexServer {
     public synchronized void replyAsSupport(String userId, String text) {
         messagesOf(userId).add(new Message(2, text, System.currentTimeMillis() / 1000, new JsonArray()));
         unreadReplies.put(userId, true);
+    }
+
+    /** An e-mail account made elsewhere (another device or the web site), with its password. */
+    public synchronized Account addEmailAccount(String email, String password) {
+        Account account = newAccount(0);
+        account.userName = email;
+        account.nickName = email;
+        account.email = email;
+        account.password = sentPassword(password);
+        return account;
+    }
+
+    /** The player changes the password of an e-mail account elsewhere. */
+    public synchronized void changePassword(String email, String password) {
+        findByEmail(email).password = sentPassword(password);
+    }
+
+    /** The store reports the user as one who refunds purchases after using them (user/isMaliciousRefunds/). */
+    public synchronized void flagMaliciousRefunds(String userId) {
+        maliciousRefunders.add(userId);
+    }
+
+    /** Whether support replied since the user last had the messages reset to read (ticket/message/stats/reset). */
+    public synchronized boolean hasUnreadReplies(String userId) {
+        return unreadReplies.getOrDefault(userId, false);
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -835,7 +865,8 @@ public class VelvonexServer {
         if ("facebook".equals(from) || type == 2) {
             return findByFacebookUserId(text(user, "openid"));
         }
-        if ("email".equals(from) || type == 0) {
+        // user_type is always sent (0 when the caller leaves it unset), so a user_from names the account first.
+        if ("email".equals(from) || (type == 0 && from.isEmpty())) {
             String email = text(user, "email");
             return findByEmail(email.isEmpty() ? text(user, "user_name") : email);
         }
@@ -1136,13 +1167,14 @@ public class VelvonexServer {
         return ok("password set", null);
     }
 
-    /** This store never refunds, so no player is a malicious refunder. */
+    /** Whether the logged-in user was flagged with flagMaliciousRefunds. */
     private JsonObject isMaliciousRefunds(JsonObject request) {
-        if (session(request) == null) {
+        Account account = session(request);
+        if (account == null) {
             return notLoggedIn();
         }
         JsonObject content = new JsonObject();
-        content.addProperty("is_malicious_refunds_user", false);
+        content.addProperty("is_malicious_refunds_user", maliciousRefunders.contains(account.userId));
         return ok("ok", content);
     }
 
@@ -1215,9 +1247,10 @@ public class VelvonexServer {
 
     private JsonObject userCenterItems(JsonObject request) {
         JsonArray items = new JsonArray();
-        for (String identifier : new String[]{"personal", "faq", "customer"}) {
+        for (String[] tab : USER_CENTER_TABS) {
             JsonObject item = new JsonObject();
-            item.addProperty("item_identifier", identifier);
+            item.addProperty("item_identifier", tab[0]);
+            item.addProperty("item", tab[1]);
             items.add(item);
         }
         return ok("ok", items);

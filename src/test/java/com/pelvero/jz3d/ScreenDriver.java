@@ -132,7 +132,10 @@ public class ScreenDriver {
             log.add("[closed] " + activity.getClass().getSimpleName());
             if (screen.requestCode >= 0 && screen.requester != null && !screen.requester.isDestroyed()) {
                 ShadowActivity shadow = shadowOf(activity);
-                shadowOf(screen.requester).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
+                // By the request code it was started with: receiveResult looks the code up by an intent
+                // equal to this one, which a later start of the same screen has overwritten.
+                shadowOf(screen.requester).internalCallDispatchActivityResult(null, screen.requestCode,
+                        shadow.getResultCode(), shadow.getResultIntent());
             }
             if (wasTop && !stack.isEmpty()) {
                 stack.get(stack.size() - 1).controller.resume();

@@ -265,7 +265,7 @@ public class VelvonexHttpHelper {
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 Log.d("VelvonexHttpHelper guestLogin onSuccess,the statusCode is " + response.code());
                 if (response.code() != 200) {
-                    apiCallBack.onFinished(1,
+                    apiCallBack.onFinished(4,
                             new LoginResult(new Account(), getErrorMsg(context, R.string.velvonex_net_error, response.code())));
                     return;
                 }

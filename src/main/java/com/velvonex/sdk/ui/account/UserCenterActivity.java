@@ -86,10 +86,8 @@ public class UserCenterActivity extends BaseActivity {
                 String item = mItemList.get(i).getItemIdentifier();
                 if (!item.equalsIgnoreCase("naver") && !item.equalsIgnoreCase("customer")) {
                     // mTabList and viewList grow together, so a page index equals its tab index.
-                    // The index i passed on is the position in the unfiltered list, which can
-                    // differ from the page index once earlier items were skipped.
                     mTabList.add(mItemList.get(i));
-                    viewList.add(getItemView(i, item));
+                    viewList.add(getItemView(viewList.size(), item));
                 }
             }
             myPagerAdapter = new MyPagerAdapter(this, viewList);
@@ -111,8 +109,8 @@ public class UserCenterActivity extends BaseActivity {
     private View getItemView(int tabIndex, String item) {
         if (item.equals("personal")) {
             if (mPersonalCenterManager == null) {
-                // Built once, even if "personal" appears twice. tabIndex is the raw position in
-                // the bean's list, and replaceView later uses it as a pager page index.
+                // Built once, even if "personal" appears twice. tabIndex is its pager page index,
+                // which replaceView swaps.
                 mPersonalCenterManager = new PersonalCenterManager(tabIndex);
             }
             return mPersonalCenterManager.viewMap.get(item);

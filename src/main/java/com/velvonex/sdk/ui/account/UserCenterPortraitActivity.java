@@ -79,11 +79,11 @@ public class UserCenterPortraitActivity extends BaseActivity {
             List<View> viewList = new ArrayList<>();
             for (int i = 0; i < mItemList.size(); i++) {
                 String item = mItemList.get(i).getItemIdentifier();
-                // Both lists grow together so page and tab indices match. i is the unfiltered
-                // position passed as the manager's tabIndex.
+                // Both lists grow together so page and tab indices match; the page index is the
+                // manager's tabIndex.
                 if (!item.equalsIgnoreCase("naver") && !item.equalsIgnoreCase("customer")) {
                     mTabList.add(mItemList.get(i));
-                    viewList.add(getItemView(i, item));
+                    viewList.add(getItemView(viewList.size(), item));
                 }
             }
             myPagerAdapter = new MyPagerPortraitAdapter(this, viewList, mTabList);
