@@ -3,7 +3,6 @@ package com.velvonex.example;
 import android.app.Application;
 import android.provider.Settings;
 
-import com.velvonex.sdk.VelvonexSDK;
 import com.velvonex.sdk.bean.User;
 import com.velvonex.sdk.database.api.CustomizeConsumer;
 import com.velvonex.sdk.database.entity.Account;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -246,10 +244,7 @@ public class VelvonexAccountTest extends VelvonexAccountTestBase {
         Application app = RuntimeEnvironment.getApplication();
         app.deleteDatabase(app.getPackageName() + ".db");
         app.getSharedPreferences("velvonex_file", 0).edit().clear().commit();
-        resetSingletons();
-        Field instance = VelvonexSDK.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetProcess();
         game = startExample();
         login.codes.clear();
         openLogin();

@@ -3,55 +3,16 @@ package com.velvonex.example;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.login.LoginManager;
 import com.velvonex.sdk.bean.User;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 
 import org.json.JSONObject;
-import org.junit.Before;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import static org.junit.Assert.assertEquals;
 
 /** Clears the SDK's process state for each test and plays the game's and the player's part of a login. */
 public abstract class VelvonexAccountTestBase extends VelvonexTestBase {
-
-    /** The SDK's singletons, which a new process starts without. */
-    static final String[] SINGLETONS = {
-            "com.velvonex.sdk.action.AccountAction", "com.velvonex.sdk.action.PayAction",
-            "com.velvonex.sdk.action.ExitAction", "com.velvonex.sdk.facebooksocial.action.FacebookSocialAction",
-            "com.velvonex.sdk.googlesocial.action.GoogleSocialAction", "com.velvonex.sdk.logic.AccountManager",
-            "com.velvonex.sdk.logic.PayManager", "com.velvonex.sdk.event.EventObservable",
-            "com.velvonex.sdk.observer.ObserverManager", "com.velvonex.sdk.utils.CacheUtil",
-            "com.velvonex.sdk.db.EventDao", "com.velvonex.sdk.database.DbHelper",
-            "com.velvonex.sdk.database.util.ObservableHelper", "com.velvonex.sdk.database.DaoHelper",
-            "com.velvonex.sdk.common.DeviceInfo", "com.velvonex.sdk.common.SdkInfo",
-            "com.velvonex.sdk.configuration.CoreConfig", "com.velvonex.sdk.configuration.ActionClassConfiguration",
-            "com.velvonex.sdk.configuration.LoginClsConfiguration", "com.velvonex.sdk.configuration.PayConfiguration",
-            "com.velvonex.sdk.configuration.InternationalConfig", "com.velvonex.sdk.utils.SPUtil"
-    };
-
-    /** What a new app process starts without: the SDK's singletons and the Facebook session. */
-    static void resetSingletons() throws Exception {
-        for (String name : SINGLETONS) {
-            for (Field field : Class.forName(name).getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-                        && !field.getType().isPrimitive() && field.getType() != String.class) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        LoginManager.getInstance().logOut();
-    }
-
-    @Before
-    public void resetProcess() throws Exception {
-        resetSingletons();
-    }
 
     protected VelvonexExampleActivity game;
     protected final Answers<LoginResult> login = new Answers<>();

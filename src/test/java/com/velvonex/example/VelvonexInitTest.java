@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class VelvonexInitTest extends VelvonexTestBase {
 
-    /** A game whose assets hold no action configuration. */
-    public static class NoConfigActivity extends VelvonexExampleActivity {
+    /** A game whose assets hold no configuration. */
+    public static class NoConfigActivity extends android.app.Activity {
         @Override
         public AssetManager getAssets() {
             try {
@@ -66,7 +66,9 @@ public class VelvonexInitTest extends VelvonexTestBase {
     @Test
     public void initFailsWith101WithoutTheActionConfiguration() {
         NoConfigActivity game = driver.launch(NoConfigActivity.class);
-        assertEquals(101, game.initCode);
+        Answers<InitResult> init = new Answers<>();
+        com.velvonex.sdk.VelvonexSDK.newInstance().init(game, init);
+        assertEquals(101, init.last());
     }
 
     @Test

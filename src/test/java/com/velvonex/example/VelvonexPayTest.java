@@ -1,36 +1,9 @@
 package com.velvonex.example;
 
 import com.android.billingclient.api.BillingStandIn;
-import com.facebook.AccessToken;
-import com.facebook.FacebookStandIn;
-import com.google.android.gms.games.GamesStandIn;
-import com.velvonex.sdk.action.AccountAction;
-import com.velvonex.sdk.action.ExitAction;
-import com.velvonex.sdk.action.PayAction;
-import com.velvonex.sdk.common.DeviceInfo;
-import com.velvonex.sdk.common.SdkInfo;
-import com.velvonex.sdk.configuration.ActionClassConfiguration;
-import com.velvonex.sdk.configuration.CoreConfig;
-import com.velvonex.sdk.configuration.LoginClsConfiguration;
-import com.velvonex.sdk.configuration.PayConfiguration;
-import com.velvonex.sdk.database.DaoHelper;
-import com.velvonex.sdk.database.DbHelper;
-import com.velvonex.sdk.database.util.ObservableHelper;
-import com.velvonex.sdk.db.EventDao;
-import com.velvonex.sdk.event.EventObservable;
-import com.velvonex.sdk.facebooksocial.action.FacebookSocialAction;
-import com.velvonex.sdk.googlesocial.action.GoogleSocialAction;
 import com.velvonex.sdk.http.JavaScriptInterface;
-import com.velvonex.sdk.http.VelvonexHttpHelper;
-import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.logic.PayManager;
-import com.velvonex.sdk.observer.ObserverManager;
-import com.velvonex.sdk.utils.CacheUtil;
-import com.velvonex.sdk.utils.RxUtil;
 import com.velvonex.sdk.ui.pay.PayActivity;
-import com.velvonex.sdk.utils.SPUtil;
-import com.velvonex.sdk.utils.ToastUtil;
-import com.velvonex.sdk.widget.DialogHelper;
 import android.webkit.WebView;
 
 import com.velvonex.googleiap.R;
@@ -48,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,44 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class VelvonexPayTest extends VelvonexTestBase {
 
     @Before
-    public void resetStores() throws Exception {
-        resetProcess();
+    public void stockTheStore() {
         server.addProduct("gem_60", "vx.gem60");
         BillingStandIn.addProduct("vx.gem60", "60 Gems", 990000, "USD");
-    }
-
-    /** What a new app process starts without: the SDK's singletons, cached dialogs and preferences, and the stand-ins' stores. */
-    static void resetProcess() throws Exception {
-        Class<?>[] singletons = {AccountAction.class, PayAction.class, ExitAction.class, FacebookSocialAction.class,
-                GoogleSocialAction.class, AccountManager.class, ActionClassConfiguration.class, PayConfiguration.class,
-                LoginClsConfiguration.class, CoreConfig.class, DeviceInfo.class, SdkInfo.class, EventObservable.class,
-                ObserverManager.class, DaoHelper.class, ObservableHelper.class, EventDao.class, RxUtil.class,
-                CacheUtil.class, ToastUtil.class};
-        for (Class<?> cls : singletons) {
-            for (Field field : cls.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive()) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        setStatic(DbHelper.class, "dbHelper", null);
-        setStatic(DbHelper.class, "daoSession", null);
-        setStatic(DialogHelper.class, "mProgressDialog", null);
-        setStatic(DialogHelper.class, "mPayResultDialog", null);
-        setStatic(SPUtil.class, "sharedPreferences", null);
-        setStatic(VelvonexHttpHelper.class, "RETRY_COUNT", 1);
-        BillingStandIn.reset();
-        FacebookStandIn.reset();
-        AccessToken.setCurrentAccessToken(null);
-        GamesStandIn.reset();
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Logs in as a new guest through the SDK's screens; the game then confirms the user as its server would. */

@@ -15,7 +15,6 @@ import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.service.VelvonexFcmService;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +31,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class VelvonexSocialTest extends VelvonexTestBase {
 
-    @Before
-    public void resetStores() throws Exception {
-        VelvonexPayTest.resetProcess();
-    }
 
     /** Logs in with Facebook through the SDK's screens, which leaves the Facebook session the social calls use. */
     private void logInWithFacebook(VelvonexExampleActivity game, String facebookAccount) {

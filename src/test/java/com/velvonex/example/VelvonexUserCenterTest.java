@@ -35,7 +35,6 @@ import com.velvonex.sdk.ui.account.UserCenterActivity;
 import com.velvonex.sdk.ui.account.UserCenterPortraitActivity;
 import com.velvonex.sdk.utils.StringUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,11 +68,6 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
     private Account account;
     private String guestPassword;
 
-    /** Each test starts as a new process does (the singletons and stand-in stores the pay tests reset). */
-    @Before
-    public void resetProcess() throws Exception {
-        VelvonexPayTest.resetProcess();
-    }
 
     /**
      * Logs in through the SDK's own screens (protocol gate, index, then a new guest, or the Google
