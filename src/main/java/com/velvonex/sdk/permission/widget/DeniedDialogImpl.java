@@ -27,29 +27,37 @@ public class DeniedDialogImpl {
         return instance;
     }
 
-    public void showDialog(Context context, List<PermissionParam> deniedPermissions, final DeniedExecutor executor) {
-        // The tip, then one line per denied permission.
-        StringBuilder msg = new StringBuilder(context.getString(R.string.velvonex_permission_denied_tip));
+    public void showDialog(Context context, List<PermissionParam> deniedPermissions, DeniedExecutor executor) {
+        show(context, R.string.velvonex_permission_title, R.string.velvonex_permission_denied_tip, deniedPermissions,
+                R.string.velvonex_permission_allow, R.string.velvonex_permission_refuse, executor::resume, executor::cancel);
+    }
+
+    /**
+     * The permission dialogs: a tip, then one line per denied permission. Not cancelable, so the page
+     * always goes on through one of the two choices.
+     */
+    static void show(Context context, int title, int tip, List<PermissionParam> deniedPermissions,
+                     int yes, int no, final Runnable onYes, final Runnable onNo) {
+        StringBuilder msg = new StringBuilder(context.getString(tip));
         for (PermissionParam permissionParam : deniedPermissions) {
             msg.append("\n").append(permissionParam.getDeniedText());
         }
-        // Not cancelable, so the page always goes on through one of the two choices.
         new AlertDialog.Builder(context)
                 .setCancelable(false)
-                .setTitle(R.string.velvonex_permission_title)
+                .setTitle(title)
                 .setMessage(msg.toString())
-                .setPositiveButton(R.string.velvonex_permission_allow, new DialogInterface.OnClickListener() {
+                .setPositiveButton(yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        executor.resume();
+                        onYes.run();
                     }
                 })
-                .setNegativeButton(R.string.velvonex_permission_refuse, new DialogInterface.OnClickListener() {
+                .setNegativeButton(no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        executor.cancel();
+                        onNo.run();
                     }
                 })
                 .show();

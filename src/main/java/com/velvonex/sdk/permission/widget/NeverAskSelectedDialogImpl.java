@@ -1,8 +1,6 @@
 package com.velvonex.sdk.permission.widget;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
 import com.velvonex.sdk.core.R;
 import com.velvonex.sdk.permission.api.NeverAskSelectedExecutor;
@@ -27,29 +25,8 @@ public class NeverAskSelectedDialogImpl {
         return instance;
     }
 
-    public void showDialog(Context context, List<PermissionParam> deniedPermissions, final NeverAskSelectedExecutor executor) {
-        StringBuilder msg = new StringBuilder(context.getString(R.string.velvonex_never_ask_tip));
-        for (PermissionParam permissionParam : deniedPermissions) {
-            msg.append("\n").append(permissionParam.getDeniedText());
-        }
-        new AlertDialog.Builder(context)
-                .setCancelable(false)
-                .setTitle(R.string.velvonex_never_ask_title)
-                .setMessage(msg.toString())
-                .setPositiveButton(R.string.velvonex_permission_go_setting, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        executor.resume();
-                    }
-                })
-                .setNegativeButton(R.string.velvonex_permission_exit, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        executor.cancel();
-                    }
-                })
-                .show();
+    public void showDialog(Context context, List<PermissionParam> deniedPermissions, NeverAskSelectedExecutor executor) {
+        DeniedDialogImpl.show(context, R.string.velvonex_never_ask_title, R.string.velvonex_never_ask_tip, deniedPermissions,
+                R.string.velvonex_permission_go_setting, R.string.velvonex_permission_exit, executor::resume, executor::cancel);
     }
 }
