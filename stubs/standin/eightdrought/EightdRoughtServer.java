@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public class EightdRoughtServer {
 
@@ -489,13 +490,18 @@ public class EightdRoughtServer {
         return account;
     }
 
-    private Account accountById(String id) {
+    /** The first account that matches, or null. */
+    private Account find(Predicate<Account> matches) {
         for (Account account : accounts.values()) {
-            if (account.id.equals(id)) {
+            if (matches.test(account)) {
                 return account;
             }
         }
         return null;
+    }
+
+    private Account accountById(String id) {
+        return find(account -> account.id.equals(id));
     }
 
     private boolean hasVerifiedOrder(Account account) {
@@ -569,30 +575,15 @@ public class EightdRoughtServer {
     }
 
     private Account accountByIdentity(String channel, String identity) {
-        for (Account account : accounts.values()) {
-            if (identity.equals("1".equals(channel) ? account.googleEmail : account.facebookAccount)) {
-                return account;
-            }
-        }
-        return null;
+        return find(account -> identity.equals("1".equals(channel) ? account.googleEmail : account.facebookAccount));
     }
 
     private Account accountByEmail(String email) {
-        for (Account account : accounts.values()) {
-            if (account.email != null && account.email.equalsIgnoreCase(email)) {
-                return account;
-            }
-        }
-        return null;
+        return find(account -> account.email != null && account.email.equalsIgnoreCase(email));
     }
 
     private Account accountByMobile(String mobile) {
-        for (Account account : accounts.values()) {
-            if (mobile.equals(account.mobile)) {
-                return account;
-            }
-        }
-        return null;
+        return find(account -> mobile.equals(account.mobile));
     }
 
     // ---------------------------------------------------------------- account

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -803,49 +804,34 @@ public class VelvonexServer {
         return account;
     }
 
-    private Account findByEmail(String email) {
+    /** The first account that matches, or null. */
+    private Account find(Predicate<Account> matches) {
         for (Account account : accounts.values()) {
-            if (account.email != null && account.email.equalsIgnoreCase(email)) {
+            if (matches.test(account)) {
                 return account;
             }
         }
         return null;
+    }
+
+    private Account findByEmail(String email) {
+        return find(account -> account.email != null && account.email.equalsIgnoreCase(email));
     }
 
     private Account findByName(String userName) {
-        for (Account account : accounts.values()) {
-            if (userName.equals(account.userName)) {
-                return account;
-            }
-        }
-        return null;
+        return find(account -> userName.equals(account.userName));
     }
 
     private Account findByGoogleId(String googleId) {
-        for (Account account : accounts.values()) {
-            if (googleId.equals(account.googleId)) {
-                return account;
-            }
-        }
-        return null;
+        return find(account -> googleId.equals(account.googleId));
     }
 
     private Account findByFacebook(String facebookAccount) {
-        for (Account account : accounts.values()) {
-            if (facebookAccount.equals(account.facebookAccount)) {
-                return account;
-            }
-        }
-        return null;
+        return find(account -> facebookAccount.equals(account.facebookAccount));
     }
 
     private Account findByFacebookUserId(String userId) {
-        for (Account account : accounts.values()) {
-            if (userId.equals(account.facebookUserId)) {
-                return account;
-            }
-        }
-        return null;
+        return find(account -> userId.equals(account.facebookUserId));
     }
 
     /**
