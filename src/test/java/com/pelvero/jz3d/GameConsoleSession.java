@@ -143,7 +143,7 @@ public class GameConsoleSession {
                 callVelvonex(driver, rest);
                 return;
             case "wait":
-                driver.settle(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
+                driver.pass(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
                 return;
             default:
                 callSdkApi(driver, command, rest);

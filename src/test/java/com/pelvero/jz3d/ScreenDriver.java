@@ -67,7 +67,7 @@ public class ScreenDriver {
         return lines;
     }
 
-    /** Runs the main looper and advances the clock by steps of 100 ms until nothing more happens. */
+    /** Runs the main looper and advances the clock by steps of 100 ms until nothing more happens for 2 s. */
     public void settle() {
         settle(Duration.ofSeconds(6));
     }
@@ -76,20 +76,58 @@ public class ScreenDriver {
         long steps = fakeTime.toMillis() / 100;
         int quiet = 0;
         for (long i = 0; i < steps && quiet < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean changed = followActivities();
-            if (changed) {
-                quiet = 0;
-            } else {
-                quiet++;
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
+            step();
+            quiet = followActivities() ? 0 : quiet + 1;
         }
         collectToasts();
+    }
+
+    /** Lets time pass on the simulated and the real clock alike, as on a phone: the SDKs' locks read the real clock. */
+    public void pass(Duration time) {
+        long start = System.nanoTime();
+        for (long i = 1; i <= time.toMillis() / 100; i++) {
+            step();
+            followActivities();
+            sleep(start + i * 100_000_000L - System.nanoTime());
+        }
+        collectToasts();
+    }
+
+    /** One step of 100 ms on the main looper, once the work in flight off the main thread has ended. */
+    private void step() {
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (workInFlight() && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(1_000_000L);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Whether work off the main thread is still running: an OkHttp call (its thread bears the URL while it
+     * runs, up to the callback), an Rx io job, or a thread that the app started itself.
+     */
+    private static boolean workInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (name.startsWith("OkHttp http")
+                    || (name.startsWith("RxCachedThreadScheduler") && thread.getState() == Thread.State.RUNNABLE)
+                    || (name.matches("Thread-\\d+") && !thread.isDaemon())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void sleep(long nanos) {
+        if (nanos <= 0) {
+            return;
+        }
+        try {
+            Thread.sleep(nanos / 1_000_000L, (int) (nanos % 1_000_000L));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private boolean followActivities() {

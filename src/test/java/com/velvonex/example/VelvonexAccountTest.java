@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,6 +193,7 @@ public class VelvonexAccountTest extends VelvonexAccountTestBase {
         assertEquals(0, login.last());
 
         login.codes.clear();
+        driver.pass(Duration.ofSeconds(1)); // the SDK drops a login within 1 s of the last
         game.sdk.login(login);
         driver.settle();
         assertTrue(driver.drainLog().contains("[screen] AccountAutoLoginActivity"));
@@ -219,6 +221,7 @@ public class VelvonexAccountTest extends VelvonexAccountTestBase {
         server.changePassword("leo@example.com", "other123");
 
         login.codes.clear();
+        driver.pass(Duration.ofSeconds(1));
         game.sdk.login(login);
         driver.settle();
         assertEquals(1, login.last());

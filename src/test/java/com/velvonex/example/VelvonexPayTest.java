@@ -154,6 +154,7 @@ public class VelvonexPayTest extends VelvonexTestBase {
         assertEquals("vx.gem60", record.result.getMessage());
 
         server.setDown("order/sdkNotify/", false);
+        driver.pass(Duration.ofSeconds(5)); // the SDK drops a pay within 5 s of the last
         Answers<PayResult> again = new Answers<>();
         game.sdk.pay(gems(), again);
         waitFor(again);
