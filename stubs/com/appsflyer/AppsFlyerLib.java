@@ -3,7 +3,7 @@
 // SharedPreferences. startTracking needs the dev key given to init(); it then answers the conversion
 // listener with an organic install ("is_first_launch" true only on the install's first tracking).
 // Tracked events are written to the log and kept in a list that the start command and the tests read
-// (getLoggedEvents), as are the customer user id and the uninstall (push) token.
+// (getLoggedEvents), as is the uninstall (push) token.
 package com.appsflyer;
 
 import android.app.Application;
@@ -34,9 +34,7 @@ public class AppsFlyerLib {
     private boolean debugLog;
     private String devKey;
     private AppsFlyerConversionListener conversionListener;
-    private String customerUserId;
     private String uninstallToken;
-    private boolean tracking;
 
     private AppsFlyerLib() {
     }
@@ -72,7 +70,6 @@ public class AppsFlyerLib {
     }
 
     public synchronized void setCustomerUserId(String customerUserId) {
-        this.customerUserId = customerUserId;
         log("setCustomerUserId " + customerUserId);
     }
 
@@ -94,7 +91,6 @@ public class AppsFlyerLib {
                 Log.w(TAG, failure);
             } else {
                 failure = null;
-                tracking = true;
                 SharedPreferences prefs = prefs(application);
                 boolean firstLaunch = !prefs.getBoolean(KEY_LAUNCHED, false);
                 prefs.edit().putBoolean(KEY_LAUNCHED, true).commit();
@@ -143,20 +139,6 @@ public class AppsFlyerLib {
     public static List<String> getLoggedEvents() {
         synchronized (instance) {
             return new ArrayList<>(instance.loggedEvents);
-        }
-    }
-
-    /** Test hook: whether startTracking ran with a dev key. */
-    public static boolean isTracking() {
-        synchronized (instance) {
-            return instance.tracking;
-        }
-    }
-
-    /** Test hook: the id set with setCustomerUserId, null when none was. */
-    public static String getCustomerUserId() {
-        synchronized (instance) {
-            return instance.customerUserId;
         }
     }
 

@@ -16,10 +16,6 @@ public final class Profile {
         this.name = name;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -83,24 +83,12 @@ public class EightdRoughtServer {
             return id;
         }
 
-        public String getName() {
-            return name;
-        }
-
         public String getPassword() {
             return password;
         }
 
         public String getChannel() {
             return channel;
-        }
-
-        public String getEmail() {
-            return email;
-        }
-
-        public String getMobile() {
-            return mobile;
         }
 
         public String getGoogleEmail() {
@@ -141,15 +129,6 @@ public class EightdRoughtServer {
             this.productData = productData;
         }
 
-        public String getPurchaseToken() {
-            return purchaseToken;
-        }
-
-        /** Google's order id (GPA....). */
-        public String getOrderId() {
-            return orderId;
-        }
-
         public String getProductId() {
             return productId;
         }
@@ -158,17 +137,8 @@ public class EightdRoughtServer {
             return userId;
         }
 
-        /** The pay_token of the order it settles, "" when the request named none. */
-        public String getPayToken() {
-            return payToken;
-        }
-
         public String getConsumerData() {
             return consumerData;
-        }
-
-        public String getProductData() {
-            return productData;
         }
     }
 
@@ -498,10 +468,6 @@ public class EightdRoughtServer {
             }
         }
         return null;
-    }
-
-    private Account accountById(String id) {
-        return find(account -> account.id.equals(id));
     }
 
     private boolean hasVerifiedOrder(Account account) {

@@ -158,21 +158,8 @@ public class VelvonexServer {
             return account.userId;
         }
 
-        public String getProductId() {
-            return productId;
-        }
-
         public String getChannelProductId() {
             return channelProductId;
-        }
-
-        /** In cents. */
-        public String getAmount() {
-            return amount;
-        }
-
-        public String getCurrencyCode() {
-            return currencyCode;
         }
 
         /** The currency Google Play charges in (extend.real_currency_code), "" when not given. */
@@ -185,10 +172,6 @@ public class VelvonexServer {
             return outTradeNo;
         }
 
-        public String getRoleId() {
-            return roleId;
-        }
-
         public boolean isPaid() {
             return paid;
         }
@@ -196,10 +179,6 @@ public class VelvonexServer {
         /** "google" or "midas_coin" / "midas_goods"; null while unpaid. */
         public String getPaidWith() {
             return paidWith;
-        }
-
-        public String getPurchaseToken() {
-            return purchaseToken;
         }
     }
 

@@ -64,10 +64,6 @@ public class Purchase {
         return json.optString("developerPayload");
     }
 
-    public boolean isAcknowledged() {
-        return json.optBoolean("acknowledged", true);
-    }
-
     public String getOriginalJson() {
         return originalJson;
     }
@@ -91,10 +87,6 @@ public class Purchase {
 
         public List<Purchase> getPurchasesList() {
             return purchasesList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
         }
     }
 }

@@ -20,8 +20,6 @@ public class FirebaseMessaging {
 
     private final Set<String> topics = new LinkedHashSet<>();
 
-    private volatile boolean autoInitEnabled = true;
-
     private FirebaseMessaging() {
     }
 
@@ -33,7 +31,6 @@ public class FirebaseMessaging {
     }
 
     public void setAutoInitEnabled(boolean enable) {
-        autoInitEnabled = enable;
     }
 
     public Task<String> getToken() {

@@ -7,8 +7,6 @@ import android.app.Activity;
 
 public abstract class Task<TResult> {
 
-    public abstract boolean isComplete();
-
     public abstract boolean isSuccessful();
 
     /** Throws IllegalStateException when the task failed (cause: the failure) or is not complete. */
@@ -25,6 +23,4 @@ public abstract class Task<TResult> {
     public abstract Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener);
 
     public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
-
-    public abstract Task<TResult> addOnFailureListener(OnFailureListener listener);
 }

@@ -33,11 +33,6 @@ public final class Tasks {
         }
 
         @Override
-        public boolean isComplete() {
-            return true;
-        }
-
-        @Override
         public boolean isSuccessful() {
             return exception == null;
         }
@@ -94,19 +89,6 @@ public final class Tasks {
                     @Override
                     public void run() {
                         listener.onSuccess(result);
-                    }
-                });
-            }
-            return this;
-        }
-
-        @Override
-        public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
-            if (exception != null) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onFailure(exception);
                     }
                 });
             }

@@ -36,10 +36,6 @@ public class DaoSession extends AbstractDaoSession {
 
         registerDao(Account.class, accountDao);
     }
-    
-    public void clear() {
-        accountDaoConfig.clearIdentityScope();
-    }
 
     public AccountDao getAccountDao() {
         return accountDao;

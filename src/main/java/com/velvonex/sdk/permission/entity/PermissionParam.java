@@ -35,10 +35,6 @@ public class PermissionParam {
         return permission;
     }
 
-    public String getRationalText() {
-        return rationalText;
-    }
-
     /**
      * The line the dialogs show for this permission; the permission name when no text was given.
      */
