@@ -1,8 +1,15 @@
 package com.pelvero.jz3d;
 
+import android.hardware.Sensor;
+import android.net.ConnectivityManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 
+import com.adjust.sdk.Adjust;
 import com.android.billingclient.api.BillingStandIn;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -18,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -43,10 +52,10 @@ public class GameConsoleSession {
 
     @Test
     public void play() throws Exception {
-        EightdRoughtServer server = new EightdRoughtServer();
+        server = new EightdRoughtServer();
         server.addGame("1", "1");
         System.setProperty("eightdrought.base_url", server.start());
-        VelvonexServer velvonexServer = new VelvonexServer("10001", "vx10001paysign");
+        velvonexServer = new VelvonexServer("10001", "vx10001paysign");
         System.setProperty("velvonex.base_url", velvonexServer.start());
         BillingStandIn.addProduct("gem_60", "60 gems", 990000, "USD");
         velvonexServer.addProduct("gem_60", "gem_60");
@@ -55,6 +64,7 @@ public class GameConsoleSession {
         ScreenDriver driver = new ScreenDriver();
         try {
             driver.launch(SplashActivity.class);
+            System.out.println("[phone] game files in " + driver.top().getExternalFilesDir(null));
             print(driver);
             BlockingQueue<String> lines = readLines();
             while (true) {
@@ -74,6 +84,8 @@ public class GameConsoleSession {
                 }
                 try {
                     run(driver, line);
+                } catch (InvocationTargetException e) {
+                    System.out.println("[error] " + e.getCause());
                 } catch (Exception e) {
                     System.out.println("[error] " + e);
                 }
@@ -86,6 +98,8 @@ public class GameConsoleSession {
     }
 
     private static final String END = "quit";
+    private static EightdRoughtServer server;
+    private static VelvonexServer velvonexServer;
 
     /** Standard input, one line at a time, read on its own thread; END at the end of the input. */
     private static BlockingQueue<String> readLines() {
@@ -107,9 +121,20 @@ public class GameConsoleSession {
         return lines;
     }
 
+    /** How many of each stand-in's records have been printed: analytics, AppsFlyer, Adjust, Facebook app events. */
+    private static final int[] printedRecords = new int[4];
+
     private static void print(ScreenDriver driver) {
         for (String line : driver.drainLog()) {
             System.out.println(line);
+        }
+        String[] names = {"analytics", "appsflyer", "adjust", "facebook"};
+        List<List<String>> records = Arrays.asList(FirebaseAnalytics.getLoggedEvents(), AppsFlyerLib.getLoggedEvents(),
+                Adjust.getTrackedEvents(), AppEventsLogger.getLoggedEvents());
+        for (int i = 0; i < names.length; i++) {
+            for (; printedRecords[i] < records.get(i).size(); printedRecords[i]++) {
+                System.out.println("[" + names[i] + "] " + records.get(i).get(printedRecords[i]));
+            }
         }
     }
 
@@ -117,17 +142,17 @@ public class GameConsoleSession {
         String[] words = line.split("\\s+", 2);
         String command = words[0];
         String rest = words.length > 1 ? words[1] : "";
+        String[] args = rest.split("\\s+");
         switch (command) {
             case "tap": {
-                String[] args = rest.split("\\s+");
                 boolean found = driver.tap(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0);
                 System.out.println(found ? "[tapped] " + args[0] : "[no view] " + args[0]);
                 return;
             }
             case "type": {
-                String[] args = rest.split("\\s+", 2);
-                boolean found = driver.type(args[0], args.length > 1 ? args[1] : "");
-                System.out.println(found ? "[typed] " + args[0] : "[no field] " + args[0]);
+                String[] field = rest.split("\\s+", 2);
+                boolean found = driver.type(field[0], field.length > 1 ? field[1] : "");
+                System.out.println(found ? "[typed] " + field[0] : "[no field] " + field[0]);
                 return;
             }
             case "back":
@@ -140,92 +165,139 @@ public class GameConsoleSession {
                 }
                 return;
             case "vx":
-                callVelvonex(driver, rest);
+                if (example == null) {
+                    example = driver.launch(VelvonexExampleActivity.class);
+                }
+                call(driver, example.sdk, rest);
+                return;
+            case "server":
+                call(driver, server, rest);
+                return;
+            case "vxserver":
+                call(driver, velvonexServer, rest);
+                return;
+            case "it":
+                call(driver, lastReturned, rest);
                 return;
             case "wait":
                 driver.pass(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
                 return;
+            case "permission":
+                System.out.println(driver.answerPermissions(args[0], Arrays.copyOfRange(args, 1, args.length)) ? "[answered] " + rest : "[no request]");
+                return;
+            case "photo":
+                driver.photo();
+                return;
+            case "pick":
+                driver.pick(rest);
+                return;
+            case "home":
+                driver.home();
+                return;
+            case "return":
+                driver.returnToApp();
+                return;
+            case "sensor": {
+                float[] values = new float[args.length - 1];
+                for (int i = 1; i < args.length; i++) {
+                    values[i - 1] = Float.parseFloat(args[i]);
+                }
+                driver.sensor(args[0].equals("gyroscope") ? Sensor.TYPE_GYROSCOPE : Sensor.TYPE_ACCELEROMETER, values);
+                return;
+            }
+            case "battery":
+                driver.battery(Integer.parseInt(args[0]), args.length < 2 ? BatteryManager.BATTERY_STATUS_DISCHARGING
+                        : args[1].equals("charging") ? BatteryManager.BATTERY_STATUS_CHARGING
+                        : args[1].equals("full") ? BatteryManager.BATTERY_STATUS_FULL : BatteryManager.BATTERY_STATUS_DISCHARGING);
+                return;
+            case "network":
+                driver.network(rest.equals("wifi") ? ConnectivityManager.TYPE_WIFI : rest.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : -1);
+                return;
+            case "rotate":
+                driver.rotate(Integer.parseInt(rest) / 90 % 4);
+                return;
+            case "pushtoken":
+                driver.pushToken(rest);
+                return;
             default:
-                callSdkApi(driver, command, rest);
+                call(driver, GYBaseActivity.sdkApi, line);
         }
-    }
-
-    /** Calls an ISdkApi method on GYBaseActivity.sdkApi by name; the last parameter takes the rest of the line. */
-    private static void callSdkApi(ScreenDriver driver, String name, String rest) throws Exception {
-        for (Method method : GYBaseActivity.sdkApi.getClass().getMethods()) {
-            if (!method.getName().equals(name)) {
-                continue;
-            }
-            Class<?>[] types = method.getParameterTypes();
-            String[] words = types.length == 0 ? new String[0] : rest.isEmpty() ? new String[]{""} : rest.split("\\s+", types.length);
-            if (words.length != types.length) {
-                continue;
-            }
-            Object[] args = new Object[types.length];
-            for (int i = 0; i < types.length; i++) {
-                args[i] = parse(types[i], words[i]);
-            }
-            Object result = method.invoke(GYBaseActivity.sdkApi, args);
-            driver.settle();
-            if (method.getReturnType() != void.class) {
-                System.out.println("[return] " + result);
-            }
-            return;
-        }
-        System.out.println("[unknown] " + name);
     }
 
     private static VelvonexExampleActivity example;
+    /** What the last call returned, whose methods "it" calls. */
+    private static Object lastReturned;
 
-    /** Calls a VelvonexSDK method by name on the example game, which starts on the first such call. */
-    private static void callVelvonex(ScreenDriver driver, String line) throws Exception {
+    /**
+     * Calls a public method of the target by name, as the game or the operator does: of its overloads, the one
+     * whose parameters the given words fill, else the one with most parameters, its last taking the rest of the
+     * line. The activity, callbacks and permission actions are supplied, and print what they get.
+     */
+    private static void call(ScreenDriver driver, Object target, String line) throws Exception {
         String[] words = line.split("\\s+", 2);
         String name = words[0];
         String rest = words.length > 1 ? words[1] : "";
-        if (example == null) {
-            example = driver.launch(VelvonexExampleActivity.class);
-        }
-        for (Method method : example.sdk.getClass().getMethods()) {
-            if (!method.getName().equals(name)) {
-                continue;
-            }
-            Class<?>[] types = method.getParameterTypes();
+        int given = rest.isEmpty() ? 0 : rest.split("\\s+").length;
+        Method chosen = null;
+        int chosenTyped = -1;
+        for (Method method : target == null ? new Method[0] : target.getClass().getMethods()) {
             int typed = 0;
-            for (Class<?> type : types) {
-                if (!type.isAssignableFrom(VelvonexExampleActivity.class) && type != ApiCallBack.class && type != Action.class) {
-                    typed++;
-                }
+            for (Class<?> type : method.getParameterTypes()) {
+                typed += supplied(type) ? 0 : 1;
             }
-            String[] given = typed == 0 ? new String[0] : rest.isEmpty() ? new String[]{""} : rest.split("\\s+", typed);
-            if (given.length != typed) {
-                continue;
+            boolean fits = typed == given || (typed > 0 && typed < given) || (typed == 1 && given == 0);
+            if (method.getName().equals(name) && fits && (chosenTyped != given && typed > chosenTyped || typed == given)) {
+                chosen = method;
+                chosenTyped = typed;
             }
-            Object[] args = new Object[types.length];
-            for (int i = 0, w = 0; i < types.length; i++) {
-                if (types[i].isAssignableFrom(VelvonexExampleActivity.class)) {
-                    args[i] = example;
-                } else if (types[i] == ApiCallBack.class) {
-                    args[i] = (ApiCallBack<Object>) (code, result) ->
-                            System.out.println("[velvonex] " + name + " " + code + " " + describe(result));
-                } else if (types[i] == Action.class) {
-                    args[i] = (Action) (code, granted, denied) ->
-                            System.out.println("[velvonex] " + name + " " + code + " granted " + describe(granted) + " denied " + describe(denied));
-                } else {
-                    args[i] = parseVelvonex(name, types[i], given[w++]);
-                }
-            }
-            Object result = method.invoke(example.sdk, args);
-            driver.settle();
-            if (method.getReturnType() != void.class) {
-                System.out.println("[return] " + describe(result));
-            }
+        }
+        if (chosen == null) {
+            System.out.println("[unknown] " + name);
             return;
         }
-        System.out.println("[unknown] vx " + name);
+        Class<?>[] types = chosen.getParameterTypes();
+        String[] typedWords = chosenTyped == 0 ? new String[0] : given == 0 ? new String[]{""} : rest.split("\\s+", chosenTyped);
+        Object[] args = new Object[types.length];
+        for (int i = 0, w = 0; i < types.length; i++) {
+            if (supplied(types[i]) && types[i].isAssignableFrom(VelvonexExampleActivity.class)) {
+                args[i] = example != null ? example : driver.top();
+            } else if (types[i] == ApiCallBack.class) {
+                args[i] = (ApiCallBack<Object>) (code, result) ->
+                        System.out.println("[velvonex] " + name + " " + code + " " + describe(result));
+            } else if (types[i] == Action.class) {
+                args[i] = (Action) (code, granted, denied) ->
+                        System.out.println("[velvonex] " + name + " " + code + " granted " + describe(granted) + " denied " + describe(denied));
+            } else {
+                args[i] = typedWords[w].startsWith("[") ? new Gson().fromJson(typedWords[w++], chosen.getGenericParameterTypes()[i])
+                        : parse(name, types[i], typedWords[w++]);
+            }
+        }
+        Object result = chosen.invoke(target, args);
+        driver.settle();
+        if (chosen.getReturnType() != void.class) {
+            System.out.println("[return] " + describe(result));
+            lastReturned = result == null ? lastReturned : result;
+        }
     }
 
-    private static Object parseVelvonex(String method, Class<?> type, String word) {
-        if (type == List.class || type == ArrayList.class) {
+    private static boolean supplied(Class<?> type) {
+        return (type != Object.class && type.isAssignableFrom(VelvonexExampleActivity.class)) || type == ApiCallBack.class || type == Action.class;
+    }
+
+    private static Object parse(String method, Class<?> type, String word) {
+        if (type == int.class) {
+            return Integer.parseInt(word);
+        } else if (type == long.class) {
+            return Long.parseLong(word);
+        } else if (type == float.class) {
+            return Float.parseFloat(word);
+        } else if (type == double.class) {
+            return Double.parseDouble(word);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(word);
+        } else if (type == String.class || type == Object.class) {
+            return word;
+        } else if (type == List.class || type == ArrayList.class) {
             ArrayList<Object> list = new ArrayList<>();
             for (String item : word.split(",")) {
                 list.add(method.equals("requestPermission") ? new PermissionParam(item, item) : item);
@@ -234,11 +306,23 @@ public class GameConsoleSession {
         } else if (type == Bundle.class) {
             Bundle bundle = new Bundle();
             for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(word).getAsJsonObject().entrySet()) {
-                bundle.putString(entry.getKey(), entry.getValue().getAsString());
+                JsonElement value = entry.getValue();
+                if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
+                    double number = value.getAsDouble();
+                    if (number == (int) number) {
+                        bundle.putInt(entry.getKey(), (int) number);
+                    } else if (number == (long) number) {
+                        bundle.putLong(entry.getKey(), (long) number);
+                    } else {
+                        bundle.putDouble(entry.getKey(), number);
+                    }
+                } else if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean()) {
+                    bundle.putBoolean(entry.getKey(), value.getAsBoolean());
+                } else {
+                    bundle.putString(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                }
             }
             return bundle;
-        } else if (type.isPrimitive() || type == String.class) {
-            return parse(type, word);
         }
         return new Gson().fromJson(word, type);
     }
@@ -249,18 +333,5 @@ public class GameConsoleSession {
         } catch (Exception e) {
             return String.valueOf(value);
         }
-    }
-
-    private static Object parse(Class<?> type, String word) {
-        if (type == int.class) {
-            return Integer.parseInt(word);
-        } else if (type == long.class) {
-            return Long.parseLong(word);
-        } else if (type == float.class) {
-            return Float.parseFloat(word);
-        } else if (type == boolean.class) {
-            return Boolean.parseBoolean(word);
-        }
-        return word;
     }
 }

@@ -1,24 +1,61 @@
 package com.pelvero.jz3d;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +85,39 @@ public class ScreenDriver {
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private int toastsSeen = 0;
+    /** The other app on top of this one (camera, picker, browser, or the home screen), with who asked it for a result. */
+    private Screen outside;
+    private final List<ShadowActivity.PermissionsRequest> answeredPermissions = new ArrayList<>();
+
+    public ScreenDriver() {
+        setUpPhone();
+    }
+
+    /**
+     * The phone as it comes: an Android id (which Settings.System hands on from Settings.Secure), external
+     * storage with this machine's free space, motion sensors, and a browser for http(s) links.
+     */
+    private static void setUpPhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        String androidId = String.format("%016x", new SecureRandom().nextLong());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        File data = Environment.getDataDirectory();
+        File disk = new File(System.getProperty("java.io.tmpdir"));
+        ShadowStatFs.registerStats(data, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        links.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, links);
+    }
 
     public <T extends Activity> T launch(Class<T> cls) {
         ActivityController<T> controller = Robolectric.buildActivity(cls).setup();
@@ -101,6 +171,18 @@ public class ScreenDriver {
             sleep(1_000_000L);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        fireDueAlarms();
+    }
+
+    /** Alarms fall due by the clock of their type: the wall clock for RTC alarms, the time since boot for the others. */
+    private static void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            if (alarm.getTriggerAtMs() <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
     }
 
     /**
@@ -137,20 +219,36 @@ public class ScreenDriver {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             changed = true;
             int requestCode = -1;
-            Activity requester = top();
-            if (requester != null) {
-                ShadowActivity.IntentForResult forResult = shadowOf(requester).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent == intent) {
-                    shadowOf(requester).getNextStartedActivityForResult();
-                    requestCode = forResult.requestCode;
+            Activity requester = null;
+            ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent == intent) {
+                shadowOf(top()).getNextStartedActivityForResult();
+                requestCode = forResult.requestCode;
+                // The result goes to the activity that asked, as on Android: the one whose
+                // startActivityForResult set its mStartedActivity flag (Robolectric's list of
+                // started activities is shared and keeps no caller).
+                for (int i = stack.size() - 1; i >= 0 && requester == null; i--) {
+                    Activity activity = stack.get(i).controller.get();
+                    if (ReflectionHelpers.<Boolean>getField(activity, "mStartedActivity")) {
+                        ReflectionHelpers.setField(activity, "mStartedActivity", false);
+                        requester = activity;
+                    }
                 }
+                requester = requester == null ? top() : requester;
+            }
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // the system's permission dialog: the player answers it with answerPermissions
+                log.add("[permission request] " + String.join(" ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                continue;
             }
             Class<? extends Activity> cls = activityClass(intent);
             if (cls == null) {
-                log.add("[intent] " + intent.getAction() + " " + intent.getDataString());
+                Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+                log.add("[intent] " + shown.getAction() + " " + shown.getDataString());
+                leave(new Screen(null, requester, requestCode, intent));
                 continue;
             }
-            if (requester != null) {
+            if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).controller.pause();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -240,8 +338,40 @@ public class ScreenDriver {
             if (found.size() > index) {
                 return found.get(index);
             }
+            if (!found.isEmpty()) {
+                return furtherInList(found.get(found.size() - 1), index - found.size() + 1, id, idName);
+            }
         }
         return null;
+    }
+
+    /** The view with that id in the row that lies so many rows after the row of the given view, scrolling its list there. */
+    private static View furtherInList(View view, int rows, int id, String idName) {
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) row.getParent();
+            int position = list.getChildAdapterPosition(row) + rows;
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            row = holder == null ? null : holder.itemView;
+        } else if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row) + rows;
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        } else {
+            return null;
+        }
+        List<View> found = new ArrayList<>();
+        if (row != null) {
+            collect(row, id, idName, found);
+        }
+        return found.isEmpty() ? null : found.get(0);
     }
 
     public View find(String idName) {
@@ -270,11 +400,11 @@ public class ScreenDriver {
         }
         if (!view.performClick() && !view.isClickable() && !touch(view)) {
             View row = view;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
                 row = (View) row.getParent();
             }
-            if (row.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             }
@@ -312,16 +442,168 @@ public class ScreenDriver {
         return true;
     }
 
-    /** The player switches to another app (a browser) and comes back: the top activity stops and restarts. */
-    public void returnToApp() {
-        stack.get(stack.size() - 1).controller.pause().stop().restart().start().resume();
+    /** Another app comes on top (the home screen when nothing asked for one): the top activity stops. */
+    private void leave(Screen other) {
+        if (outside == null && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        outside = other;
+    }
+
+    /** The player goes to the home screen. */
+    public void home() {
+        leave(new Screen(null, null, -1, null));
         settle();
     }
 
+    /** The player comes back from the other app (or the home screen), which answers what it was asked with that result. */
+    public void comeBack(int resultCode, Intent data) {
+        Screen other = outside;
+        outside = null;
+        if (other == null) {
+            return;
+        }
+        stack.get(stack.size() - 1).controller.restart().start();
+        if (other.requestCode >= 0 && other.requester != null && !other.requester.isDestroyed()) {
+            shadowOf(other.requester).internalCallDispatchActivityResult(null, other.requestCode, resultCode, data);
+        }
+        stack.get(stack.size() - 1).controller.resume();
+        settle();
+    }
+
+    /** The player switches to another app (a browser), unless one is on top already, and comes back. */
+    public void returnToApp() {
+        if (outside == null) {
+            leave(new Screen(null, null, -1, null));
+        }
+        comeBack(Activity.RESULT_CANCELED, null);
+    }
+
+    /** The camera app on top takes a photo into the place it was given, or hands back a thumbnail. */
+    public void photo() throws IOException {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(70, 130, 180));
+        Uri output = outside == null || outside.intent == null ? null : outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output == null) {
+            comeBack(Activity.RESULT_OK, new Intent().putExtra("data", picture));
+            return;
+        }
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        comeBack(Activity.RESULT_OK, null);
+    }
+
+    /** The picker on top hands back the file the player chose. */
+    public void pick(String path) {
+        comeBack(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+    }
+
+    /** The phone's back key: it leaves another app on top, else goes to the window on top that takes keys (a dialog first). */
     public void back() {
-        Activity top = top();
-        if (top != null) {
-            top.onBackPressed();
+        if (outside != null) {
+            comeBack(Activity.RESULT_CANCELED, null);
+            return;
+        }
+        for (View root : roots()) {
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
+                continue;
+            }
+            long now = SystemClock.uptimeMillis();
+            root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+            break;
+        }
+        settle();
+    }
+
+    /**
+     * The player answers the system's permission request on top: "allow", "deny", or "never" (deny and don't
+     * ask again); or, with permissions named, turns those on or off in the settings app.
+     */
+    public boolean answerPermissions(String answer, String... permissions) {
+        for (String permission : permissions) {
+            if (answer.equals("allow")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0 && permissions.length == 0; i--) {
+            Activity activity = stack.get(i).controller.get();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || answeredPermissions.contains(request)) {
+                continue;
+            }
+            answeredPermissions.add(request);
+            boolean allow = answer.equals("allow");
+            int[] results = new int[request.requestedPermissions.length];
+            for (String permission : request.requestedPermissions) {
+                if (allow) {
+                    shadowOf(activity.getApplication()).grantPermissions(permission);
+                } else {
+                    shadowOf(activity.getApplication()).denyPermissions(permission);
+                    shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, answer.equals("deny"));
+                }
+            }
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            settle();
+            return true;
+        }
+        return permissions.length > 0;
+    }
+
+    /** A sensor reports a reading to the listeners registered for its type. */
+    public void sensor(int type, float... values) {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor sensor = sensors.getDefaultSensor(type);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+        settle();
+    }
+
+    /** The battery reports its level (percent) and state (a BatteryManager.BATTERY_STATUS_* value). */
+    public void battery(int level, int status) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, status));
+        settle();
+    }
+
+    /** The phone changes network: a ConnectivityManager.TYPE_* value, or -1 for none. */
+    public void network(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    /** The player turns the phone to a Surface.ROTATION_* rotation: the display, the configuration and the gravity the accelerometer reads. */
+    public void rotate(int rotation) {
+        boolean landscape = rotation % 2 == 1;
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        shadowOf(((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(rotation);
+        for (Screen screen : stack) {
+            screen.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        }
+        float gravity = rotation == 1 ? 9.8f : rotation == 3 ? -9.8f : 0f;
+        sensor(Sensor.TYPE_ACCELEROMETER, gravity, landscape ? 0f : rotation == 0 ? 9.8f : -9.8f, 0f);
+    }
+
+    /** Firebase hands a new push token to each messaging service that the manifest declares. */
+    public void pushToken(String token) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(event, 0)) {
+            try {
+                Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+                ((FirebaseMessagingService) Robolectric.buildService(cls).create().get()).onNewToken(token);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
         settle();
     }

@@ -75,7 +75,8 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // As the back button does: this page stays under the new gate, so a login made there
+        // comes back through it to the gate that opened it.
         startActivityForResult(IndexProtocolPortraitActivity.class, new Bundle());
     }
 
