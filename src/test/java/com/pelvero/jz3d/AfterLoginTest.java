@@ -3,6 +3,7 @@ package com.pelvero.jz3d;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.common.lib.eightdroughtsdk.CommentActivity;
@@ -10,6 +11,7 @@ import com.common.lib.eightdroughtsdk.EightdRoughtAnnouncementActivity;
 import com.common.lib.eightdroughtsdk.EightdRoughtGuideActivity;
 import com.common.lib.eightdroughtsdk.EightdRoughtSdkGiftbagActivity;
 import com.common.lib.eightdroughtsdk.RefundActivity;
+import com.common.lib.eightdroughtwidget.EightdRoughtFloatWindowHideView;
 import com.common.lib.eightdroughtwidget.giftbagwidget.EightdRoughtSdkRoundWindowSmallView;
 
 import org.junit.Before;
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +77,20 @@ public class AfterLoginTest extends GameTestBase {
         GYBaseActivity.sdkApi.logout();
         driver.settle();
         assertFalse(giftWindowShows());
+    }
+
+    @Test
+    public void theFloatBallHidesAgainAfterAStartGameLoginWhileItIsHidden() {
+        startGame();
+        registerThroughScreens("player01", "secret99");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        GYBaseActivity.sdkApi.login();
+        driver.settle();
+        driver.tap("view_save_start_game");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertEquals(2, unityMethods().stream().filter("OnLogin"::equals).count());
+        assertEquals(1, driver.windowViews().stream().filter(v -> v instanceof EightdRoughtFloatWindowHideView).count());
     }
 
     @Test

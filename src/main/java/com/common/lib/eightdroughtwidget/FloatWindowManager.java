@@ -60,7 +60,10 @@ public class FloatWindowManager
         layoutParams.x = (screenWidth - hideView.getMeasuredWidth());
       }
     }
-    manager.addView(hideView, layoutParams);
+    // A login while the hide view is shown adds a new small view, whose slide-out comes back here.
+    if (hideView.getParent() == null) {
+      manager.addView(hideView, layoutParams);
+    }
   }
   
   public static void showSmallView(Context context)
