@@ -132,13 +132,14 @@ public class NoticeCameraVoiceTest extends GameTestBase {
     }
 
     @Test
-    public void normalNoticeInsideTheQuietHoursSetsNoAlarm() {
+    public void normalNoticeSetsAnAlarmOnlyOutsideTheQuietHours() {
         GYMainActivity game = startGame();
 
-        GYBaseActivity.sdkApi.saveNotDisturbTime("0:00", "13:00");
-        GYBaseActivity.sdkApi.sendNormalNotice("Stamina", "Your stamina is full", 3600 * 1000L, 7);
-
+        GYBaseActivity.sdkApi.saveNotDisturbTime("12:46", "13:16");
+        GYBaseActivity.sdkApi.sendNormalNotice("Stamina", "Your stamina is full", todayAt(13, 0) - System.currentTimeMillis(), 7);
         assertNull(alarms(game).peekNextScheduledAlarm());
+        GYBaseActivity.sdkApi.sendNormalNotice("Stamina", "Your stamina is full", todayAt(12, 27) - System.currentTimeMillis(), 7);
+        assertEquals(todayAt(12, 27), alarms(game).peekNextScheduledAlarm().getTriggerAtMs(), 1000);
     }
 
     @Test
@@ -146,6 +147,7 @@ public class NoticeCameraVoiceTest extends GameTestBase {
         GYMainActivity game = startGame();
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 
+        GYBaseActivity.sdkApi.saveNotDisturbTime("14:30", "15:00");
         GYBaseActivity.sdkApi.sendActNotice(weekday + ",14:00|" + weekday + ",16:00", "Boss", "The boss is coming", 9);
         ShadowAlarmManager.ScheduledAlarm first = alarms(game).peekNextScheduledAlarm();
         assertEquals(todayAt(13, 57), first.getTriggerAtMs(), 1000);
@@ -154,7 +156,12 @@ public class NoticeCameraVoiceTest extends GameTestBase {
 
         Notification notice = shadowOf(game.getSystemService(NotificationManager.class)).getNotification(9);
         assertEquals("Boss将在14:0（3分钟后）开启", notice.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(todayAt(15, 57), alarms(game).peekNextScheduledAlarm().getTriggerAtMs(), 1000);
+        ShadowAlarmManager.ScheduledAlarm second = alarms(game).peekNextScheduledAlarm();
+        assertEquals(todayAt(15, 57), second.getTriggerAtMs(), 1000);
+        alarms(game).fireAlarm(second);
+        driver.settle();
+        notice = shadowOf(game.getSystemService(NotificationManager.class)).getNotification(9);
+        assertEquals("Boss将在16:0（3分钟后）开启", notice.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
