@@ -234,6 +234,7 @@ public class AccountScreensTest extends GameTestBase {
         driver.tap("tv_bind_platform");
 
         assertEquals("keeper99", server.getAccount("keeper01").getPassword());
+        assertTrue(driver.top() instanceof GYMainActivity);
     }
 
     @Test

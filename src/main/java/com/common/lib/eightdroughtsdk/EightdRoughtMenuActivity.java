@@ -404,9 +404,7 @@ public class EightdRoughtMenuActivity extends BaseActivity {
             if(platformBound){
                 return;
             }
-            // Two launches: the static start helper and then a direct intent to the same activity.
             EightdRoughtSDKBindPlatformActivity.start(((Activity) context));
-            startActivity(new Intent(context,EightdRoughtSDKBindPlatformActivity.class));
         }else if(v.getId() == ResourceIds.getViewId(context, "website_rl")){
             if(TextUtils.isEmpty(DataStore.getInstance().getUrlData().getWebsite())){
                 return;
