@@ -160,6 +160,9 @@ public class AccountScreensTest extends GameTestBase {
         registerThroughScreens("player01", "secret99");
         openMenu();
         driver.tap("tv_phone_bind");
+        driver.type("et_user_name", "5551234");
+        driver.tap("getsmscode_btn");
+        assertEquals("Please select the area code", ShadowToast.getTextOfLatestToast());
         driver.tap("select_ll");
         driver.tap("account_textview");
         String mobile = ((TextView) driver.find("select_text")).getText() + "5551234";
