@@ -198,11 +198,15 @@ public class AccountScreensTest extends GameTestBase {
     public void languageSwitchIsSavedAndOpenScreensTakeIt() {
         openLoginEntry();
         driver.tap("login_language_cut");
+        driver.tap("language_item_text", 0);
+        assertTrue(driver.screenTexts().toString(), driver.screenTexts().contains("账号登录"));
+        driver.tap("login_language_cut");
         driver.tap("language_item_text", 1);
 
         Context app = RuntimeEnvironment.getApplication();
         assertEquals("zh_TW", LanguagePrefs.getLanguage(app));
         assertEquals("TW", driver.top().getResources().getConfiguration().locale.getCountry());
+        assertTrue(driver.screenTexts().toString(), driver.screenTexts().contains("帳號登入"));
     }
 
     @Test

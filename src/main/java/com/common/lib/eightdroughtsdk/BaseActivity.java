@@ -77,10 +77,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             // 本地语言设置
             Locale myLocale=null;
             if(language.equals("zh_CN")){
-                myLocale = new Locale(language, Locale.CHINESE.getCountry());//中文
+                myLocale = new Locale("zh", Locale.SIMPLIFIED_CHINESE.getCountry());//中文
             }else if(language.equals("zh_TW")){
                 Log.e("BaseActivity", "changeAppLanguage: 繁体中文" );
-                myLocale = new Locale("TW", Locale.TRADITIONAL_CHINESE.getCountry());//繁体中文
+                myLocale = new Locale("zh", Locale.TRADITIONAL_CHINESE.getCountry());//繁体中文
             }else if(language.equals("en") || language.equals("en_US")){
                 myLocale = new Locale("en", Locale.ENGLISH.getCountry());//英语
             }
