@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -68,6 +69,8 @@ public class EightdRoughtServer {
         String firebaseToken;
         boolean platformBound;
         boolean giftClaimed;
+        /** Set once the player chose the password (a guest's is generated until then). */
+        boolean ownPassword;
         final Set<LocalDate> loginDays = new HashSet<>();
 
         Account(String id, String name, String password, String channel, String deviceId, String giftCode) {
@@ -173,6 +176,23 @@ public class EightdRoughtServer {
         }
     }
 
+    /** How the refund notice shows for a refunded user, as the operator set it. */
+    private static class Refund {
+        /** 1: no close button. */
+        final int type;
+        final int closeDelayed;
+        /** How many more times a delayed check opens the notice again, keepPopSeconds after it is closed. */
+        int keepPopNum;
+        final int keepPopSeconds;
+
+        Refund(int type, int closeDelayed, int keepPopNum, int keepPopSeconds) {
+            this.type = type;
+            this.closeDelayed = closeDelayed;
+            this.keepPopNum = keepPopNum;
+            this.keepPopSeconds = keepPopSeconds;
+        }
+    }
+
     private interface Route {
         JsonObject answer(Map<String, String> params);
     }
@@ -191,7 +211,7 @@ public class EightdRoughtServer {
     /** What an operator sets on the server: the announcement text, the latest app's address, refunded users. */
     private String notice = "";
     private String latestAppUrl = "";
-    private final Set<String> refundedUsers = new HashSet<>();
+    private final Map<String, Refund> refunds = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
     private int nextId = 100001;
     private HttpServer server;
@@ -285,9 +305,17 @@ public class EightdRoughtServer {
         latestAppUrl = url;
     }
 
-    /** Refunds the user's verified purchases: the refund notice then shows for that user. */
+    /** Refunds the user's verified purchases: the refund notice then shows for that user, with no close button. */
     public synchronized void refund(String userId) {
-        refundedUsers.add(userId);
+        setRefund(userId, 1, 0, 0, 0);
+    }
+
+    /**
+     * Refunds the user's purchases with a notice of that type (1: no close button), a close button
+     * enabled after closeDelayed seconds, and shown keepPopNum more times, keepPopSeconds after each close.
+     */
+    public synchronized void setRefund(String userId, int type, int closeDelayed, int keepPopNum, int keepPopSeconds) {
+        refunds.put(userId, new Refund(type, closeDelayed, keepPopNum, keepPopSeconds));
     }
 
     /** Role reports, e.g. "submitRole user=100001 sid=1 role_id=7 role_name=Ann role_level=3". */
@@ -563,7 +591,7 @@ public class EightdRoughtServer {
             return fail(FAILED, "wrong password");
         }
         JsonObject data = userInfo(logIn(account, passwordChannel(account)), 0);
-        if ("4".equals(account.channel)) {
+        if ("4".equals(account.channel) && !account.ownPassword) {
             // a guest account logging in by name keeps its generated password until it sets its own
             data.addProperty("auth_update_password", 1);
             data.addProperty("auth_update_password_force", 1);
@@ -640,6 +668,7 @@ public class EightdRoughtServer {
             return fail(FAILED, "the passwords do not match");
         }
         account.password = newPassword;
+        account.ownPassword = true;
         return ok("password changed", userInfo(logIn(account, passwordChannel(account)), 0));
     }
 
@@ -1024,20 +1053,26 @@ public class EightdRoughtServer {
         if (session == null) {
             return badToken();
         }
-        boolean refunded = refundedUsers.contains(session.account.id);
+        Refund refund = refunds.get(session.account.id);
+        boolean refunded = refund != null;
+        // a delayed check (made keep_pop_se seconds after the notice was closed) uses up one more showing
+        boolean keepPop = refunded && refund.keepPopNum > 0;
+        if (keepPop && "1".equals(param(params, "is_delayed_check"))) {
+            refund.keepPopNum--;
+        }
         JsonObject data = new JsonObject();
         data.addProperty("is_show", refunded ? 1 : 0);
-        data.addProperty("type", 1);
+        data.addProperty("type", refunded ? refund.type : 1);
         data.addProperty("title", "Refund notice");
         data.addProperty("content", refunded ? "Purchases on account " + session.account.name + " were refunded."
                 : "No refunded purchases on account " + session.account.name + ".");
         data.addProperty("customer_btn_ss", 1);
         data.addProperty("customer_url", baseUrl + "/web/support?gid=" + param(params, "gid"));
         data.addProperty("force_btn_ss", 0);
-        data.addProperty("close_delayed", 0);
-        data.addProperty("keep_pop_ss", 0);
-        data.addProperty("keep_pop_num", 0);
-        data.addProperty("keep_pop_se", 0);
+        data.addProperty("close_delayed", refunded ? refund.closeDelayed : 0);
+        data.addProperty("keep_pop_ss", keepPop ? 1 : 0);
+        data.addProperty("keep_pop_num", refunded ? refund.keepPopNum : 0);
+        data.addProperty("keep_pop_se", refunded ? refund.keepPopSeconds : 0);
         data.addProperty("lg_pop_ss", refunded ? 1 : 0);
         data.addProperty("lg_pop_num", 0);
         return ok("ok", data);
@@ -1228,9 +1263,20 @@ public class EightdRoughtServer {
                 title = "Gift Bag";
                 text = "Collect your gift code here.";
                 break;
+            case "/web/notice":
+                title = "Announcement";
+                text = escape(notice);
+                break;
             case "/wap/index":
                 title = "SDK Web Entry";
                 String redirect = param(params, "redirect_uri");
+                // the game's data on the entry URL goes on to the page
+                for (String key : new String[]{"sid", "cpsid", "role_id", "role_name"}) {
+                    if (params.containsKey(key)) {
+                        redirect += (redirect.contains("?") ? "&" : "?") + key + "="
+                                + URLEncoder.encode(params.get(key), StandardCharsets.UTF_8);
+                    }
+                }
                 text = "Continue to <a href=\"" + escape(redirect) + "\">" + escape(redirect) + "</a>.";
                 break;
             default:

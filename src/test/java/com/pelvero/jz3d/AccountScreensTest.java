@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.eightdrought.EightdRoughtServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -226,6 +227,10 @@ public class AccountScreensTest extends GameTestBase {
         driver.tap("confirm_change_btn");
 
         assertEquals("mine4444", server.getAccount(name).getPassword());
+        logoutAndForget();
+        loginThroughScreens(name, "mine4444");
+        assertNotNull(lastUnityParam("OnLogin"));
+        assertFalse(driver.top() instanceof com.common.lib.eightdroughtsdk.SettingPasswordActivity);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
+import com.common.lib.DataStore;
 import com.common.lib.eightdroughtsdk.CommentActivity;
 import com.common.lib.eightdroughtsdk.EightdRoughtAnnouncementActivity;
 import com.common.lib.eightdroughtsdk.EightdRoughtGuideActivity;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the SDK shows after a login: gift bag, announcement, update guide, rating prompt, refund notice, push token. */
+/** What the SDK shows after a login: float ball, gift bag, announcement, update guide, rating prompt, refund notice, push token. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterLoginTest extends GameTestBase {
 
@@ -94,7 +95,7 @@ public class AfterLoginTest extends GameTestBase {
     }
 
     @Test
-    public void anAnnouncementAndAnUpdateGuideShowAfterLogin() {
+    public void anAnnouncementAndAnUpdateGuideShowAfterLogin() throws Exception {
         server.setNotice("Maintenance at 3:00");
         server.setLatestAppUrl("https://example.org/jz3d.apk");
         startGame();
@@ -103,6 +104,7 @@ public class AfterLoginTest extends GameTestBase {
 
         assertTrue(driver.drainLog().stream().anyMatch(l -> l.equals("[screen] EightdRoughtAnnouncementActivity")));
         assertTrue(driver.top() instanceof EightdRoughtGuideActivity || driver.top() instanceof EightdRoughtAnnouncementActivity);
+        assertTrue(fetch(DataStore.getInstance().getUrlData().getSdk_notice()).contains("Maintenance at 3:00"));
     }
 
     @Test
@@ -125,6 +127,23 @@ public class AfterLoginTest extends GameTestBase {
         java.util.List<String> log = driver.drainLog();
         assertTrue(log.toString(), log.contains("[screen] " + CommentActivity.class.getSimpleName()));
         assertTrue(log.toString(), log.contains("[screen] " + RefundActivity.class.getSimpleName()));
+    }
+
+    @Test
+    public void aClosableRefundNoticeComesBackAsOftenAsTheOperatorSet() throws Exception {
+        startGame();
+        registerThroughScreens("player01", "secret99");
+        server.setRefund(server.getAccount("player01").getId(), 2, 0, 1, 1);
+        relogin();
+        assertTrue(driver.top() instanceof RefundActivity);
+
+        for (boolean comesBack : new boolean[]{true, false}) {
+            driver.drainLog();
+            assertTrue(driver.tap("refund_close_btn"));
+            Thread.sleep(1500);
+            driver.settle();
+            assertEquals(comesBack, driver.drainLog().contains("[screen] RefundActivity"));
+        }
     }
 
     @Test

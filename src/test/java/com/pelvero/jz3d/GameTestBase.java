@@ -130,6 +130,13 @@ public abstract class GameTestBase {
         return param;
     }
 
+    /** A page of the server stand-in, as the browser or a web view loads it. */
+    protected static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** The methods of the messages Unity got, in order. */
     protected static List<String> unityMethods() {
         List<String> methods = new ArrayList<>();

@@ -118,6 +118,8 @@ public class PayTest extends GameTestBase {
         com.common.lib.eightdroughtentity.CosumerData data = new com.common.lib.eightdroughtentity.CosumerData();
         data.setRole_id("r42");
         data.setCpsid("7");
+        data.setServer_id("7");
+        data.setRole_name("Ann");
         baseChildApi().webPay(driver.top(), data);
         driver.settle();
 
@@ -125,6 +127,9 @@ public class PayTest extends GameTestBase {
         String url = driver.top().getIntent().getStringExtra("url");
         assertTrue(url, url.contains("redirect_uri=" + DataStore.getInstance().getUrlData().getPay()));
         assertTrue(url, url.contains("&cpsid=7&role_id=r42"));
+        String entry = fetch(url);
+        String page = fetch(entry.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1").replace("&amp;", "&"));
+        assertTrue(page, page.contains("server 7, role Ann."));
     }
 
     @Test
