@@ -130,43 +130,43 @@ public class NoticeUtil {
         et.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH), endHour, endMin, 0);
 
 
-        // Inside quiet hours this occurrence is skipped and the following entries in
-        // nextString are tried instead.
-        if(current.getTimeInMillis() >= st.getTimeInMillis() && current.getTimeInMillis() <= et.getTimeInMillis()){
-            // 在免打扰时间内
-            Log.e("1111222", "在免打扰时间内");
-            // 判断后续还有没有数据需要 发送
-            if(nextString != ""){
-                ParseStringSetNotice(nextString, title, content, noticeCode);
-            }
-        }else{
-            // 在免打扰时间外
-            Log.e("没有下一次的信息", "SendNotice");
-            // 定时消息 使用 AlarmManager 。 执行时 发送广播，由 AlarmReceiver 通知到用户，同时可以打开app
+            // Inside quiet hours this occurrence is skipped and the following entries in
+            // nextString are tried instead.
+            if(current.getTimeInMillis() >= st.getTimeInMillis() && current.getTimeInMillis() <= et.getTimeInMillis()){
+                // 在免打扰时间内
+                Log.e("1111222", "在免打扰时间内");
+                // 判断后续还有没有数据需要 发送
+                if(nextString != ""){
+                    ParseStringSetNotice(nextString, title, content, noticeCode);
+                }
+            }else{
+                // 在免打扰时间外
+                Log.e("没有下一次的信息", "SendNotice");
+                // 定时消息 使用 AlarmManager 。 执行时 发送广播，由 AlarmReceiver 通知到用户，同时可以打开app
 
-            Intent alarmIntent = new Intent(curAct, AlarmReceiver.class);
-            alarmIntent.putExtra("title", title);
-            alarmIntent.putExtra("content", content);
-            alarmIntent.putExtra("noticeCode", noticeCode);
-            alarmIntent.putExtra("nextInfo", nextString);
+                Intent alarmIntent = new Intent(curAct, AlarmReceiver.class);
+                alarmIntent.putExtra("title", title);
+                alarmIntent.putExtra("content", content);
+                alarmIntent.putExtra("noticeCode", noticeCode);
+                alarmIntent.putExtra("nextInfo", nextString);
 
 
-            PendingIntent pendingIntent;
-            pendingIntent = PendingIntent.getBroadcast(curAct, noticeCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent;
+                pendingIntent = PendingIntent.getBroadcast(curAct, noticeCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            AlarmManager alarmManager = (AlarmManager) curAct.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) curAct.getSystemService(Context.ALARM_SERVICE);
 
-            // This plain set is replaced by the exact alarm below because both use the same
-            // PendingIntent.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, dt, pendingIntent);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, dt, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, dt, pendingIntent);
-            } else {
+                // This plain set is replaced by the exact alarm below because both use the same
+                // PendingIntent.
                 alarmManager.set(AlarmManager.RTC_WAKEUP, dt, pendingIntent);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, dt, pendingIntent);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, dt, pendingIntent);
+                } else {
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, dt, pendingIntent);
+                }
             }
-        }
     }
 
     /**
@@ -232,27 +232,49 @@ public class NoticeUtil {
 
             // The quiet-hours window is built on today's date even for entries that fall on later
             // days.
-            if(st11.getTimeInMillis() < currentTT.getTimeInMillis() || st11.getTimeInMillis() > saveTT.getTimeInMillis()){
+                if(st11.getTimeInMillis() < currentTT.getTimeInMillis() || st11.getTimeInMillis() > saveTT.getTimeInMillis()){
 
-                // Entries for an earlier weekday than today are skipped; the first entry that
-                // is still ahead this week is scheduled and the loop stops.
-                if (nowWeek == targetWeek) {
-                    //  在一天内
-                    st = st11.getTimeInMillis();
-                    Log.e("开始的时间=== ", String.valueOf(newCT.getTimeInMillis()));
-                    Log.e("目标的时间=== ", String.valueOf(st));
-                    System.out.println(newCT.getTimeInMillis());
-                    System.out.println(st);
-                    System.out.println(newCT.getTimeInMillis() < st);
-                    System.out.println(arr.length);
-                    if (newCT.getTimeInMillis() < st) {
+                    // Entries for an earlier weekday than today are skipped; the first entry that
+                    // is still ahead this week is scheduled and the loop stops.
+                    if (nowWeek == targetWeek) {
+                        //  在一天内
+                        st = st11.getTimeInMillis();
+                        Log.e("开始的时间=== ", String.valueOf(newCT.getTimeInMillis()));
+                        Log.e("目标的时间=== ", String.valueOf(st));
+                        System.out.println(newCT.getTimeInMillis());
+                        System.out.println(st);
+                        System.out.println(newCT.getTimeInMillis() < st);
+                        System.out.println(arr.length);
+                        if (newCT.getTimeInMillis() < st) {
+                            String nextStr = "";
+                            // index already points past the current entry, so this joins only the
+                            // entries after it, e.g. "3,3:00|5,5:00" with the first chosen leaves
+                            // "5,5:00".
+                            while(index < arr.length){
+                                String s = arr[index];
+                                Log.e("要拼接的===", s);
+                                if (nextStr != ""){
+                                    nextStr = nextStr + "|" + s;
+                                }else{
+                                    nextStr = nextStr + s;
+                                }
+                                index += 1;
+                            }
+                            System.out.println(nextStr);
+                            SendNotice(title+"将在"+hour+":"+min+ "（3分钟后）开启", content, st, code, nextStr );
+                            break;
+                        }
+                    } else if (nowWeek < targetWeek) {
+                        //不在一天内
+                        int diffDay = targetWeek - nowWeek;
+                        // DAY_OF_MONTH addition rolls over into the next month or year as needed.
+                        st11.add(Calendar.DAY_OF_MONTH, diffDay);
+                        System.out.println(st11.getTime());
+
                         String nextStr = "";
-                        // index already points past the current entry, so this joins only the
-                        // entries after it, e.g. "3,3:00|5,5:00" with the first chosen leaves
-                        // "5,5:00".
                         while(index < arr.length){
                             String s = arr[index];
-                            Log.e("要拼接的===", s);
+                            Log.e("要拼接的2222===", s);
                             if (nextStr != ""){
                                 nextStr = nextStr + "|" + s;
                             }else{
@@ -260,32 +282,10 @@ public class NoticeUtil {
                             }
                             index += 1;
                         }
-                        System.out.println(nextStr);
-                        SendNotice(title+"将在"+hour+":"+min+ "（3分钟后）开启", content, st, code, nextStr );
+                        SendNotice(title+"将在"+hour+":"+min+ "（3分钟后）开启", content, st11.getTimeInMillis(), code, nextStr );
                         break;
                     }
-                } else if (nowWeek < targetWeek) {
-                    //不在一天内
-                    int diffDay = targetWeek - nowWeek;
-                    // DAY_OF_MONTH addition rolls over into the next month or year as needed.
-                    st11.add(Calendar.DAY_OF_MONTH, diffDay);
-                    System.out.println(st11.getTime());
-
-                    String nextStr = "";
-                    while(index < arr.length){
-                        String s = arr[index];
-                        Log.e("要拼接的2222===", s);
-                        if (nextStr != ""){
-                            nextStr = nextStr + "|" + s;
-                        }else{
-                            nextStr = nextStr + s;
-                        }
-                        index += 1;
-                    }
-                    SendNotice(title+"将在"+hour+":"+min+ "（3分钟后）开启", content, st11.getTimeInMillis(), code, nextStr );
-                    break;
                 }
-            }
 
 
         }
