@@ -1410,9 +1410,10 @@ public class VelvonexHttpHelper {
     }
 
     public static void secondVerification(Context context, String authorize_code, String sign, final ApiCallBack<JSONObject> apiCallBack) {
-        String md5 = "authorize_code=" + authorize_code + "&jh_app_id=" + CoreConfig.getInstance(context).getAppId() + "&jh_sign=" + sign + "&time=" + TimeUtil.unixTimeString();
+        String time = TimeUtil.unixTimeString();
+        String md5 = "authorize_code=" + authorize_code + "&jh_app_id=" + CoreConfig.getInstance(context).getAppId() + "&jh_sign=" + sign + "&time=" + time;
         md5 = Cryptography.md5(md5);
-        Call<ResponseBody> responseBodyCall = getRequestApi().TOKEN(authorize_code, CoreConfig.getInstance(context).getAppId(), TimeUtil.unixTimeString(), md5);
+        Call<ResponseBody> responseBodyCall = getRequestApi().TOKEN(authorize_code, CoreConfig.getInstance(context).getAppId(), time, md5);
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
