@@ -1,14 +1,15 @@
 package com.pelvero.jz3d;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.lib.DataStore;
 import com.common.lib.LanguagePrefs;
 import com.common.lib.WebViewActivity;
 import com.common.lib.eightdroughtsdk.EightdRoughtMenuActivity;
 import com.common.lib.eightdroughtsdk.EightdRoughtSDKLoginActivity;
-import com.common.lib.eightdroughtsdk.EightdRoughtWebSiteActivity;
 import com.common.lib.eightdroughtsdk.servicesystem.ServiceWorkorderActivity;
 
 import org.json.JSONObject;
@@ -186,9 +187,11 @@ public class AccountScreensTest extends GameTestBase {
         driver.tap("tv_privace_protocol");
         assertTrue(driver.top() instanceof WebViewActivity);
         driver.back();
+        driver.drainLog();
         driver.tap("website_rl");
-        assertTrue(driver.top() instanceof EightdRoughtWebSiteActivity);
-        driver.back();
+        String log = driver.drainLog().toString();
+        assertTrue(log, log.contains("[intent] " + Intent.ACTION_VIEW + " " + DataStore.getInstance().getUrlData().getWebsite() + "?"));
+        driver.returnToApp();
 
         openMenu();
         driver.tap("ll_switch_account");

@@ -42,10 +42,12 @@ import standin.velvonex.VelvonexServer;
 
 /**
  * The game's side of the start command: launches SplashActivity, follows it to GYMainActivity with the
- * server stand-in running, prints every UnitySendMessage, and reads one command a line:
+ * server stand-ins running, prints every UnitySendMessage, and reads one command a line (README lists them):
  * an ISdkApi method and its arguments (what the C# side calls), "vx" and a VelvonexSDK method with its
- * arguments (on the Velvonex example game), "tap ID [N]", "type ID TEXT", "back", "screen",
- * "wait SECONDS", "quit".
+ * arguments (on the Velvonex example game), "server"/"vxserver" and an operator method, "it" and a method
+ * of what the last call returned, the player's "tap", "type", "back", "home", "return", "screen", "wait",
+ * the phone's "permission", "sensor", "battery", "network", "rotate", "pushtoken", other apps' "photo"
+ * and "pick", and "quit".
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameConsoleSession {

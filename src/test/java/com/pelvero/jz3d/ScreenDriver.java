@@ -187,14 +187,14 @@ public class ScreenDriver {
 
     /**
      * Whether work off the main thread is still running: an OkHttp call (its thread bears the URL while it
-     * runs, up to the callback), an Rx io job, or a thread that the app started itself.
+     * runs, up to the callback), or an Rx io job or a thread that the app started itself, while it runs
+     * rather than sleeps or waits (a countdown thread sleeps between its ticks).
      */
     private static boolean workInFlight() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
-            if (name.startsWith("OkHttp http")
-                    || (name.startsWith("RxCachedThreadScheduler") && thread.getState() == Thread.State.RUNNABLE)
-                    || (name.matches("Thread-\\d+") && !thread.isDaemon())) {
+            boolean worker = name.startsWith("RxCachedThreadScheduler") || (name.matches("Thread-\\d+") && !thread.isDaemon());
+            if (name.startsWith("OkHttp http") || (worker && thread.getState() == Thread.State.RUNNABLE)) {
                 return true;
             }
         }

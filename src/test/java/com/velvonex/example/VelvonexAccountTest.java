@@ -1,7 +1,6 @@
 package com.velvonex.example;
 
 import android.app.Application;
-import android.provider.Settings;
 
 import com.velvonex.sdk.bean.User;
 import com.velvonex.sdk.database.api.CustomizeConsumer;
@@ -48,7 +47,7 @@ public class VelvonexAccountTest extends VelvonexAccountTestBase {
         assertEquals("IndexProtocolPortraitActivity", topScreen());
         driver.tap("left_protocol_btn");
         assertEquals(text(R.string.velvonex_user_agreement_title), shownText("title_tv"));
-        driver.tap("back");
+        driver.back();
         driver.tap("confirm");
         assertEquals("AccountIndexActivity", topScreen());
 
@@ -230,8 +229,6 @@ public class VelvonexAccountTest extends VelvonexAccountTestBase {
 
     @Test
     public void onLoginRspShowsTheRefundNoticeAndBacksUpTheAccountsForAFreshInstall() throws Exception {
-        // The device's id, which Settings.System hands on from Settings.Secure on a device.
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60");
         server.addEmailAccount("leo@example.com", "secret99");
         server.flagMaliciousRefunds(server.accountByEmail("leo@example.com").getUserId());
         game = startExample();

@@ -47,6 +47,6 @@ public class VelvonexFeedbackTest extends VelvonexAccountTestBase {
         assertEquals(0, review.last());
         List<String> log = driver.drainLog();
         assertTrue(log.toString(), log.contains("[intent] " + Intent.ACTION_VIEW + " market://details?id=" + game.getPackageName()));
-        assertTrue(log.toString(), log.contains("[intent] " + Intent.ACTION_CHOOSER + " null"));
+        assertTrue(log.toString(), log.contains("[intent] " + Intent.ACTION_SEND + " null"));
     }
 }
