@@ -1,8 +1,5 @@
 package com.pelvero.jz3d;
 
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
@@ -19,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -50,12 +46,6 @@ public class AfterLoginTest extends GameTestBase {
 
     @Test
     public void theGiftBagOpensAndItsCodeIsClaimedAfterVisitingThePage() {
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "org.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl + "/web/gift")), browser);
         startGame();
         registerThroughScreens("player01", "secret99");
         assertTrue(giftWindowShows());

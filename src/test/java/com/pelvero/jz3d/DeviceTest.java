@@ -147,21 +147,16 @@ public class DeviceTest extends GameTestBase {
 
     @Test
     public void openSensorsSendReadingsUntilClosed() {
-        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        GYMainActivity game = startGame();
-        SensorManager sensors = game.getSystemService(SensorManager.class);
-        shadowOf(sensors).addSensor(gyroscope);
-        shadowOf(sensors).addSensor(accelerometer);
+        startGame();
         SdkApiBase api = GYBaseActivity.sdkApi;
 
         api.openSensor(1);
         api.openSensor(2);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0.5f, -1.0f, 2.0f}).build(), gyroscope);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0.0f, 9.8f, 0.1f}).build(), accelerometer);
+        driver.sensor(Sensor.TYPE_GYROSCOPE, 0.5f, -1.0f, 2.0f);
+        driver.sensor(Sensor.TYPE_ACCELEROMETER, 0.0f, 9.8f, 0.1f);
         api.closeSensor(1);
         api.closeSensor(2);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{3.0f, 3.0f, 3.0f}).build(), gyroscope);
+        driver.sensor(Sensor.TYPE_GYROSCOPE, 3.0f, 3.0f, 3.0f);
 
         assertEquals("0.5,-1.0,2.0", lastUnityParam("OnGyroscopeCallBack"));
         assertEquals("0.0,9.8,0.1", lastUnityParam("OnAccelerometerCallBack"));

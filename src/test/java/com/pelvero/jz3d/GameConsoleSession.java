@@ -167,6 +167,7 @@ public class GameConsoleSession {
                 }
                 return;
             case "vx":
+                example = driver.find(VelvonexExampleActivity.class);
                 if (example == null) {
                     example = driver.launch(VelvonexExampleActivity.class);
                 }

@@ -3,6 +3,8 @@ package com.pelvero.jz3d;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -70,7 +72,7 @@ public class ScreenDriver {
     /** An activity on the stack, with who started it for a result. */
     private static class Screen {
         final ActivityController<? extends Activity> controller;
-        final Activity requester;
+        Activity requester;
         final int requestCode;
         final Intent intent;
 
@@ -85,6 +87,7 @@ public class ScreenDriver {
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private int toastsSeen = 0;
+    private final List<Notification> notificationsSeen = new ArrayList<>();
     /** The other app on top of this one (camera, picker, browser, or the home screen), with who asked it for a result. */
     private Screen outside;
     private final List<ShadowActivity.PermissionsRequest> answeredPermissions = new ArrayList<>();
@@ -124,6 +127,16 @@ public class ScreenDriver {
         stack.add(new Screen(controller, null, -1, null));
         settle();
         return controller.get();
+    }
+
+    /** The live activity of that class nearest the top of the stack, or null. */
+    public <T extends Activity> T find(Class<T> cls) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(stack.get(i).controller.get())) {
+                return cls.cast(stack.get(i).controller.get());
+            }
+        }
+        return null;
     }
 
     public Activity top() {
@@ -298,6 +311,14 @@ public class ScreenDriver {
             toastsSeen = shown;
             log.add("[toast] " + ShadowToast.getTextOfLatestToast());
         }
+        List<Notification> notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        for (Notification notification : notifications) {
+            if (!notificationsSeen.contains(notification)) {
+                log.add("[notification] " + notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getString(Notification.EXTRA_TEXT));
+            }
+        }
+        notificationsSeen.clear();
+        notificationsSeen.addAll(notifications);
     }
 
     /** Views added to the window manager (dialogs, popups, float windows), oldest first. */
@@ -587,7 +608,12 @@ public class ScreenDriver {
         RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
         shadowOf(((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(rotation);
         for (Screen screen : stack) {
+            Activity before = screen.controller.get();
             screen.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+            // an activity that doesn't handle the change itself is recreated: results go to the new one
+            for (Screen started : stack) {
+                started.requester = started.requester == before ? screen.controller.get() : started.requester;
+            }
         }
         float gravity = rotation == 1 ? 9.8f : rotation == 3 ? -9.8f : 0f;
         sensor(Sensor.TYPE_ACCELEROMETER, gravity, landscape ? 0f : rotation == 0 ? 9.8f : -9.8f, 0f);
