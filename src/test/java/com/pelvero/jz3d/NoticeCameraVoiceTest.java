@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -194,11 +192,8 @@ public class NoticeCameraVoiceTest extends GameTestBase {
         GYBaseActivity.sdkApi.openAlbum(copy.getPath(), 0, 0);
         driver.settle();
         PermissionActivity page = (PermissionActivity) driver.top();
-        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        driver.settle();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(driver.answerPermissions("allow"));
         answer(game, new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
@@ -213,10 +208,7 @@ public class NoticeCameraVoiceTest extends GameTestBase {
         GYBaseActivity.sdkApi.openCamera(new File(game.getExternalFilesDir(null), "photo/head.jpg").getPath(), 32, 32);
         driver.settle();
         PermissionActivity page = (PermissionActivity) driver.top();
-        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        driver.settle();
+        assertTrue(driver.answerPermissions("deny"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         driver.settle();
 

@@ -593,11 +593,14 @@ public class ScreenDriver {
         settle();
     }
 
-    /** The phone changes network: a ConnectivityManager.TYPE_* value, or -1 for none. */
+    /** The phone changes network: a ConnectivityManager.TYPE_* value, or -1 for none; the Wi-Fi entry follows. */
     public void network(int type) {
         Application app = RuntimeEnvironment.getApplication();
         NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(info);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, type == ConnectivityManager.TYPE_WIFI ? info
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
     }

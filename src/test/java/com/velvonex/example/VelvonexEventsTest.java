@@ -2,7 +2,6 @@ package com.velvonex.example;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
@@ -18,7 +17,6 @@ import com.velvonex.sdk.utils.Cryptography;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,15 +65,10 @@ public class VelvonexEventsTest extends VelvonexAccountTestBase {
     }
 
     /** The system's permission dialog answered by the player. */
-    private void answerPermissionDialog(int result) {
-        PermissionAty page = (PermissionAty) driver.top();
-        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        }
-        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
-        driver.settle();
+    /** The player answers the system's dialog on PermissionAty: "allow", "deny" or "never". */
+    private void answerPermissionDialog(String answer) {
+        assertEquals(Manifest.permission.CAMERA, shadowOf((PermissionAty) driver.top()).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(driver.answerPermissions(answer));
     }
 
     @Test
@@ -143,7 +136,7 @@ public class VelvonexEventsTest extends VelvonexAccountTestBase {
                 new PermissionParam(Manifest.permission.CAMERA, null, "to scan QR codes", true)), action);
         driver.settle();
         assertEquals("PermissionAty", topScreen());
-        answerPermissionDialog(PackageManager.PERMISSION_GRANTED);
+        answerPermissionDialog("allow");
 
         assertEquals(Collections.singletonList(0), action.codes);
         assertEquals(Manifest.permission.CAMERA, action.granted.get(0).getPermission());
@@ -158,15 +151,14 @@ public class VelvonexEventsTest extends VelvonexAccountTestBase {
         game.sdk.requestPermission(game, Collections.singletonList(
                 new PermissionParam(Manifest.permission.CAMERA, null, "to scan QR codes", true)), action);
         driver.settle();
-        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        answerPermissionDialog(PackageManager.PERMISSION_DENIED);
+        answerPermissionDialog("deny");
 
         assertTrue(driver.screenTexts().contains("message: " + text(R.string.velvonex_permission_denied_tip) + "\nto scan QR codes"));
         driver.tap("button2");
         assertTrue(driver.screenTexts().contains("message: " + text(R.string.velvonex_permission_setting_guide_tip) + "\nto scan QR codes"));
         assertTrue(action.codes.isEmpty());
         driver.tap("button1");
-        answerPermissionDialog(PackageManager.PERMISSION_GRANTED);
+        answerPermissionDialog("allow");
         assertEquals(Collections.singletonList(0), action.codes);
     }
 
@@ -177,7 +169,7 @@ public class VelvonexEventsTest extends VelvonexAccountTestBase {
         game.sdk.requestPermission(game, Collections.singletonList(
                 new PermissionParam(Manifest.permission.CAMERA, null, "to scan QR codes", true)), action);
         driver.settle();
-        answerPermissionDialog(PackageManager.PERMISSION_DENIED);
+        answerPermissionDialog("never");
 
         assertTrue(driver.screenTexts().contains("message: " + text(R.string.velvonex_never_ask_tip) + "\nto scan QR codes"));
         driver.drainLog();
