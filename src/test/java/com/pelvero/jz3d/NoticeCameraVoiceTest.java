@@ -6,11 +6,9 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.pelvero.jz3d.camera.CameraManager;
@@ -91,12 +89,6 @@ public class NoticeCameraVoiceTest extends GameTestBase {
         return c.getTimeInMillis();
     }
 
-    /** The system hands the activity the result of what it started, as the picker or the camera app would. */
-    private void answer(Activity game, Intent request, int resultCode, Intent data) {
-        shadowOf(game).receiveResult(request, resultCode, data);
-        driver.settle();
-    }
-
     private static void writePicture(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -172,7 +164,7 @@ public class NoticeCameraVoiceTest extends GameTestBase {
         driver.settle();
         assertTrue(driver.drainLog().contains("[intent] " + MediaStore.ACTION_IMAGE_CAPTURE + " null"));
         writePicture(photo, 200, 100);
-        answer(game, new Intent(MediaStore.ACTION_IMAGE_CAPTURE).addCategory(Intent.CATEGORY_DEFAULT), Activity.RESULT_OK, null);
+        driver.comeBack(Activity.RESULT_OK, null);
         assertEquals("CropImageActivity", driver.top().getClass().getSimpleName());
         driver.tap("btn_done");
 
@@ -194,8 +186,7 @@ public class NoticeCameraVoiceTest extends GameTestBase {
         PermissionActivity page = (PermissionActivity) driver.top();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(driver.answerPermissions("allow"));
-        answer(game, new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"),
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        driver.pick(picked.getPath());
 
         assertEquals(copy.getPath(), lastUnityParam("OnOpenAlbumResult"));
         assertEquals(picked.length(), copy.length());
