@@ -10,9 +10,11 @@ import com.android.billingclient.api.BillingStandIn;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.common.lib.BaseApi;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.jalvero.android.AndroidHelper;
 import com.unity3d.player.UnityPlayer;
 import com.velvonex.example.VelvonexExampleActivity;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
@@ -22,11 +24,15 @@ import com.velvonex.sdk.permission.entity.PermissionParam;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,6 +131,8 @@ public class GameConsoleSession {
 
     /** How many of each stand-in's records have been printed: analytics, AppsFlyer, Adjust, Facebook app events. */
     private static final int[] printedRecords = new int[4];
+    /** How many of the log lines under Unity's tag (logToNative) have been printed. */
+    private static int printedUnityLogs = 0;
 
     private static void print(ScreenDriver driver) {
         for (String line : driver.drainLog()) {
@@ -137,6 +145,11 @@ public class GameConsoleSession {
             for (; printedRecords[i] < records.get(i).size(); printedRecords[i]++) {
                 System.out.println("[" + names[i] + "] " + records.get(i).get(printedRecords[i]));
             }
+        }
+        List<ShadowLog.LogItem> unityLogs = ShadowLog.getLogsForTag("Unity");
+        for (; printedUnityLogs < unityLogs.size(); printedUnityLogs++) {
+            ShadowLog.LogItem item = unityLogs.get(printedUnityLogs);
+            System.out.println("[log] Unity " + "??VDIWEA".charAt(item.type) + " " + item.msg);
         }
     }
 
@@ -171,16 +184,22 @@ public class GameConsoleSession {
                 if (example == null) {
                     example = driver.launch(VelvonexExampleActivity.class);
                 }
-                call(driver, example.sdk, rest);
+                call(driver, example.sdk.getClass(), example.sdk, rest);
+                return;
+            case "sdk":
+                call(driver, BaseApi.class, UserSystemImpl.getInstance().baseChildApi, rest);
+                return;
+            case "helper":
+                call(driver, AndroidHelper.class, null, rest);
                 return;
             case "server":
-                call(driver, server, rest);
+                call(driver, server.getClass(), server, rest);
                 return;
             case "vxserver":
-                call(driver, velvonexServer, rest);
+                call(driver, velvonexServer.getClass(), velvonexServer, rest);
                 return;
             case "it":
-                call(driver, lastReturned, rest);
+                call(driver, lastReturned == null ? Object.class : lastReturned.getClass(), lastReturned, rest);
                 return;
             case "wait":
                 driver.pass(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
@@ -223,7 +242,7 @@ public class GameConsoleSession {
                 driver.pushToken(rest);
                 return;
             default:
-                call(driver, GYBaseActivity.sdkApi, line);
+                call(driver, GYBaseActivity.sdkApi == null ? Object.class : GYBaseActivity.sdkApi.getClass(), GYBaseActivity.sdkApi, line);
         }
     }
 
@@ -232,21 +251,26 @@ public class GameConsoleSession {
     private static Object lastReturned;
 
     /**
-     * Calls a public method of the target by name, as the game or the operator does: of its overloads, the one
-     * whose parameters the given words fill, else the one with most parameters, its last taking the rest of the
-     * line. The activity, callbacks and permission actions are supplied, and print what they get.
+     * Calls a public method of the type by name on the target (null for a static method), as the game or the
+     * operator does: of its overloads, the one whose parameters the given words fill, else the one with most
+     * parameters, its last taking the rest of the line. The activity, callbacks, listeners and permission
+     * actions are supplied, and print what they get. Object's own methods are not called, and what a call
+     * returns of classes, class loaders and reflection is not kept for "it".
      */
-    private static void call(ScreenDriver driver, Object target, String line) throws Exception {
+    private static void call(ScreenDriver driver, Class<?> type, Object target, String line) throws Exception {
         String[] words = line.split("\\s+", 2);
         String name = words[0];
         String rest = words.length > 1 ? words[1] : "";
         int given = rest.isEmpty() ? 0 : rest.split("\\s+").length;
         Method chosen = null;
         int chosenTyped = -1;
-        for (Method method : target == null ? new Method[0] : target.getClass().getMethods()) {
+        for (Method method : type.getMethods()) {
+            if (method.getDeclaringClass() == Object.class || (target == null && !Modifier.isStatic(method.getModifiers()))) {
+                continue;
+            }
             int typed = 0;
-            for (Class<?> type : method.getParameterTypes()) {
-                typed += supplied(type) ? 0 : 1;
+            for (Class<?> parameter : method.getParameterTypes()) {
+                typed += supplied(parameter) ? 0 : 1;
             }
             boolean fits = typed == given || (typed > 0 && typed < given) || (typed == 1 && given == 0);
             if (method.getName().equals(name) && fits && (chosenTyped != given && typed > chosenTyped || typed == given)) {
@@ -263,13 +287,21 @@ public class GameConsoleSession {
         Object[] args = new Object[types.length];
         for (int i = 0, w = 0; i < types.length; i++) {
             if (supplied(types[i]) && types[i].isAssignableFrom(VelvonexExampleActivity.class)) {
-                args[i] = example != null ? example : driver.top();
+                args[i] = example != null && type != BaseApi.class ? example : driver.top();
             } else if (types[i] == ApiCallBack.class) {
                 args[i] = (ApiCallBack<Object>) (code, result) ->
                         System.out.println("[velvonex] " + name + " " + code + " " + describe(result));
             } else if (types[i] == Action.class) {
                 args[i] = (Action) (code, granted, denied) ->
                         System.out.println("[velvonex] " + name + " " + code + " granted " + describe(granted) + " denied " + describe(denied));
+            } else if (types[i].getName().startsWith(LISTENERS)) {
+                args[i] = Proxy.newProxyInstance(types[i].getClassLoader(), new Class<?>[]{types[i]}, (proxy, method, values) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == values[0] : method.getName().equals("hashCode") ? 0 : name;
+                    }
+                    System.out.println("[eightdrought] " + name + " " + method.getName() + " " + describe(values == null ? new Object[0] : values));
+                    return null;
+                });
             } else {
                 args[i] = typedWords[w].startsWith("[") ? new Gson().fromJson(typedWords[w++], chosen.getGenericParameterTypes()[i])
                         : parse(name, types[i], typedWords[w++]);
@@ -279,12 +311,17 @@ public class GameConsoleSession {
         driver.settle();
         if (chosen.getReturnType() != void.class) {
             System.out.println("[return] " + describe(result));
-            lastReturned = result == null ? lastReturned : result;
+            boolean reflective = result instanceof Class || result instanceof ClassLoader || result instanceof AccessibleObject;
+            lastReturned = result == null || reflective ? lastReturned : result;
         }
     }
 
+    /** The package of the eightdrought SDK's listeners, which "sdk" calls are given and which print what they get. */
+    private static final String LISTENERS = "com.common.lib.eightdroughtlistener.";
+
     private static boolean supplied(Class<?> type) {
-        return (type != Object.class && type.isAssignableFrom(VelvonexExampleActivity.class)) || type == ApiCallBack.class || type == Action.class;
+        return (type != Object.class && type.isAssignableFrom(VelvonexExampleActivity.class)) || type == ApiCallBack.class || type == Action.class
+                || type.getName().startsWith(LISTENERS);
     }
 
     private static Object parse(String method, Class<?> type, String word) {
