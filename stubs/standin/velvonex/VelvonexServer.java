@@ -357,6 +357,11 @@ public class VelvonexServer {
         return Collections.unmodifiableList(new ArrayList<>(accounts.values()));
     }
 
+    /** The accounts each device backed up (the SDK's Base64 text), by android_id. */
+    public synchronized Map<String, String> deviceBackups() {
+        return new HashMap<>(deviceAccounts);
+    }
+
     public synchronized List<Order> orders() {
         return Collections.unmodifiableList(new ArrayList<>(orders.values()));
     }

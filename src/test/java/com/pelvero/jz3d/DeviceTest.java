@@ -17,7 +17,6 @@ import android.view.Surface;
 
 import com.jalvero.android.AndroidHelper;
 import com.pelvero.jz3d.sdk.api.SdkApiBase;
-import com.pelvero.jz3d.sensor.SensorHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Collections;
 
@@ -45,14 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest extends GameTestBase {
-
-    @Override
-    protected void resetProcess() throws Exception {
-        super.resetProcess();
-        Field sensors = SensorHelper.class.getDeclaredField("sInstance");
-        sensors.setAccessible(true);
-        sensors.set(null, null);
-    }
 
     @Test
     public void deviceInfoComesFromThePackageAndTheSystem() {

@@ -34,6 +34,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +71,19 @@ public class GameConsoleSession {
         UnityPlayer.setMessageListener((obj, method, param) ->
                 System.out.println("[unity] " + obj + "." + method + "(" + param + ")"));
         ScreenDriver driver = new ScreenDriver();
+        SecurityManager before = System.getSecurityManager();
+        // The app ends its process with System.exit: the console takes that as the process's end and goes on.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
         try {
             driver.launch(SplashActivity.class);
             System.out.println("[phone] game files in " + driver.top().getExternalFilesDir(null));
@@ -77,35 +91,41 @@ public class GameConsoleSession {
             BlockingQueue<String> lines = readLines();
             while (true) {
                 String line = lines.poll(100, TimeUnit.MILLISECONDS);
-                if (line == null) {
-                    // no command yet: the app runs on while the player thinks
-                    driver.settle(Duration.ofMillis(100));
-                    print(driver);
-                    continue;
-                }
-                line = line.trim();
-                if (line.equals(END)) {
+                line = line == null ? null : line.trim();
+                if (END.equals(line)) {
                     break;
                 }
-                if (line.isEmpty()) {
+                if ("".equals(line)) {
                     continue;
                 }
                 try {
-                    run(driver, line);
-                } catch (InvocationTargetException e) {
-                    System.out.println("[error] " + e.getCause());
+                    if (line == null) {
+                        // no command yet: the app runs on while the player thinks
+                        driver.settle(Duration.ofMillis(100));
+                    } else {
+                        run(driver, line);
+                    }
                 } catch (Exception e) {
-                    System.out.println("[error] " + e);
+                    if (!exited) {
+                        System.out.println("[error] " + (e instanceof InvocationTargetException ? e.getCause() : e));
+                    }
+                }
+                if (exited) {
+                    exited = false;
+                    driver.endProcess();
                 }
                 print(driver);
             }
         } finally {
+            System.setSecurityManager(before);
             server.stop();
             velvonexServer.stop();
         }
     }
 
     private static final String END = "quit";
+    /** Whether the app called System.exit, which ends its process. */
+    private static volatile boolean exited;
     private static EightdRoughtServer server;
     private static VelvonexServer velvonexServer;
 
@@ -218,6 +238,12 @@ public class GameConsoleSession {
                 return;
             case "return":
                 driver.returnToApp();
+                return;
+            case "swipe":
+                driver.endProcess();
+                return;
+            case "cleardata":
+                driver.clearData();
                 return;
             case "sensor": {
                 float[] values = new float[args.length - 1];

@@ -1,21 +1,11 @@
 package com.pelvero.jz3d;
 
 import com.android.billingclient.api.BillingStandIn;
-import com.common.lib.BaseCommonApi;
-import com.common.lib.DataStore;
-import com.common.lib.billing.GooglePayManager;
-import com.common.lib.billing.OrderManager;
-import com.common.lib.eightdroughtwidget.EightdRoughtFloatWindowSmallView;
-import com.common.lib.eightdroughtwidget.EightdRoughtloatWindowBigView;
-import com.common.lib.eightdroughtwidget.FloatWindowManager;
-import com.common.lib.eightdroughtwidget.LoadingDialogManager;
-import com.common.lib.eightdroughtwidget.giftbagwidget.EightdRoughtRoundWindowManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +13,7 @@ import standin.eightdrought.EightdRoughtServer;
 
 /**
  * Starts a fresh server stand-in for each test, points the SDK at it, and clears the static state that
- * outlives a test inside one Robolectric sandbox (singletons, the float and gift windows kept in statics).
+ * outlives a test inside one Robolectric sandbox, as a new app process starts without it.
  */
 public abstract class GameTestBase {
 
@@ -41,45 +31,15 @@ public abstract class GameTestBase {
         driver = new ScreenDriver();
     }
 
-    /** What a new app process starts without: the singletons and the windows kept in statics. */
+    /** What a new app process starts without (its static state), and no messages sent to Unity yet. */
     protected void resetProcess() throws Exception {
-        setStatic(UserSystemImpl.class, "sInstance", null);
-        for (String name : new String[]{"smallView", "bigView", "hideView", "layoutParams", "windowManager"}) {
-            setStatic(FloatWindowManager.class, name, null);
-            setStatic(EightdRoughtRoundWindowManager.class, name, null);
-        }
-        setStatic(EightdRoughtRoundWindowManager.class, "instance", null);
-        setStatic(EightdRoughtRoundWindowManager.class, "isStarted", false);
-        EightdRoughtRoundWindowManager.isFirstShow = true;
-        EightdRoughtRoundWindowManager.isLaunched = false;
-        EightdRoughtRoundWindowManager.viewState = 0;
-        EightdRoughtFloatWindowSmallView.animating = false;
-        EightdRoughtloatWindowBigView.showing = false;
-        ((List<?>) getStatic(LoadingDialogManager.class, "dialogs")).clear();
-        ((List<?>) getStatic(LoadingDialogManager.class, "progressViews")).clear();
-        setStatic(OrderManager.class, "instance", null);
-        OrderManager.supplementIndex = 0;
-        setStatic(GooglePayManager.class, "instance", null);
-        setStatic(BaseCommonApi.class, "billingClient", null);
-        DataStore.getInstance().clearData();
+        ScreenDriver.resetAppStatics();
         UnityPlayer.clearSentMessages();
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static Object getStatic(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     /** Starts the app as the launcher does and follows it to the game activity. */

@@ -11,11 +11,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
 
-import com.pelvero.jz3d.camera.CameraManager;
-import com.pelvero.jz3d.notice.NoticeUtil;
 import com.pelvero.jz3d.permission.PermissionActivity;
 import com.pelvero.jz3d.sdk.api.SdkApiBase;
-import com.pelvero.jz3d.voice.VoiceManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -48,21 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoticeCameraVoiceTest extends GameTestBase {
 
     private TimeZone savedZone;
-
-    @Override
-    protected void resetProcess() throws Exception {
-        super.resetProcess();
-        clearStatic(NoticeUtil.class, "sInstance");
-        clearStatic(CameraManager.class, "sInstance");
-        clearStatic(VoiceManager.class, "sInstance");
-        clearStatic(GYPermissionHelper.class, "instance");
-    }
-
-    private static void clearStatic(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     /** Puts the local clock at 10:xx today through the time zone, so that the notice times below hold whenever the test runs. */
     @Before

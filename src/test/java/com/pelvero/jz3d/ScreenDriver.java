@@ -35,15 +35,56 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.common.lib.BaseCommonApi;
+import com.common.lib.DataStore;
+import com.common.lib.billing.GooglePayManager;
+import com.common.lib.billing.OrderManager;
+import com.common.lib.eightdroughtwidget.EightdRoughtFloatWindowSmallView;
+import com.common.lib.eightdroughtwidget.EightdRoughtloatWindowBigView;
+import com.common.lib.eightdroughtwidget.FloatWindowManager;
+import com.common.lib.eightdroughtwidget.LoadingDialogManager;
+import com.common.lib.eightdroughtwidget.giftbagwidget.EightdRoughtRoundWindowManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.pelvero.jz3d.camera.CameraManager;
+import com.pelvero.jz3d.notice.NoticeUtil;
+import com.pelvero.jz3d.sensor.SensorHelper;
+import com.pelvero.jz3d.voice.VoiceManager;
+import com.velvonex.sdk.VelvonexSDK;
+import com.velvonex.sdk.action.AccountAction;
+import com.velvonex.sdk.action.ExitAction;
+import com.velvonex.sdk.action.PayAction;
+import com.velvonex.sdk.common.DeviceInfo;
+import com.velvonex.sdk.common.SdkInfo;
+import com.velvonex.sdk.configuration.ActionClassConfiguration;
+import com.velvonex.sdk.configuration.CoreConfig;
+import com.velvonex.sdk.configuration.InternationalConfig;
+import com.velvonex.sdk.configuration.LoginClsConfiguration;
+import com.velvonex.sdk.configuration.PayConfiguration;
+import com.velvonex.sdk.database.DaoHelper;
+import com.velvonex.sdk.database.DbHelper;
+import com.velvonex.sdk.database.util.ObservableHelper;
+import com.velvonex.sdk.db.EventDao;
+import com.velvonex.sdk.event.EventObservable;
+import com.velvonex.sdk.facebooksocial.action.FacebookSocialAction;
+import com.velvonex.sdk.googlesocial.action.GoogleSocialAction;
+import com.velvonex.sdk.logic.AccountManager;
+import com.velvonex.sdk.logic.PayManager;
+import com.velvonex.sdk.observer.ObserverManager;
+import com.velvonex.sdk.utils.CacheUtil;
+import com.velvonex.sdk.utils.RxUtil;
+import com.velvonex.sdk.utils.SPUtil;
+import com.velvonex.sdk.utils.ToastUtil;
+import com.velvonex.sdk.widget.DialogHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -477,6 +518,87 @@ public class ScreenDriver {
         settle();
     }
 
+    /** The game's and the Velvonex SDK's singletons, caches and settings whose static reference fields all reset with the process. */
+    private static final Class<?>[] SINGLETONS = {UserSystemImpl.class, NoticeUtil.class, CameraManager.class, VoiceManager.class,
+            SensorHelper.class, GYPermissionHelper.class, OrderManager.class, GooglePayManager.class, VelvonexSDK.class,
+            AccountAction.class, PayAction.class, ExitAction.class, FacebookSocialAction.class, GoogleSocialAction.class,
+            AccountManager.class, PayManager.class, ActionClassConfiguration.class, PayConfiguration.class,
+            LoginClsConfiguration.class, CoreConfig.class, InternationalConfig.class, DeviceInfo.class, SdkInfo.class,
+            EventObservable.class, ObserverManager.class, DaoHelper.class, DbHelper.class, ObservableHelper.class,
+            EventDao.class, RxUtil.class, CacheUtil.class, ToastUtil.class, DialogHelper.class, SPUtil.class};
+
+    /** What a new app process starts without: the singletons, the float and gift windows kept in statics, the SDK's data. */
+    public static void resetAppStatics() {
+        for (Class<?> cls : SINGLETONS) {
+            for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive() && field.getType() != String.class) {
+                    ReflectionHelpers.setStaticField(field, null);
+                }
+            }
+        }
+        for (String name : new String[]{"smallView", "bigView", "hideView", "layoutParams", "windowManager"}) {
+            ReflectionHelpers.setStaticField(FloatWindowManager.class, name, null);
+            ReflectionHelpers.setStaticField(EightdRoughtRoundWindowManager.class, name, null);
+        }
+        ReflectionHelpers.setStaticField(EightdRoughtRoundWindowManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(EightdRoughtRoundWindowManager.class, "isStarted", false);
+        EightdRoughtRoundWindowManager.isFirstShow = true;
+        EightdRoughtRoundWindowManager.isLaunched = false;
+        EightdRoughtRoundWindowManager.viewState = 0;
+        EightdRoughtFloatWindowSmallView.animating = false;
+        EightdRoughtloatWindowBigView.showing = false;
+        ReflectionHelpers.<List<?>>getStaticField(LoadingDialogManager.class, "dialogs").clear();
+        ReflectionHelpers.<List<?>>getStaticField(LoadingDialogManager.class, "progressViews").clear();
+        OrderManager.supplementIndex = 0;
+        ReflectionHelpers.setStaticField(BaseCommonApi.class, "billingClient", null);
+        DataStore.getInstance().clearData();
+        GYBaseActivity.sdkApi = null;
+    }
+
+    /**
+     * The app's process ends (it exits, or the player swipes it away): its activities go without their
+     * callbacks, its receivers and the work queued on its main thread with them, and its static state resets;
+     * its files, preferences and databases stay, as do the alarms it set.
+     */
+    public void endProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        stack.clear();
+        outside = null;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            app.unregisterReceiver(receiver.broadcastReceiver);
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+        resetAppStatics();
+        log.add("[process] ended");
+    }
+
+    /** The settings app clears the app's data: the process ends, and its files, preferences and databases go; the Android id stays. */
+    public void clearData() {
+        endProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        String[] prefs = new File(app.getDataDir(), "shared_prefs").list();
+        for (String name : prefs == null ? new String[0] : prefs) {
+            // the preferences are cached in memory as well as written to their file
+            app.getSharedPreferences(name.replaceFirst("\\.xml$", ""), Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        for (String name : app.databaseList()) {
+            app.deleteDatabase(name);
+        }
+        for (File dir : new File[]{app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null), app.getExternalCacheDir()}) {
+            deleteContents(dir);
+        }
+        log.add("[phone] app data cleared");
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            deleteContents(file);
+            file.delete();
+        }
+    }
+
     /** The player comes back from the other app (or the home screen), which answers what it was asked with that result. */
     public void comeBack(int resultCode, Intent data) {
         Screen other = outside;
@@ -492,8 +614,18 @@ public class ScreenDriver {
         settle();
     }
 
-    /** The player switches to another app (a browser), unless one is on top already, and comes back. */
+    /**
+     * The player switches to another app (a browser), unless one is on top already, and comes back; with none
+     * of the app's screens left (its process ended, or its last screen closed), the launcher starts it.
+     */
     public void returnToApp() {
+        if (stack.isEmpty()) {
+            Application app = RuntimeEnvironment.getApplication();
+            outside = null;
+            app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            settle();
+            return;
+        }
         if (outside == null) {
             leave(new Screen(null, null, -1, null));
         }

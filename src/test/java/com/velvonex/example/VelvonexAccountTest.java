@@ -239,12 +239,7 @@ public class VelvonexAccountTest extends VelvonexAccountTestBase {
         assertFalse(driver.screenTexts().contains(text(R.string.velvonex_label_refund_tip)));
 
         // A fresh install on the same device: a new process without the database and the settings.
-        game.finish();
-        driver.settle();
-        Application app = RuntimeEnvironment.getApplication();
-        app.deleteDatabase(app.getPackageName() + ".db");
-        app.getSharedPreferences("velvonex_file", 0).edit().clear().commit();
-        resetProcess();
+        driver.clearData();
         game = startExample();
         login.codes.clear();
         openLogin();
