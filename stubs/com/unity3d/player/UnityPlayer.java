@@ -1,11 +1,14 @@
 // Stand-in for Unity's com.unity3d.player.UnityPlayer (the Unity engine's Android view), which can't run
 // here. It is a plain FrameLayout that keeps the current activity and records every message the Java side
-// sends to the Unity game, so that the start command and the tests can show and check them.
+// sends to the Unity game, so that the start command and the tests can show and check them. The key events
+// its activity hands it (the game reads the back key itself) are logged as "key back down" and the like.
 package com.unity3d.player;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.view.InputEvent;
+import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -62,6 +65,15 @@ public class UnityPlayer extends FrameLayout {
             currentActivity = null;
         }
         Log.i(TAG, "destroy");
+    }
+
+    public boolean injectEvent(InputEvent event) {
+        if (event instanceof KeyEvent) {
+            KeyEvent key = (KeyEvent) event;
+            Log.i(TAG, "key " + (key.getKeyCode() == KeyEvent.KEYCODE_BACK ? "back" : "code " + key.getKeyCode())
+                    + (key.getAction() == KeyEvent.ACTION_DOWN ? " down" : " up"));
+        }
+        return true;
     }
 
     public static void UnitySendMessage(String obj, String method, String param) {

@@ -1,6 +1,7 @@
 // Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId (firebase-iid). There is no Firebase
 // backend here: the instance id and the registration token ("<id>:<secret>") are made from random bytes,
-// once per process; the token is the same one FirebaseMessaging.getToken() gives.
+// once per process, and the token is the newest one Firebase handed out since; it is the same one
+// FirebaseMessaging.getToken() gives.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -14,7 +15,7 @@ public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
 
     private final String id;
-    private final String token;
+    private volatile String token;
 
     private FirebaseInstanceId() {
         SecureRandom random = new SecureRandom();
@@ -51,5 +52,10 @@ public class FirebaseInstanceId {
     /** This process's registration token. */
     public String getToken() {
         return token;
+    }
+
+    /** Firebase hands out a new registration token (the phone's "pushtoken"), which replaces the old one. */
+    public void setToken(String token) {
+        this.token = token;
     }
 }

@@ -1,13 +1,15 @@
 // Stand-in for Firebase's com.google.firebase.messaging.FirebaseMessaging (firebase-messaging). The token
-// is the stand-in FirebaseInstanceId's, made once per process. Topic subscriptions are kept in memory
-// (getSubscribedTopics, for the tests).
+// is the stand-in FirebaseInstanceId's. Topic subscriptions are kept in memory (getSubscribedTopics, for
+// the tests), and each change is recorded for the start command to print (getTopicChanges).
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -19,6 +21,7 @@ public class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     private final Set<String> topics = new LinkedHashSet<>();
+    private static final List<String> topicChanges = new ArrayList<>();
 
     private FirebaseMessaging() {
     }
@@ -45,6 +48,7 @@ public class FirebaseMessaging {
         }
         synchronized (topics) {
             topics.add(name);
+            topicChanges.add("subscribe " + name);
         }
         return Tasks.forResult(null);
     }
@@ -56,6 +60,7 @@ public class FirebaseMessaging {
         }
         synchronized (topics) {
             topics.remove(name);
+            topicChanges.add("unsubscribe " + name);
         }
         return Tasks.forResult(null);
     }
@@ -65,6 +70,13 @@ public class FirebaseMessaging {
         FirebaseMessaging messaging = getInstance();
         synchronized (messaging.topics) {
             return new LinkedHashSet<>(messaging.topics);
+        }
+    }
+
+    /** Start hook: each subscription and unsubscription, in order. */
+    public static List<String> getTopicChanges() {
+        synchronized (getInstance().topics) {
+            return new ArrayList<>(topicChanges);
         }
     }
 

@@ -2,6 +2,7 @@ package com.pelvero.jz3d;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.Window;
 
 import com.unity3d.player.UnityPlayer;
@@ -32,6 +33,17 @@ public class UnityPlayerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         mUnityPlayer.resume();
+    }
+
+    // 按键交给 Unity 播放器，由游戏自己处理（返回键也是）
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return mUnityPlayer.injectEvent(event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return mUnityPlayer.injectEvent(event);
     }
 
     @Override

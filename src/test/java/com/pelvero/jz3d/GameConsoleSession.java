@@ -4,15 +4,18 @@ import android.hardware.Sensor;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.view.View;
 
 import com.adjust.sdk.Adjust;
 import com.android.billingclient.api.BillingStandIn;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.common.lib.BaseApi;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvero.android.AndroidHelper;
 import com.unity3d.player.UnityPlayer;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -53,8 +58,8 @@ import standin.velvonex.VelvonexServer;
  * an ISdkApi method and its arguments (what the C# side calls), "vx" and a VelvonexSDK method with its
  * arguments (on the Velvonex example game), "server"/"vxserver" and an operator method, "it" and a method
  * of what the last call returned, the player's "tap", "type", "back", "home", "return", "screen", "wait",
- * the phone's "permission", "sensor", "battery", "network", "rotate", "pushtoken", other apps' "photo"
- * and "pick", and "quit".
+ * "scroll", "swipe", the phone's "permission", "sensor", "battery", "network", "rotate", "pushtoken",
+ * "cleardata", other apps' "photo" and "pick", "sdk" and "helper" calls, and "quit".
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameConsoleSession {
@@ -67,9 +72,18 @@ public class GameConsoleSession {
         velvonexServer = new VelvonexServer("10001", "vx10001paysign");
         System.setProperty("velvonex.base_url", velvonexServer.start());
         BillingStandIn.addProduct("gem_60", "60 gems", 990000, "USD");
+        BillingStandIn.addProduct("gem_300", "300 gems", 4990000, "USD");
         velvonexServer.addProduct("gem_60", "gem_60");
-        UnityPlayer.setMessageListener((obj, method, param) ->
-                System.out.println("[unity] " + obj + "." + method + "(" + param + ")"));
+        velvonexServer.addProduct("gem_300", "gem_300");
+        UnityPlayer.setMessageListener((obj, method, param) -> {
+            System.out.println("[unity] " + obj + "." + method + "(" + param + ")");
+            if (method.equals("OnStopRecordCallBack")) {
+                // the phone's microphone recorded that long into the file, which its media player then plays
+                JsonObject record = JsonParser.parseString(param).getAsJsonObject();
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.get("path").getAsString()),
+                        new ShadowMediaPlayer.MediaInfo(record.get("duration").getAsInt(), 0));
+            }
+        });
         ScreenDriver driver = new ScreenDriver();
         SecurityManager before = System.getSecurityManager();
         // The app ends its process with System.exit: the console takes that as the process's end and goes on.
@@ -149,18 +163,19 @@ public class GameConsoleSession {
         return lines;
     }
 
-    /** How many of each stand-in's records have been printed: analytics, AppsFlyer, Adjust, Facebook app events. */
-    private static final int[] printedRecords = new int[4];
-    /** How many of the log lines under Unity's tag (logToNative) have been printed. */
+    /** How many of each stand-in's records have been printed: analytics, AppsFlyer, Adjust, Facebook app events, messaging topics. */
+    private static final int[] printedRecords = new int[5];
+    /** How many of the log lines under Unity's tag (logToNative) and of the keys Unity's player took have been printed. */
     private static int printedUnityLogs = 0;
+    private static int printedUnityKeys = 0;
 
     private static void print(ScreenDriver driver) {
         for (String line : driver.drainLog()) {
             System.out.println(line);
         }
-        String[] names = {"analytics", "appsflyer", "adjust", "facebook"};
+        String[] names = {"analytics", "appsflyer", "adjust", "facebook", "messaging"};
         List<List<String>> records = Arrays.asList(FirebaseAnalytics.getLoggedEvents(), AppsFlyerLib.getLoggedEvents(),
-                Adjust.getTrackedEvents(), AppEventsLogger.getLoggedEvents());
+                Adjust.getTrackedEvents(), AppEventsLogger.getLoggedEvents(), FirebaseMessaging.getTopicChanges());
         for (int i = 0; i < names.length; i++) {
             for (; printedRecords[i] < records.get(i).size(); printedRecords[i]++) {
                 System.out.println("[" + names[i] + "] " + records.get(i).get(printedRecords[i]));
@@ -171,6 +186,12 @@ public class GameConsoleSession {
             ShadowLog.LogItem item = unityLogs.get(printedUnityLogs);
             System.out.println("[log] Unity " + "??VDIWEA".charAt(item.type) + " " + item.msg);
         }
+        List<ShadowLog.LogItem> playerLogs = ShadowLog.getLogsForTag("UnityPlayer");
+        for (; printedUnityKeys < playerLogs.size(); printedUnityKeys++) {
+            if (playerLogs.get(printedUnityKeys).msg.startsWith("key ")) {
+                System.out.println("[unity] " + playerLogs.get(printedUnityKeys).msg);
+            }
+        }
     }
 
     private static void run(ScreenDriver driver, String line) throws Exception {
@@ -180,8 +201,21 @@ public class GameConsoleSession {
         String[] args = rest.split("\\s+");
         switch (command) {
             case "tap": {
-                boolean found = driver.tap(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0);
-                System.out.println(found ? "[tapped] " + args[0] : "[no view] " + args[0]);
+                // an id name or a shown text, and which of them
+                String[] target = rest.matches(".*\\s\\d+") ? rest.split("\\s+(?=\\d+$)") : new String[]{rest};
+                View view = driver.find(target[0], target.length > 1 ? Integer.parseInt(target[1]) : 0);
+                System.out.println((view == null ? "[no view] " : view.isEnabled() ? "[tapped] " : "[disabled] ") + target[0]);
+                if (view != null) {
+                    driver.tap(view);
+                }
+                return;
+            }
+            case "scroll": {
+                View view = driver.find(args[0]);
+                System.out.println((view == null ? "[no view] " : "[scrolled] ") + args[0]);
+                if (view != null) {
+                    driver.scroll(view, Integer.parseInt(args[1]));
+                }
                 return;
             }
             case "type": {

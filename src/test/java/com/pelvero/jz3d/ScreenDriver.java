@@ -7,11 +7,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -24,16 +30,21 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.common.lib.BaseCommonApi;
 import com.common.lib.DataStore;
@@ -44,6 +55,7 @@ import com.common.lib.eightdroughtwidget.EightdRoughtloatWindowBigView;
 import com.common.lib.eightdroughtwidget.FloatWindowManager;
 import com.common.lib.eightdroughtwidget.LoadingDialogManager;
 import com.common.lib.eightdroughtwidget.giftbagwidget.EightdRoughtRoundWindowManager;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.pelvero.jz3d.camera.CameraManager;
 import com.pelvero.jz3d.notice.NoticeUtil;
@@ -99,7 +111,12 @@ import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +149,10 @@ public class ScreenDriver {
     /** The other app on top of this one (camera, picker, browser, or the home screen), with who asked it for a result. */
     private Screen outside;
     private final List<ShadowActivity.PermissionsRequest> answeredPermissions = new ArrayList<>();
+    /** Permissions the player denied with "don't ask again": the system denies them at once from then on. */
+    private final Set<String> neverAsk = new HashSet<>();
+    /** The lines of each window on top at the last step, so that texts print as they appear. */
+    private Map<View, List<String>> shownTexts = new HashMap<>();
 
     public ScreenDriver() {
         setUpPhone();
@@ -161,6 +182,47 @@ public class ScreenDriver {
         links.addDataScheme("https");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, links);
+        // the player touches the screen: no view takes focus that a touch would not give it
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+    }
+
+    /** The files the phone's picker hands out (content://AUTHORITY/PATH): their names and types; pick gives their bytes. */
+    public static class PickedFiles extends ContentProvider {
+        static final String AUTHORITY = "com.android.providers.media.picker";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String name = uri.getLastPathSegment();
+            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     public <T extends Activity> T launch(Class<T> cls) {
@@ -202,6 +264,7 @@ public class ScreenDriver {
         for (long i = 0; i < steps && quiet < 20; i++) {
             step();
             quiet = followActivities() ? 0 : quiet + 1;
+            watchTexts();
         }
         collectToasts();
     }
@@ -212,6 +275,7 @@ public class ScreenDriver {
         for (long i = 1; i <= time.toMillis() / 100; i++) {
             step();
             followActivities();
+            watchTexts();
             sleep(start + i * 100_000_000L - System.nanoTime());
         }
         collectToasts();
@@ -226,6 +290,29 @@ public class ScreenDriver {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         fireDueAlarms();
+    }
+
+    /**
+     * Texts that appear on the windows on top, as a phone shows them for a moment: new lines of a window
+     * already shown, and every line of a new dialog or small window (a new screen is logged as such).
+     */
+    private void watchTexts() {
+        Map<View, List<String>> now = new HashMap<>();
+        for (View root : outside == null ? roots() : new ArrayList<View>()) {
+            List<String> lines = new ArrayList<>();
+            describe(root, lines);
+            now.put(root, lines);
+            List<String> before = shownTexts.get(root);
+            if (before == null && root == top().getWindow().getDecorView()) {
+                continue;
+            }
+            for (String line : lines) {
+                if ((before == null || !before.contains(line)) && !line.startsWith("[")) {
+                    log.add("[shown] " + line);
+                }
+            }
+        }
+        shownTexts = now;
     }
 
     /** Alarms fall due by the clock of their type: the wall clock for RTC alarms, the time since boot for the others. */
@@ -291,14 +378,20 @@ public class ScreenDriver {
                 requester = requester == null ? top() : requester;
             }
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                // the system's permission dialog: the player answers it with answerPermissions
-                log.add("[permission request] " + String.join(" ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                // the system's permission dialog: the player answers it with answerPermissions; what the
+                // player denied for good the system denies at once
+                String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                log.add("[permission request] " + String.join(" ", names));
+                if (neverAsk.containsAll(Arrays.asList(names))) {
+                    log.add("[permission denied] " + String.join(" ", names));
+                    answerRequest("never");
+                }
                 continue;
             }
             Class<? extends Activity> cls = activityClass(intent);
             if (cls == null) {
                 Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
-                log.add("[intent] " + shown.getAction() + " " + shown.getDataString());
+                log.add("[intent] " + describe(shown));
                 leave(new Screen(null, requester, requestCode, intent));
                 continue;
             }
@@ -332,6 +425,10 @@ public class ScreenDriver {
             }
         }
         return changed;
+    }
+
+    private static String describe(Intent intent) {
+        return intent.getAction() + " " + intent.getDataString();
     }
 
     @SuppressWarnings("unchecked")
@@ -372,43 +469,66 @@ public class ScreenDriver {
         return new ArrayList<>(shadowWm.getViews());
     }
 
-    /** Window roots, top first: shown views added to the window manager, then the top activity. */
+    /**
+     * Window roots, top first: the shown windows of the top activity (dialogs, popups) and the system
+     * overlays over all apps (float windows), then the top activity.
+     */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
         List<View> added = windowViews();
+        Activity top = top();
         for (int i = added.size() - 1; i >= 0; i--) {
-            if (added.get(i).isShown()) {
-                roots.add(added.get(i));
+            View view = added.get(i);
+            boolean overlay = view.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) view.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
+            if (view.isShown() && (overlay || activityOf(view.getContext()) == top) && view != top.getWindow().getDecorView()) {
+                roots.add(view);
             }
         }
-        if (top() != null) {
-            roots.add(top().getWindow().getDecorView());
+        if (top != null) {
+            roots.add(top.getWindow().getDecorView());
         }
         return roots;
     }
 
-    /** The index-th visible view with that id name (app package first, then android), searching the roots top first. */
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /**
+     * The index-th visible view with that id name (app package first, then android), searching the roots top
+     * first; when none has it, the index-th visible view showing that text.
+     */
     public View find(String idName, int index) {
         Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) {
-            id = app.getResources().getIdentifier(idName, "id", "android");
+        int appId = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int id = appId != 0 ? appId : app.getResources().getIdentifier(idName, "id", "android");
+        View view = find((v) -> (id != 0 && v.getId() == id) || idName.equals(v.getTag()), index);
+        return view != null ? view : find((v) -> v instanceof TextView && idName.contentEquals(((TextView) v).getText()), index);
+    }
+
+    private View find(Predicate<View> match, int index) {
+        if (top() == null) {
+            return null;
         }
         for (View root : roots()) {
             List<View> found = new ArrayList<>();
-            collect(root, id, idName, found);
+            collect(root, match, found);
             if (found.size() > index) {
                 return found.get(index);
             }
             if (!found.isEmpty()) {
-                return furtherInList(found.get(found.size() - 1), index - found.size() + 1, id, idName);
+                return furtherInList(found.get(found.size() - 1), index - found.size() + 1, match);
             }
         }
         return null;
     }
 
     /** The view with that id in the row that lies so many rows after the row of the given view, scrolling its list there. */
-    private static View furtherInList(View view, int rows, int id, String idName) {
+    private static View furtherInList(View view, int rows, Predicate<View> match) {
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView) && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
@@ -431,7 +551,7 @@ public class ScreenDriver {
         }
         List<View> found = new ArrayList<>();
         if (row != null) {
-            collect(row, id, idName, found);
+            collect(row, match, found);
         }
         return found.isEmpty() ? null : found.get(0);
     }
@@ -440,17 +560,17 @@ public class ScreenDriver {
         return find(idName, 0);
     }
 
-    private static void collect(View view, int id, String tag, List<View> found) {
+    private static void collect(View view, Predicate<View> match, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if ((id != 0 && view.getId() == id) || tag.equals(view.getTag())) {
+        if (match.test(view)) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, tag, found);
+                collect(group.getChildAt(i), match, found);
             }
         }
     }
@@ -459,6 +579,15 @@ public class ScreenDriver {
         View view = find(idName, index);
         if (view == null) {
             return false;
+        }
+        tap(view);
+        return true;
+    }
+
+    /** The player taps the view; a disabled view ignores it. */
+    public void tap(View view) {
+        if (!view.isEnabled()) {
+            return;
         }
         if (!view.performClick() && !view.isClickable() && !touch(view)) {
             View row = view;
@@ -472,7 +601,22 @@ public class ScreenDriver {
             }
         }
         settle();
-        return true;
+    }
+
+    /** The player drags the view's content by dy pixels (down when positive, toward a list's top) and lets go. */
+    public void scroll(View view, int dy) {
+        long now = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 20;
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, y + dy * step / 5f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+        settle();
     }
 
     /** A short press and release on the middle of a view, through its window, for views that react to touches instead of clicks. */
@@ -647,9 +791,18 @@ public class ScreenDriver {
         comeBack(Activity.RESULT_OK, null);
     }
 
-    /** The picker on top hands back the file the player chose. */
+    /** The picker on top hands back the file the player chose, as a content link whose type the resolver knows. */
     public void pick(String path) {
-        comeBack(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        File file = new File(path);
+        Uri uri = new Uri.Builder().scheme("content").authority(PickedFiles.AUTHORITY).path(file.getAbsolutePath()).build();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        comeBack(Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /** The phone's back key: it leaves another app on top, else goes to the window on top that takes keys (a dialog first). */
@@ -679,11 +832,22 @@ public class ScreenDriver {
         for (String permission : permissions) {
             if (answer.equals("allow")) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                neverAsk.remove(permission);
             } else {
                 shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
             }
         }
-        for (int i = stack.size() - 1; i >= 0 && permissions.length == 0; i--) {
+        if (permissions.length > 0) {
+            return true;
+        }
+        boolean answered = answerRequest(answer);
+        settle();
+        return answered;
+    }
+
+    /** Answers the newest request not answered yet, without letting time pass. */
+    private boolean answerRequest(String answer) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).controller.get();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request == null || answeredPermissions.contains(request)) {
@@ -698,14 +862,16 @@ public class ScreenDriver {
                 } else {
                     shadowOf(activity.getApplication()).denyPermissions(permission);
                     shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, answer.equals("deny"));
+                    if (answer.equals("never")) {
+                        neverAsk.add(permission);
+                    }
                 }
             }
             Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            settle();
             return true;
         }
-        return permissions.length > 0;
+        return false;
     }
 
     /** A sensor reports a reading to the listeners registered for its type. */
@@ -744,6 +910,9 @@ public class ScreenDriver {
         shadowOf(((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(rotation);
         for (Screen screen : stack) {
             Activity before = screen.controller.get();
+            if (lockedOrientation(before)) {
+                continue;
+            }
             screen.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
             // an activity that doesn't handle the change itself is recreated: results go to the new one
             for (Screen started : stack) {
@@ -754,9 +923,21 @@ public class ScreenDriver {
         sensor(Sensor.TYPE_ACCELEROMETER, gravity, landscape ? 0f : rotation == 0 ? 9.8f : -9.8f, 0f);
     }
 
+    /** Whether the manifest fixes the activity's orientation (portrait or landscape), which then doesn't turn with the phone. */
+    private static boolean lockedOrientation(Activity activity) {
+        try {
+            int orientation = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation;
+            return orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /** Firebase hands a new push token to each messaging service that the manifest declares. */
     public void pushToken(String token) {
         Application app = RuntimeEnvironment.getApplication();
+        FirebaseInstanceId.getInstance().setToken(token);
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         for (ResolveInfo info : app.getPackageManager().queryIntentServices(event, 0)) {
             try {
@@ -769,12 +950,20 @@ public class ScreenDriver {
         settle();
     }
 
-    /** The visible texts of the window on top: "id: text" for text views, "[id]" for clickable views without text. */
+    /**
+     * The visible texts of the page on top and the windows over it: "id: text" for text views (a hint in
+     * brackets), "id: web URL" for web views, "[id]" for clickable views without text; with another app on
+     * top, which app it is and what it was given.
+     */
     public List<String> screenTexts() {
         List<String> lines = new ArrayList<>();
-        List<View> roots = roots();
-        if (!roots.isEmpty()) {
-            describe(roots.get(0), lines);
+        if (outside != null) {
+            lines.add(outside.intent == null ? "[home screen]" : "[other app] " + describe(outside.intent));
+            return lines;
+        }
+        List<View> roots = top() == null ? new ArrayList<>() : roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            describe(roots.get(i), lines);
         }
         return lines;
     }
@@ -786,8 +975,10 @@ public class ScreenDriver {
         String name = idName(view);
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            String hint = view instanceof EditText && ((EditText) view).getHint() != null ? " (" + ((EditText) view).getHint() + ")" : "";
-            lines.add((name == null ? "" : name + ": ") + text + hint);
+            CharSequence hint = ((TextView) view).getHint();
+            lines.add((name == null ? "" : name + ": ") + text + (hint != null && (view instanceof EditText || text.length() == 0) ? " (" + hint + ")" : ""));
+        } else if (view instanceof WebView) {
+            lines.add((name == null ? "" : name + ": ") + "web " + ((WebView) view).getUrl());
         } else if (view.isClickable() && name != null) {
             lines.add("[" + name + "]");
         }

@@ -1,16 +1,7 @@
 package com.velvonex.example;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,13 +28,12 @@ import com.velvonex.sdk.utils.StringUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -119,35 +109,6 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
-    /** Taps the visible text as the player does: the nearest view around it that takes clicks. */
-    private void tapText(String text) {
-        View view = findText(driver.top().getWindow().getDecorView(), text);
-        assertNotNull("no visible text " + text, view);
-        while (!view.hasOnClickListeners() && !view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        driver.settle();
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Lets the main looper and the clock run until the condition holds (work on the io threads takes real time). */
     private void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
@@ -197,7 +158,7 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
         assertNull(driver.find("tab_item_text", 2));
         ViewPager pager = (ViewPager) driver.find("view_pager");
 
-        tapText("FAQ");
+        driver.tap("FAQ");
         assertEquals(1, pager.getCurrentItem());
     }
 
@@ -208,16 +169,16 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
         openCenter();
         assertTrue(driver.top() instanceof UserCenterActivity);
         ViewPager pager = (ViewPager) driver.find("view_pager");
-        tapText("FAQ");
+        driver.tap("FAQ");
         assertEquals(1, pager.getCurrentItem());
-        tapText("Account");
+        driver.tap("Account");
         assertEquals(0, pager.getCurrentItem());
 
-        tapText("Delete account");
+        driver.tap("Delete account");
         assertTrue(text("text").contains("support@sdk-api.example"));
         assertNotNull(driver.find("faq_grid_view"));
         driver.tap("back");
-        assertNotNull(findText(driver.top().getWindow().getDecorView(), "Delete account"));
+        assertNotNull(driver.find("Delete account"));
     }
 
     // ---------------------------------------------------------------- personal center
@@ -227,7 +188,7 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
         String uid = logIn();
         openCenter();
         assertEquals("Gift", text("bind_gift"));
-        tapText("Bind email");
+        driver.tap("Bind email");
         assertNotNull(driver.find("gift_img"));
 
         driver.type("edit_email", "player@mail.example");
@@ -246,7 +207,7 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
     public void changePasswordShowsTheNewOneAndSavesItsScreenshot() {
         logIn();
         openCenter();
-        tapText("Change password");
+        driver.tap("Change password");
         driver.type("old_password", guestPassword);
         driver.type("new_password", "newpass99");
         driver.tap("confirm");
@@ -274,7 +235,7 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
         logIn("player@gmail.example");
         openCenter();
         assertFalse(server.accountByName(account.getUserName()).hasPassword());
-        tapText("Set password");
+        driver.tap("Set password");
         driver.type("old_password", "mypass99");
         driver.type("new_password", "mypass99");
         driver.tap("confirm");
@@ -286,11 +247,11 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
     public void removalNoticeAndUseProtocolShowTheServiceEmail() {
         logIn();
         openCenter();
-        tapText("Delete account");
+        driver.tap("Delete account");
         assertTrue(text("text").contains("support@sdk-api.example"));
         assertNotNull(driver.find("faq_grid_view"));
         driver.tap("back");
-        tapText("Account help");
+        driver.tap("Account help");
         assertTrue(text("tv_content").contains("support@sdk-api.example"));
     }
 
@@ -298,7 +259,7 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
     public void switchAccountLogsOutAndTellsTheGame() {
         logIn();
         openCenter();
-        tapText("Switch account");
+        driver.tap("Switch account");
         driver.tap("button1");
         assertEquals(1, game.accountLogouts);
         assertEquals(game, driver.top());
@@ -310,7 +271,7 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
     public void paymentHistoryOpensThePaymentCenter() {
         logIn();
         openCenter();
-        tapText("Payment history");
+        driver.tap("Payment history");
         assertTrue(driver.top() instanceof PaymentCenterActivity);
         WebView web = (WebView) driver.find("web_view");
         assertEquals("https://pay.sdk.example/pay/module/paymentrecord.html#/", shadowOf(web).getLastLoadedUrl());
@@ -324,20 +285,20 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
         server.addFaq(3, "Top-up not received", "Wait five minutes.");
         logIn();
         openCenter();
-        tapText("FAQ");
+        driver.tap("FAQ");
         assertEquals("Login", text("faq_item_tv"));
         assertEquals("Top-up", text("faq_item_tv", 1));
 
-        tapText("Login");
-        tapText("1.Lost my guest account");
+        driver.tap("Login");
+        driver.tap("1.Lost my guest account");
         assertEquals("1.Lost my guest account", text("tv_problem"));
         assertEquals("Bind an e-mail address\nthen log in with it.", text("tv_content"));
 
         driver.tap("back");
         assertNull(driver.find("tv_problem"));
-        assertNotNull(findText(driver.top().getWindow().getDecorView(), "1.Lost my guest account"));
+        assertNotNull(driver.find("1.Lost my guest account"));
         driver.tap("back");
-        assertNotNull(findText(driver.top().getWindow().getDecorView(), "Top-up"));
+        assertNotNull(driver.find("Top-up"));
     }
 
     // ---------------------------------------------------------------- error paths
@@ -356,7 +317,7 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
         logIn();
         server.setDown("gift/getGiftInfo/", true);
         openCenter();
-        tapText("Bind email");
+        driver.tap("Bind email");
         assertNull(driver.find("gift_img"));
         assertNotNull(driver.find("edit_email"));
         driver.tap("close");
@@ -382,51 +343,14 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
 
     // ---------------------------------------------------------------- customer service and forum
 
-    /** The files a picker offers (content://AUTHORITY/NAME): their names and types; pick gives their bytes. */
-    public static class PickedFiles extends ContentProvider {
-        static final String AUTHORITY = "com.velvonex.example.picked";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return uri.getLastPathSegment().endsWith(".mp4") ? "video/mp4" : "image/png";
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[]{uri.getLastPathSegment()});
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** The player taps the attachment button and picks that file in the system picker. */
-    private void pick(String name, byte[] bytes) {
-        Uri uri = Uri.parse("content://" + PickedFiles.AUTHORITY + "/" + name);
-        shadowOf(game.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+    private void pick(String name, byte[] bytes) throws Exception {
+        File file = new File(new File(game.getFilesDir(), "gallery"), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
         driver.tap("attach");
         assertTrue(driver.drainLog().contains("[intent] " + Intent.ACTION_GET_CONTENT + " null"));
-        Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
-        shadowOf(driver.top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        driver.pick(file.getPath());
     }
 
     private static byte[] download(String url) throws Exception {
@@ -445,7 +369,6 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
 
     @Test
     public void gotoCustomerListsTheChatAndSendsTextPicturesAndVideos() throws Exception {
-        Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
         String uid = logIn();
         for (int i = 1; i <= 5; i++) {
             server.replyAsSupport(uid, "Reply " + i);
@@ -457,7 +380,7 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
         RecyclerView list = (RecyclerView) driver.find("msg_recycler_view");
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Reply 2", text("custom_msg"));
-        drag(list, 300);
+        driver.scroll(list, 300);
         assertEquals(5, list.getAdapter().getItemCount());
 
         driver.type("msg_input", "My gems are missing");
@@ -494,21 +417,6 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
     }
 
     /** A finger drag down the list (a pull towards older messages). */
-    private void drag(View view, int dy) {
-        long now = SystemClock.uptimeMillis();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + 20;
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 5; step++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, y + dy * step / 5f, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
-        driver.settle();
-    }
-
     @Test
     public void anEmptyOrFailingChatListsNothing() {
         logIn();
