@@ -120,6 +120,20 @@ public class AfterLoginTest extends GameTestBase {
     }
 
     @Test
+    public void theRefundNoticeClosesOnlyAfterItsCountdown() throws Exception {
+        startGame();
+        registerThroughScreens("player01", "secret99");
+        server.setRefund(server.getAccount("player01").getId(), 2, 1, 0, 30);
+        relogin();
+
+        assertTrue(driver.tap("refund_close_btn"));
+        assertTrue(driver.top() instanceof RefundActivity);
+        driver.pass(Duration.ofSeconds(3));
+        assertTrue(driver.tap("refund_close_btn"));
+        assertFalse(driver.top() instanceof RefundActivity);
+    }
+
+    @Test
     public void aClosableRefundNoticeComesBackAsOftenAsTheOperatorSet() throws Exception {
         startGame();
         registerThroughScreens("player01", "secret99");

@@ -25,14 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +207,23 @@ public class DeviceTest extends GameTestBase {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(game.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(SplashActivity.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(alarm.getTriggerAtMs() >= clicked + 500);
+
+        // the process has ended: the alarm starts the game in a new one
+        driver.endProcess();
+        driver.pass(Duration.ofMillis(alarm.getTriggerAtMs() - clicked + 200));
+        driver.settle();
+        assertTrue(driver.top() instanceof GYMainActivity);
+        assertNotSame(game, driver.top());
+    }
+
+    @Test
+    public void theBackKeyOnTheGameGoesToUnitysPlayerAndTheGameStays() {
+        GYMainActivity game = startGame();
+
+        driver.back();
+
+        assertFalse(game.isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(item -> item.msg.equals("key back up")));
     }
 
     @Test

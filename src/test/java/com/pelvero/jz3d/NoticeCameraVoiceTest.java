@@ -190,6 +190,23 @@ public class NoticeCameraVoiceTest extends GameTestBase {
     }
 
     @Test
+    public void aCameraPermissionDeniedForGoodIsDeniedAtOnceNextTimeAndLeadsToTheSettings() {
+        GYMainActivity game = startGame();
+        String photo = new File(game.getExternalFilesDir(null), "photo/head.jpg").getPath();
+        GYBaseActivity.sdkApi.openCamera(photo, 32, 32);
+        driver.settle();
+        assertTrue(driver.answerPermissions("never"));
+        driver.tap("button2");
+        driver.tap("button1");
+
+        GYBaseActivity.sdkApi.openCamera(photo, 32, 32);
+        driver.settle();
+        assertTrue(driver.drainLog().contains("[permission denied] " + Manifest.permission.CAMERA));
+        driver.tap("button1");
+        assertTrue(driver.drainLog().contains("[intent] android.settings.APPLICATION_DETAILS_SETTINGS package:" + game.getPackageName()));
+    }
+
+    @Test
     public void voiceIsRecordedForItsIdPlayedBackAndDroppedOnDestroy() throws Exception {
         GYMainActivity game = startGame();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -163,6 +163,19 @@ public class VelvonexUserCenterTest extends VelvonexTestBase {
     }
 
     @Test
+    public void thePortraitCenterKeepsItsOrientationWhenThePhoneTurnsAndClosesWithOneBack() {
+        logIn();
+        openCenter();
+        UserCenterPortraitActivity center = (UserCenterPortraitActivity) driver.top();
+
+        driver.rotate(1);
+        assertEquals(center, driver.top());
+        driver.back();
+        assertTrue(center.isFinishing());
+        assertTrue(driver.top() instanceof VelvonexExampleActivity);
+    }
+
+    @Test
     @Config(qualifiers = "w900dp-h400dp-land")
     public void inLandscapeTheCenterIsAVerticalTabListWithTheSamePages() {
         logIn();
