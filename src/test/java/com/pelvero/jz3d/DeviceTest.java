@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -181,17 +180,7 @@ public class DeviceTest extends GameTestBase {
         GYBaseActivity.sdkApi.onRestartError();
         driver.settle();
 
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        SecurityManager before = driver.catchExits();
         String exit = null;
         long clicked = System.currentTimeMillis();
         try {
@@ -209,7 +198,7 @@ public class DeviceTest extends GameTestBase {
         assertTrue(alarm.getTriggerAtMs() >= clicked + 500);
 
         // the process has ended: the alarm starts the game in a new one
-        driver.endProcess();
+        assertTrue(driver.endProcessIfExited());
         driver.pass(Duration.ofMillis(alarm.getTriggerAtMs() - clicked + 200));
         driver.settle();
         assertTrue(driver.top() instanceof GYMainActivity);

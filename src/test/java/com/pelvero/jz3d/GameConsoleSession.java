@@ -39,7 +39,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,19 +84,8 @@ public class GameConsoleSession {
             }
         });
         ScreenDriver driver = new ScreenDriver();
-        SecurityManager before = System.getSecurityManager();
         // The app ends its process with System.exit: the console takes that as the process's end and goes on.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exited = true;
-                throw new SecurityException("exit " + status);
-            }
-        });
+        SecurityManager before = driver.catchExits();
         try {
             driver.launch(SplashActivity.class);
             System.out.println("[phone] game files in " + driver.top().getExternalFilesDir(null));
@@ -120,14 +108,11 @@ public class GameConsoleSession {
                         run(driver, line);
                     }
                 } catch (Exception e) {
-                    if (!exited) {
+                    if (!driver.endProcessIfExited()) {
                         System.out.println("[error] " + (e instanceof InvocationTargetException ? e.getCause() : e));
                     }
                 }
-                if (exited) {
-                    exited = false;
-                    driver.endProcess();
-                }
+                driver.endProcessIfExited();
                 print(driver);
             }
         } finally {
@@ -138,8 +123,6 @@ public class GameConsoleSession {
     }
 
     private static final String END = "quit";
-    /** Whether the app called System.exit, which ends its process. */
-    private static volatile boolean exited;
     private static EightdRoughtServer server;
     private static VelvonexServer velvonexServer;
 
@@ -256,7 +239,10 @@ public class GameConsoleSession {
                 call(driver, lastReturned == null ? Object.class : lastReturned.getClass(), lastReturned, rest);
                 return;
             case "wait":
-                driver.pass(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
+                if (driver.pass(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)))) {
+                    // what the time started (an alarm's screen) comes up as after any command
+                    driver.settle();
+                }
                 return;
             case "permission":
                 System.out.println(driver.answerPermissions(args[0], Arrays.copyOfRange(args, 1, args.length)) ? "[answered] " + rest : "[no request]");

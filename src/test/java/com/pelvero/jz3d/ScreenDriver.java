@@ -107,6 +107,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.security.Permission;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -153,6 +154,8 @@ public class ScreenDriver {
     private final Set<String> neverAsk = new HashSet<>();
     /** The lines of each window on top at the last step, so that texts print as they appear. */
     private Map<View, List<String>> shownTexts = new HashMap<>();
+    /** Whether the app called System.exit (see catchExits). */
+    private volatile boolean exited;
 
     public ScreenDriver() {
         setUpPhone();
@@ -269,16 +272,21 @@ public class ScreenDriver {
         collectToasts();
     }
 
-    /** Lets time pass on the simulated and the real clock alike, as on a phone: the SDKs' locks read the real clock. */
-    public void pass(Duration time) {
+    /**
+     * Lets time pass on the simulated and the real clock alike, as on a phone: the SDKs' locks read the real
+     * clock. Whether screens opened or closed meanwhile.
+     */
+    public boolean pass(Duration time) {
         long start = System.nanoTime();
+        boolean changed = false;
         for (long i = 1; i <= time.toMillis() / 100; i++) {
             step();
-            followActivities();
+            changed |= followActivities();
             watchTexts();
             sleep(start + i * 100_000_000L - System.nanoTime());
         }
         collectToasts();
+        return changed;
     }
 
     /** One step of 100 ms on the main looper, once the work in flight off the main thread has ended. */
@@ -715,6 +723,36 @@ public class ScreenDriver {
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         resetAppStatics();
         log.add("[process] ended");
+    }
+
+    /**
+     * From now on System.exit ends the app's process rather than this JVM: it throws a SecurityException,
+     * and endProcessIfExited then ends the process. Gives the security manager before, to put back.
+     */
+    public SecurityManager catchExits() {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        return before;
+    }
+
+    /** Ends the app's process if it called System.exit since; whether it did. */
+    public boolean endProcessIfExited() {
+        if (!exited) {
+            return false;
+        }
+        exited = false;
+        endProcess();
+        return true;
     }
 
     /** The settings app clears the app's data: the process ends, and its files, preferences and databases go; the Android id stays. */
