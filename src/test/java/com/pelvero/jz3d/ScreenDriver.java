@@ -94,6 +94,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
@@ -105,8 +106,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.security.Permission;
 import java.security.SecureRandom;
 import java.time.Duration;
@@ -682,8 +686,8 @@ public class ScreenDriver {
     /** What a new app process starts without: the singletons, the float and gift windows kept in statics, the SDK's data. */
     public static void resetAppStatics() {
         for (Class<?> cls : SINGLETONS) {
-            for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                         && !field.getType().isPrimitive() && field.getType() != String.class) {
                     ReflectionHelpers.setStaticField(field, null);
                 }
@@ -717,7 +721,7 @@ public class ScreenDriver {
         Application app = RuntimeEnvironment.getApplication();
         stack.clear();
         outside = null;
-        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
             app.unregisterReceiver(receiver.broadcastReceiver);
         }
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
@@ -835,7 +839,7 @@ public class ScreenDriver {
         Uri uri = new Uri.Builder().scheme("content").authority(PickedFiles.AUTHORITY).path(file.getAbsolutePath()).build();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
-                return new java.io.FileInputStream(file);
+                return new FileInputStream(file);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
