@@ -1,6 +1,5 @@
 package com.velvonex.example;
 
-import android.app.Application;
 
 import com.velvonex.sdk.bean.User;
 import com.velvonex.sdk.database.api.CustomizeConsumer;
@@ -13,7 +12,6 @@ import com.velvonex.sdk.utils.StringUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
