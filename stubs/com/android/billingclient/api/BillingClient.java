@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's com.android.billingclient.api.BillingClient (billing library 3.x/4.x
 // calls). There is no Play Store here: products, purchases and consumption are kept by the stand-in store
-// BillingStandIn. A purchase flow answers "user cancelled" unless a test has called
-// BillingStandIn.approveNextPurchase(). Listeners are called on the main looper, as the real client does.
+// BillingStandIn. A purchase flow answers "user cancelled"; only the tests, from code under src/test, can
+// make a purchase paid. Listeners are called on the main looper, as the real client does.
 package com.android.billingclient.api;
 
 import android.app.Activity;

@@ -1,6 +1,7 @@
 // Not a real Play Billing class: the stand-in store behind the BillingClient stand-in. It holds the
 // product catalogue, the purchases the user owns (until consumed) and the test hooks. Purchases are
-// unpaid (the flow answers "user cancelled") unless a test calls approveNextPurchase() first.
+// unpaid (the flow answers "user cancelled"); only the tests, from code under src/test, can make the next
+// one paid. Nothing here or in the app sets that.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -26,7 +27,8 @@ public final class BillingStandIn {
     private static final SecureRandom random = new SecureRandom();
     private static final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
     private static final List<Purchase> owned = new ArrayList<>();
-    private static boolean approveNext;
+    /** Read by the purchase flow; set only by code among the tests. */
+    static boolean approveNext;
 
     private BillingStandIn() {
     }
@@ -49,11 +51,6 @@ public final class BillingStandIn {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-    }
-
-    /** Test hook: the next purchase flow is paid and gives a purchase, once. */
-    public static synchronized void approveNextPurchase() {
-        approveNext = true;
     }
 
     /** Test hook: empties the catalogue and the owned purchases, and drops a pending approval. */

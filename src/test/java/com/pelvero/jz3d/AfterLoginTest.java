@@ -3,6 +3,7 @@ package com.pelvero.jz3d;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
+import com.android.billingclient.api.PurchaseApproval;
 import com.common.lib.DataStore;
 import com.common.lib.eightdroughtsdk.CommentActivity;
 import com.common.lib.eightdroughtsdk.EightdRoughtAnnouncementActivity;
@@ -100,7 +101,7 @@ public class AfterLoginTest extends GameTestBase {
     @Test
     public void aPayingPlayerIsAskedToRateFromTheSecondPromptAndARefundedOneSeesTheNotice() {
         BillingStandIn.addProduct("gem_60", "60 gems", 990000, "USD");
-        BillingStandIn.approveNextPurchase();
+        PurchaseApproval.approveNextPurchase();
         startGame();
         registerThroughScreens("player01", "secret99");
         GYBaseActivity.sdkApi.extraAPI(101, "{\"uServerId\":\"7\",\"serverName\":\"S7\",\"roleId\":\"r42\",\"roleName\":\"Ann\","

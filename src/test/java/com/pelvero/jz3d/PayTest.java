@@ -1,6 +1,7 @@
 package com.pelvero.jz3d;
 
 import com.android.billingclient.api.BillingStandIn;
+import com.android.billingclient.api.PurchaseApproval;
 import com.common.lib.DataStore;
 import com.common.lib.billing.OrderManager;
 import com.common.lib.WebViewActivity;
@@ -58,7 +59,7 @@ public class PayTest extends GameTestBase {
 
     @Test
     public void aPaidPurchaseIsVerifiedWithTheGamesOrderAndConsumed() throws Exception {
-        BillingStandIn.approveNextPurchase();
+        PurchaseApproval.approveNextPurchase();
 
         GYBaseActivity.sdkApi.purchase(PURCHASE);
         driver.settle();
@@ -76,7 +77,7 @@ public class PayTest extends GameTestBase {
 
     @Test
     public void anOrderTheServerCouldNotCheckIsKeptAndResentOnTheNextStart() throws Exception {
-        BillingStandIn.approveNextPurchase();
+        PurchaseApproval.approveNextPurchase();
         server.stop();
         GYBaseActivity.sdkApi.purchase(PURCHASE);
         driver.settle();

@@ -1,6 +1,7 @@
 package com.velvonex.example;
 
 import com.android.billingclient.api.BillingStandIn;
+import com.android.billingclient.api.PurchaseApproval;
 import com.velvonex.sdk.http.JavaScriptInterface;
 import com.velvonex.sdk.logic.PayManager;
 import com.velvonex.sdk.ui.pay.PayActivity;
@@ -95,7 +96,7 @@ public class VelvonexPayTest extends VelvonexTestBase {
         VelvonexExampleActivity game = startExample();
         User user = logIn(game);
 
-        BillingStandIn.approveNextPurchase();
+        PurchaseApproval.approveNextPurchase();
         Answers<PayResult> pay = new Answers<>();
         game.sdk.pay(gems(), pay);
         waitFor(pay);
@@ -134,7 +135,7 @@ public class VelvonexPayTest extends VelvonexTestBase {
         logIn(game);
 
         server.setDown("order/sdkNotify/", true);
-        BillingStandIn.approveNextPurchase();
+        PurchaseApproval.approveNextPurchase();
         Answers<PayResult> pay = new Answers<>();
         game.sdk.pay(gems(), pay);
         waitFor(pay);
