@@ -92,13 +92,16 @@ public class CoinConfirmPayDialog extends Dialog implements View.OnClickListener
                     jsonObject = new JSONObject(data);
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
-                    // Any other code, and a body that is not JSON, leaves the dialog open with no
-                    // message to the user.
+                    // Any other code shows the server message and leaves the dialog open; a body
+                    // that is not JSON shows the request error.
                     if (code == 1) {
                         dismiss();
+                    } else {
+                        ToastUtil.show(context, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showRequestError(context);
                 }
 
             }
