@@ -36,13 +36,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 
     /**
-     * A broadcast without a "msg" extra makes getStringExtra return null, and equals would throw.
+     * A broadcast without a "msg" extra makes getStringExtra return null, and is then ignored.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String msg = intent.getStringExtra("msg");
-            if (msg.equals("EVENT_REFRESH_LANGUAGE")) {
+            if ("EVENT_REFRESH_LANGUAGE".equals(msg)) {
                 changeAppLanguage();
                 // recreate rebuilds the screen so text is reloaded under the new locale.
                 recreate();
