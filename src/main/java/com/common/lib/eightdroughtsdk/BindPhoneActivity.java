@@ -51,11 +51,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private String code;
     private String token;
     private SelectCodePopup<AreaCode.DataBean.ListBean> areaCodePopup;
-    private boolean counting = true;
+    private volatile boolean counting = true;
     /**
      * 62 is both the start value and the reset value. The first tick shows 61S.
      */
-    private int countdown = 62;
+    private volatile int countdown = 62;
     private List<AreaCode.DataBean.ListBean> areaCodeList = new ArrayList<>(); //区域码list的bean的list
 
 
@@ -98,6 +98,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showRequestError(activity);
                 }
 
             }
@@ -179,11 +180,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Background thread that ticks once a second and disables the button until countdown drops
-     * below 0, then restores the label. countdown is reset right after start(), so the thread
+     * below 0, then restores the label. countdown is reset right before start(), so the thread
      * counts from 62 even if a previous run left it lower.
      */
     public void startCountdown() {
         counting = true;
+        countdown = 62;
         sendCodeButton.setEnabled(false);
         // The thread keeps going after the activity finishes, until the count runs out.
         new Thread(new Runnable() {
@@ -213,7 +215,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             }
         }).start();
-        countdown = 62;
     }
 
     // 请求获取区域码数据
