@@ -96,7 +96,9 @@ public class EightdRoughtAuthorizedLoginActivity extends BaseActivity {
             if (!TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice())) {
                 EightdRoughtAnnouncementActivity.start((Activity) context);
             }
-            BindMobileUtils.checkBindMobilePopup(userinfo.getData().getToken(), context);
+            if (userinfo != null && userinfo.getData() != null) {
+                BindMobileUtils.checkBindMobilePopup(userinfo.getData().getToken(), context);
+            }
         }
         finish();
     }
