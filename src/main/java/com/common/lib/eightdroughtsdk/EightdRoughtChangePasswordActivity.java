@@ -184,6 +184,7 @@ public class EightdRoughtChangePasswordActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showNetworkError(context);
                 }
             }
         });
