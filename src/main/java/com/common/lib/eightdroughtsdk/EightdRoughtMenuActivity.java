@@ -334,9 +334,12 @@ public class EightdRoughtMenuActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        // Every click is ignored until URL data is present; both toasts show the same message, one
-        // by R id and one by name lookup.
-        if(DataStore.getInstance().getUrlData() ==null){
+        // Every click except close and switch account is ignored until URL data is present; both
+        // toasts show the same message, one by R id and one by name lookup.
+        if(DataStore.getInstance().getUrlData() ==null
+                && v.getId() != ResourceIds.getViewId(context, "iv_close")
+                && v.getId() != ResourceIds.getViewId(context, "iv_close_rl")
+                && v.getId() != ResourceIds.getViewId(context, "ll_switch_account")){
             Toast.makeText(context, R.string.please_active_first, Toast.LENGTH_SHORT).show();
             Toast.makeText(context, ResourceIds.getStringId(context, "please_active_first"), Toast.LENGTH_SHORT).show();
             return;
@@ -385,8 +388,8 @@ public class EightdRoughtMenuActivity extends BaseActivity {
             }
             Intent intent = new Intent(context, EightdRoughtSendEmailCodeActivity.class);
             intent.putExtra("login_channel",loginChannel);
-            // Assumes user info is present; a null user info throws here.
-            intent.putExtra("name",DataStore.getInstance().getUserInfo().getName());
+            // Uses the name read in bindListeners; it stays null when no user info was stored.
+            intent.putExtra("name",userName);
             startActivity(intent);
             finish();
         } else if (v.getId() == ResourceIds.getViewId(context, "tv_google_bind")) {
