@@ -94,6 +94,7 @@ public class EightdRoughtSDKBindPlatformActivity extends BaseActivity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(activity);
                 }
             }
         });
