@@ -106,12 +106,12 @@ public class EightdRoughtSDKFastLoginActivity extends BaseActivity {
                     if (1 == code) {
                         deviceName = jsonObject.optString("data");
                     }
-                    // The fields are filled whether or not code is 1. Only a response that is not
-                    // valid JSON leaves the inputs empty, because the catch block does not call
-                    // fillAccountFields.
+                    // The fields are filled whether or not code is 1. A response that is not
+                    // valid JSON also fills them, through the catch block.
                     fillAccountFields();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fillAccountFields();
                 }
             }
         });
@@ -173,7 +173,8 @@ public class EightdRoughtSDKFastLoginActivity extends BaseActivity {
                 L.e("请求结果", "onResponseData");
                 UserInfo userinfo = (UserInfo) FastJson.pareseObject(json, UserInfo.class);
                 // Success requires a parsed object, a non-null data payload and code 1. Anything
-                // else takes the else branch and shows the server message.
+                // else takes the else branch and shows the server message, or a generic error when
+                // nothing could be parsed.
                 if (userinfo != null && userinfo.getData() != null && userinfo.getCode() == 1) {
                     DataStore.getInstance().setLogin(true).setUserInfo(userinfo.getData());
                     EightdRoughtSelectPhone ed_bean = new EightdRoughtSelectPhone();
@@ -249,7 +250,11 @@ public class EightdRoughtSDKFastLoginActivity extends BaseActivity {
                     finish();
                 } else {
                     LoadingDialogManager.dismissAll();
-                    ToastUtil.show(activity, userinfo.getMsg());
+                    if (userinfo != null) {
+                        ToastUtil.show(activity, userinfo.getMsg());
+                    } else {
+                        ToastUtil.showError(activity);
+                    }
                 }
             }
         });
