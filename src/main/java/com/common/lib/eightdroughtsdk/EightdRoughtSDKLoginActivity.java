@@ -39,6 +39,7 @@ import com.common.lib.eightdroughtwidget.EightdRoughtCircleImageView;
 import com.common.lib.eightdroughtwidget.LoadingDialogManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -142,7 +143,7 @@ public class EightdRoughtSDKLoginActivity extends BaseActivity {
         try {
           L.e("请求结果", data);
           UserInfo mUserInfo = FastJson.pareseObject(data, UserInfo.class);
-          if (mUserInfo != null && mUserInfo.getCode() == 1) {
+          if (mUserInfo != null && mUserInfo.getCode() == 1 && mUserInfo.getData() != null) {
 
             if (cb_remember_psd.isChecked()){
               EightdRoughtSelectPhone eightdRoughtSelectPhone = new EightdRoughtSelectPhone();
@@ -218,9 +219,12 @@ public class EightdRoughtSDKLoginActivity extends BaseActivity {
             });
           } else {
             LoadingDialogManager.dismissAll();
-            ToastUtil.showMessage(EightdRoughtSDKLoginActivity.this.activity, mUserInfo.getMsg());
+            if (mUserInfo != null) {
+              ToastUtil.showMessage(EightdRoughtSDKLoginActivity.this.activity, mUserInfo.getMsg());
+            }
           }
         } catch (Exception e) {
+          LoadingDialogManager.dismissAll();
           e.printStackTrace();
         }
       }
@@ -260,7 +264,7 @@ public class EightdRoughtSDKLoginActivity extends BaseActivity {
       accountListStr = account;
       SharedPreferenceUtil.savePreference(this, "account_history_list", accountListStr);
     }else {
-      if (!accountListStr.contains(account)) {
+      if (!Arrays.asList(accountListStr.split(",")).contains(account)) {
         String saveStr = account + "," + accountListStr;
         SharedPreferenceUtil.savePreference(this, "account_history_list", saveStr);
       }
