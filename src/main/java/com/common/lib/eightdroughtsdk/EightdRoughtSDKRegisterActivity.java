@@ -211,7 +211,11 @@ public class EightdRoughtSDKRegisterActivity extends BaseActivity {
                     });
                 } else {
                     LoadingDialogManager.dismissAll();
-                    ToastUtil.show(activity, userInfo.getMsg());
+                    if (userInfo != null) {
+                        ToastUtil.show(activity, userInfo.getMsg());
+                    } else {
+                        ToastUtil.showRequestFailed(activity);
+                    }
                 }
             }
         });
