@@ -151,13 +151,15 @@ public class EightdRoughtSdkFindPasswordActivity extends BaseActivity {
 								intent.putExtra("name", username);
 								startActivity(intent);
 								LoadingDialogManager.dismissAll();
+								finish();
 							} else {
 								LoadingDialogManager.dismissAll();
 								ToastUtil.showMessage(context, msg);
 							}
-							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							LoadingDialogManager.dismissAll();
+							ToastUtil.showNetworkError(context);
 						}
 					}
 				});
