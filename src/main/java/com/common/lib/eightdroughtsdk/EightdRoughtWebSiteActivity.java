@@ -32,7 +32,7 @@ public class EightdRoughtWebSiteActivity extends Activity {
 
     /**
      * Appends language, token, name and redirect_uri to the "url" extra, using "&" when the URL
-     * already has a query. The values are not encoded.
+     * already has a query. The values are URL-encoded.
      */
     private void loadUrl() {
 
@@ -40,15 +40,17 @@ public class EightdRoughtWebSiteActivity extends Activity {
         // With no "url" extra, targetUrl stays null.
         if (!TextUtils.isEmpty(getIntent().getStringExtra("url"))) {
             if (getIntent().getStringExtra("url").contains("?")) {
-                targetUrl = getIntent().getStringExtra("url") + "&language=" + language + "&token=" + token + "&name=" + userName + "&redirect_uri=" + redirectUri;
+                targetUrl = getIntent().getStringExtra("url") + "&language=" + Uri.encode(language) + "&token=" + Uri.encode(token) + "&name=" + Uri.encode(userName) + "&redirect_uri=" + Uri.encode(redirectUri);
             } else {
-                targetUrl = getIntent().getStringExtra("url") + "?language=" + language + "&token=" + token + "&name=" + userName + "&redirect_uri=" + redirectUri;
+                targetUrl = getIntent().getStringExtra("url") + "?language=" + Uri.encode(language) + "&token=" + Uri.encode(token) + "&name=" + Uri.encode(userName) + "&redirect_uri=" + Uri.encode(redirectUri);
             }
         }
 
         webView = (WebView) findViewById(ResourceIds.getViewId(activityContext, "website_view"));
         webView.getSettings().setJavaScriptEnabled(false);
-        openInBrowser(activityContext, targetUrl);
+        if (targetUrl != null) {
+            openInBrowser(activityContext, targetUrl);
+        }
 
     }
 
