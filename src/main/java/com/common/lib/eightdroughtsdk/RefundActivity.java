@@ -151,6 +151,7 @@ public class RefundActivity extends BaseActivity {
     public class MyTimerTask extends TimerTask {
         @Override
         public void run() {
+            timer.cancel();
             RefundActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -212,6 +213,9 @@ public class RefundActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timerTask == null) {
+            timer.cancel();
+        }
 
 
     }
