@@ -118,6 +118,9 @@ public class AfterLoginTest extends GameTestBase {
         java.util.List<String> log = driver.drainLog();
         assertTrue(log.toString(), log.contains("[screen] " + CommentActivity.class.getSimpleName()));
         assertTrue(log.toString(), log.contains("[screen] " + RefundActivity.class.getSimpleName()));
+
+        relogin();
+        assertFalse(driver.drainLog().contains("[screen] " + CommentActivity.class.getSimpleName()));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class CommentConfigLoader {
                                     SharedPreferenceUtil.savePreference(context, "commentcode", 0);
                                     int comen = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
                                     Log.e("AndroidCommentUtils", "onResponseData: commentcode   --- >  "+comen);
-                                    if (comen > bean) {
+                                    if (comen >= bean) {
                                         return;
                                     }
                                     CommentActivity.start((Activity) context);
@@ -63,7 +63,7 @@ public class CommentConfigLoader {
 
                                 }else{
                                     int comen = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
-                                    if (comen > bean) {
+                                    if (comen >= bean) {
                                         return;
                                     }
                                     CommentActivity.start((Activity) context);
@@ -82,7 +82,7 @@ public class CommentConfigLoader {
                                         SharedPreferenceUtil.savePreference(context, "commentcode", 0);
                                         int comen = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
                                         Log.e("AndroidCommentUtils", "onResponseData: commentcode   --- >  "+comen);
-                                        if (comen > bean) {
+                                        if (comen >= bean) {
                                             return;
                                         }
                                         CommentActivity.start((Activity) context);
@@ -91,7 +91,7 @@ public class CommentConfigLoader {
 
                                     }else{
                                         int comen = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
-                                        if (comen > bean) {
+                                        if (comen >= bean) {
                                             return;
                                         }
                                         CommentActivity.start((Activity) context);
