@@ -34,17 +34,17 @@ public class RechargeUtils {
                     JSONObject jsonObject = new JSONObject(response);
                     // getInt throws when "code" is missing, and that exception is caught below.
                     int code = jsonObject.getInt("code");
-                    if (code == 1) {
+                    if (code == 1 && tradeAmount != null) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         Double total = data.optDouble("total");
                         // Double.valueOf throws NumberFormatException on a non-numeric amount, and
-                        // that exception is not caught here.
+                        // that exception is caught below.
                         Double aDouble = Double.valueOf(tradeAmount);
                         AnalyticsUtils.getInstance().total_purchase(context, total+aDouble);
 
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
