@@ -80,7 +80,8 @@ public class RefundCheckUtils {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (TextUtils.isEmpty(token)) {
+                                        if (DataStore.getInstance().getUserInfo() == null
+                                                || TextUtils.isEmpty(DataStore.getInstance().getUserInfo().getToken())) {
                                             return;
                                         }
                                         RefundActivity.startRefundActivity((Activity) context);
