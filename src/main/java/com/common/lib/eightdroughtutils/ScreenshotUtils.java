@@ -48,12 +48,15 @@ public class ScreenshotUtils {
         // JPEG quality ranges from 0 to 100, and 70 trades size against detail.
         int options = 70;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        // If write throws, the stream is not closed, because there is no finally block.
+        // The stream is closed in the finally block, even if write throws.
         FileOutputStream fos = new FileOutputStream(filePath);
-        fos.write(baos.toByteArray());
-        Logger.debug("compressAndGenImage--->文件大小：" + baos.size() + "，压缩比例：" + options);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(baos.toByteArray());
+            Logger.debug("compressAndGenImage--->文件大小：" + baos.size() + "，压缩比例：" + options);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -71,9 +74,8 @@ public class ScreenshotUtils {
         // The view must already be measured: a zero width or height makes createBitmap throw.
         Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
-        // The view is laid out from its LayoutParams, which can be MATCH_PARENT or WRAP_CONTENT,
-        // so a negative size may reach layout.
-        view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+        // The view is laid out at its current position and measured size.
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         view.draw(c);
         if (TextUtils.isEmpty(filePath)) {
             filePath = createImageFilePath();
