@@ -1,5 +1,7 @@
 package com.pelvero.jz3d;
 
+import android.net.Uri;
+
 import com.android.billingclient.api.BillingStandIn;
 import com.android.billingclient.api.PurchaseApproval;
 import com.common.lib.DataStore;
@@ -126,7 +128,7 @@ public class PayTest extends GameTestBase {
 
         assertTrue(driver.top() instanceof WebViewActivity);
         String url = driver.top().getIntent().getStringExtra("url");
-        assertTrue(url, url.contains("redirect_uri=" + DataStore.getInstance().getUrlData().getPay()));
+        assertTrue(url, url.contains("redirect_uri=" + Uri.encode(DataStore.getInstance().getUrlData().getPay())));
         assertTrue(url, url.contains("&cpsid=7&role_id=r42"));
         String entry = fetch(url);
         String page = fetch(entry.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1").replace("&amp;", "&"));

@@ -1,6 +1,7 @@
 package com.common.lib.eightdroughtutils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.common.lib.DataStore;
 import com.common.lib.eightdroughtentity.CosumerData;
@@ -44,9 +45,7 @@ public class WebUrlBuilder {
 
         // Appended with "&", so the passed URL is expected to already hold a query string.
         url += "&language=" + LocaleUtil.getLanguage();
-        // Values are joined without URL encoding, so an ampersand or other reserved character in
-        // the name or redirect URL splits into extra parameters.
-        String surl = wapUrl + "?token=" + token + "&name=" + un + "&redirect_uri=" + url
+        String surl = wapUrl + "?token=" + token + "&name=" + Uri.encode(un) + "&redirect_uri=" + Uri.encode(url)
                 + "&platform=sdk&origin=sdk" + "&vtimestamp=" + key + "&vrand=" + random + "&vsign=" + sign;
 
         // The token is masked before logging; the name and other values are logged as they stand.
@@ -90,7 +89,7 @@ public class WebUrlBuilder {
             rname = cosumerData.getRole_name();
         }
 
-        String surl = wapUrl + "?token=" + token + "&name=" + un + "&redirect_uri=" + url + "&platform=sdk&origin=sdk" + "&vtimestamp=" + key + "&vrand=" + random + "&vsign=" + sign + "&gid=" + gid + "&sid=" + sid + "&cpsid=" + cpsid+ "&role_id=" + rid + "&role_name=" + rname;
+        String surl = wapUrl + "?token=" + token + "&name=" + Uri.encode(un) + "&redirect_uri=" + Uri.encode(url) + "&platform=sdk&origin=sdk" + "&vtimestamp=" + key + "&vrand=" + random + "&vsign=" + sign + "&gid=" + Uri.encode(gid) + "&sid=" + Uri.encode(sid) + "&cpsid=" + Uri.encode(cpsid)+ "&role_id=" + Uri.encode(rid) + "&role_name=" + Uri.encode(rname);
 
         L.e("URL--->", surl.replace("token=" + token, "token=***"));
 
