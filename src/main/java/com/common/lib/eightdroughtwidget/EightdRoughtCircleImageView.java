@@ -55,13 +55,14 @@ public class EightdRoughtCircleImageView extends AppCompatImageView {
         float width = this.getMeasuredWidth() - 3;
         float cx = width / 2;
         float cy = height / 2;
-        // The clip path is built once from the first measured size; a later size change keeps the
-        // old circle.
+        // The clip path object is created once and its circle is rebuilt from the current measured
+        // size on every draw.
         if (path == null) {
             path = new Path();
-            path.addCircle(cx, cy, (float) Math.min(cx, height / 2), Path.Direction.CCW);
-            path.close();
         }
+        path.reset();
+        path.addCircle(cx, cy, (float) Math.min(cx, height / 2), Path.Direction.CCW);
+        path.close();
         float radius = Math.min(cx, cy);
         // The white disc is 1.5 pixels wider than the clip, leaving a thin border around the
         // image.
