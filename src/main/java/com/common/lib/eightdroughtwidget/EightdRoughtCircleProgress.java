@@ -32,11 +32,10 @@ public class EightdRoughtCircleProgress extends View implements View.OnClickList
     private static final int STATUS_SUCCESS = 2;
     private static final int STATUS_ERROR = 3;
     /**
-     * Static but overwritten from borderWidth in each constructor, so every instance uses the size
-     * of the last one built.
+     * Set from borderWidth in each constructor, so every instance uses its own size.
      */
-    private static int arrowLength = 20;
-    private static int arrowHeight = 10;
+    private int arrowLength = 20;
+    private int arrowHeight = 10;
     private ObjectAnimator sweepAnimator;
     private ObjectAnimator rotateAnimator;
     private ValueAnimator alphaAnimator;
@@ -234,7 +233,7 @@ public class EightdRoughtCircleProgress extends View implements View.OnClickList
 
     private void startAnimation() {
         // Guards against restarting, since attach and visibility changes can both call this.
-        if (isRunning()) {
+        if (isRunning() || state == STATUS_SUCCESS || state == STATUS_ERROR) {
             return;
         }
         running = true;
