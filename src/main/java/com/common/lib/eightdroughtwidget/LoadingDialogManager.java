@@ -16,7 +16,7 @@ public class LoadingDialogManager
 {
   /**
    * These two lists run in parallel: index i of dialogs matches index i of progressViews. Entries
-   * are added but never removed, so the lists only grow.
+   * are added on show and cleared when the dialogs are dismissed.
    */
   private static final ArrayList<Dialog> dialogs = new ArrayList<>();
   private static final ArrayList<EightdRoughtCircleProgress> progressViews = new ArrayList<>();
@@ -49,6 +49,8 @@ public class LoadingDialogManager
         dismissWithAnimation(progress, dialog, 2, callback);
       }
     }
+    dialogs.clear();
+    progressViews.clear();
   }
   
   public static void show(Context context)
