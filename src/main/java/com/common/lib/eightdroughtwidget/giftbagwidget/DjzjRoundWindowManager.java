@@ -66,6 +66,9 @@ public class DjzjRoundWindowManager {
 
     @SuppressLint("WrongConstant")
     public void showWindow(Context context) {
+        if (windowManager == null) {
+            windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        }
         //获取当前屏幕的大小
         updateScreenWidth(context);
         // Layout params are built only alongside the first small view and then reused, so later
@@ -106,8 +109,8 @@ public class DjzjRoundWindowManager {
         // Adding only when there is no parent avoids adding the same view to the window manager
         // twice.
         if (smallView.getParent() == null) {
-            // windowManager is never assigned in this class, so this call needs it to be non-null
-            // before showWindow runs.
+            // windowManager is taken from the context at the start of showWindow when it is still
+            // null.
             windowManager.addView(smallView, layoutParams);
         }
 
