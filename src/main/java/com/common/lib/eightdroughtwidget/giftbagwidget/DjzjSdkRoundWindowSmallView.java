@@ -87,10 +87,9 @@ public class DjzjSdkRoundWindowSmallView
       {
         switch (event.getActionMasked())
         {
-        // ACTION_UP (1) or ACTION_CANCEL (3) counts as a tap only if it comes under 150 ms after
-        // the press and over 500 ms after the last accepted tap.
+        // ACTION_UP (1) counts as a tap only if it comes under 150 ms after
+        // the press and over 500 ms after the last accepted tap. ACTION_CANCEL (3) never does.
         case 1: 
-        case 3: 
           if ((DjzjSdkRoundWindowSmallView.this.isQuickTap()) && (!DjzjSdkRoundWindowSmallView.this.isRapidClick()))
           {
             L.e("RoundView", "onTouch: 你点击了悬浮球");
@@ -102,8 +101,8 @@ public class DjzjSdkRoundWindowSmallView
           DjzjSdkRoundWindowSmallView.this.touchDownX = event.getRawX();
           DjzjSdkRoundWindowSmallView.this.touchDownY = event.getRawY();
         }
-        // Returns false so the touch still passes on to other handling.
-        return false;
+        // Returns true so this view receives the rest of the gesture.
+        return true;
       }
     });
   }
