@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -31,9 +32,9 @@ public class AndroidHelper {
                     is.close();
                     return true;
                 } catch (Exception e) {
-                    fileTable.put(path, false);
-                    // A failed close still reports the asset as present, but caches false, so the
-                    // next lookup returns false.
+                    fileTable.put(path, true);
+                    // A failed close still reports the asset as present, and caches true, so the
+                    // next lookup agrees.
                     return true;
                 }
             }
@@ -54,10 +55,14 @@ public class AndroidHelper {
         if(mgr != null) {
             try {
                 InputStream is = mgr.open(path);
-                // Reads the amount available() reports in one read; the result is not checked
-                // against the buffer size.
-                buffer = new byte[is.available()];
-                is.read(buffer);
+                // Reads the stream in chunks until end of stream, whatever available() reports.
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int n;
+                while ((n = is.read(chunk)) != -1) {
+                    out.write(chunk, 0, n);
+                }
+                buffer = out.toByteArray();
                 is.close();
 
                 fileTable.put(path, true);
