@@ -14,6 +14,8 @@ public abstract class SplashActivity extends AbsSplashActivity {
 
     private static final long SPLASH_TIME = 1000;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,7 +26,7 @@ public abstract class SplashActivity extends AbsSplashActivity {
         splashView.setImageResource(getResources().getIdentifier("launch_screen", "drawable", getPackageName()));
         setContentView(splashView);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isFinishing()) {
@@ -32,5 +34,11 @@ public abstract class SplashActivity extends AbsSplashActivity {
                 }
             }
         }, SPLASH_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package com.pelvero.jz3d;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,16 @@ public class StartTest extends GameTestBase {
         assertSame(game.mUnityPlayer, game.mSplashView.getParent());
         assertEquals(1, java.util.Collections.frequency(unityMethods(), "OnInit"));
         assertTrue(GYBaseActivity.sdkApi.isInited());
+    }
+
+    @Test
+    public void turningThePhoneDuringTheSplashStartsTheGameOnce() {
+        server.addGame("1", "1");
+
+        Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+        driver.settle();
+
+        assertEquals(1, java.util.Collections.frequency(unityMethods(), "OnInit"));
     }
 
     @Test
