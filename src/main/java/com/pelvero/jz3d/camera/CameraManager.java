@@ -192,6 +192,7 @@ public class CameraManager {
                     catch( Exception e )
                     {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
@@ -387,6 +388,7 @@ public class CameraManager {
         catch (Exception e)
         {
             e.printStackTrace();
+            return;
         }
 
         // 开始执行裁减动作
@@ -407,13 +409,16 @@ public class CameraManager {
 
         try
         {
-            // If loading fails, bitmap stays null and the getWidth call below throws.
+            // If loading fails, bitmap stays null and the method returns below.
             bitmap = MediaStore.Images.Media.getBitmap(mCurAct.getContentResolver(), sourceUri);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
+
+        if( bitmap == null )
+            return;
 
         int bitW = bitmap.getWidth();
         int bitH = bitmap.getHeight();
@@ -457,24 +462,31 @@ public class CameraManager {
         File fCompressed = new File( mPhotoSrc );
 
         // 捕获相关IO异常
+        FileOutputStream fos = null;
         try
         {
-            FileOutputStream fos = new FileOutputStream(fCompressed);
+            fos = new FileOutputStream(fCompressed);
 
             // 将Bitmap以JPEG格式、100%的质量压缩到文件中
             if(mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
             {
                 fos.flush();
                 fos.close();
+                doCallback(mPhotoSrc);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // Runs even when writing fails, so Unity can get the path of a stale or partly written
-            // file.
-            doCallback(mPhotoSrc);
+            // Always releases the file handle; Unity is told only after a successful write.
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
