@@ -82,9 +82,11 @@ public class NoticeUtil {
         Calendar et = Calendar.getInstance();
         et.set(tempC.get(Calendar.YEAR), tempC.get(Calendar.MONTH), tempC.get(Calendar.DAY_OF_MONTH), endHour, endMin, 0);
 
-        // Fires only when the target time is before the window start or strictly after the window
-        // end on that day; e.g. with 0:00-8:00, 8:00 exactly is skipped and 8:01 is scheduled.
-        if(tempC.getTimeInMillis() < st.getTimeInMillis() || tempC.getTimeInMillis() > et.getTimeInMillis()){
+        // Fires only when the target time is outside the window on that day (a window whose start
+        // is after its end spans midnight); e.g. with 0:00-8:00, 8:00 exactly is skipped and 8:01 is scheduled.
+        if(st.getTimeInMillis() <= et.getTimeInMillis()
+                ? (tempC.getTimeInMillis() < st.getTimeInMillis() || tempC.getTimeInMillis() > et.getTimeInMillis())
+                : (tempC.getTimeInMillis() < st.getTimeInMillis() && tempC.getTimeInMillis() > et.getTimeInMillis())){
             // 在免打扰时间外
             Log.e("没有下一次的信息", "SendNormalNotice");
 
@@ -132,7 +134,9 @@ public class NoticeUtil {
 
             // Inside quiet hours this occurrence is skipped and the following entries in
             // nextString are tried instead.
-            if(current.getTimeInMillis() >= st.getTimeInMillis() && current.getTimeInMillis() <= et.getTimeInMillis()){
+            if(st.getTimeInMillis() <= et.getTimeInMillis()
+                    ? (current.getTimeInMillis() >= st.getTimeInMillis() && current.getTimeInMillis() <= et.getTimeInMillis())
+                    : (current.getTimeInMillis() >= st.getTimeInMillis() || current.getTimeInMillis() <= et.getTimeInMillis())){
                 // 在免打扰时间内
                 Log.e("1111222", "在免打扰时间内");
                 // 判断后续还有没有数据需要 发送
@@ -232,7 +236,9 @@ public class NoticeUtil {
 
             // The quiet-hours window is built on today's date even for entries that fall on later
             // days.
-                if(st11.getTimeInMillis() < currentTT.getTimeInMillis() || st11.getTimeInMillis() > saveTT.getTimeInMillis()){
+                if(currentTT.getTimeInMillis() <= saveTT.getTimeInMillis()
+                        ? (st11.getTimeInMillis() < currentTT.getTimeInMillis() || st11.getTimeInMillis() > saveTT.getTimeInMillis())
+                        : (st11.getTimeInMillis() < currentTT.getTimeInMillis() && st11.getTimeInMillis() > saveTT.getTimeInMillis())){
 
                     // Entries for an earlier weekday than today are skipped; the first entry that
                     // is still ahead this week is scheduled and the loop stops.
