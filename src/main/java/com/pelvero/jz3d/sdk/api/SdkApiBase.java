@@ -464,8 +464,9 @@ public class SdkApiBase implements ISdkApi {
     @Override
     public long getFreeDiskSpace(String path) {
         try {
-            // 数据分区的可用空间，单位：Bytes
-            StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+            // 指定路径所在分区的可用空间（未指定时为数据分区），单位：Bytes
+            String target = (path == null || path.isEmpty()) ? Environment.getDataDirectory().getPath() : path;
+            StatFs statFs = new StatFs(target);
             return statFs.getAvailableBytes();
         } catch (Throwable t) {
             Log.e(LOG_TAG, t.toString());
