@@ -745,7 +745,10 @@ public class UtilsHelper {
 		ClipData data = clipboardManager.getPrimaryClip();
 		if (data != null && data.getItemCount() > 0) {
 			ClipData.Item item = data.getItemAt(0);
-			str = item.getText().toString();
+			CharSequence text = item.getText();
+			if (text != null) {
+				str = text.toString();
+			}
 		}
 
 		return str;
@@ -824,12 +827,12 @@ public class UtilsHelper {
 	}
 
 	/**
-	 * Resets the status to 0 before every check, so any action other than a connectivity change
-	 * reports 0 even while a network is up.
+	 * Recomputes the status only on a connectivity change; any other action keeps the last
+	 * known value.
 	 */
 	private static void dealNetworkIntent(Intent intent){
-		_networkStatus = 0;
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+			_networkStatus = 0;
 			ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
 
@@ -1107,10 +1110,20 @@ public class UtilsHelper {
 	 */
 	static String getMacFromFile() {
 		String WifiAddress = "02:00:00:00:00:00";
+		BufferedReader reader = null;
 		try {
-			WifiAddress = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+			reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
+			WifiAddress = reader.readLine();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return WifiAddress;
 	}
