@@ -253,10 +253,11 @@ public class CustomerServiceActivity extends Activity implements View.OnClickLis
             }
             cursor.close();
         }
-        File file = new File(getCacheDir(), name);
+        File file = new File(getCacheDir(), new File(name).getName());
         InputStream in = getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int length;
             while ((length = in.read(buffer)) != -1) {
@@ -264,7 +265,9 @@ public class CustomerServiceActivity extends Activity implements View.OnClickLis
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
         return file;
     }
