@@ -75,6 +75,7 @@ public class VelvonexSDK implements ISDKInterfaces {
     private IKakaoSocialAction kakaoSocialAction;
     private IAccountActionCallback mIAccountActionCallback;
     private VelvonexFcmAdapter velvonexFcmAdapter;
+    private boolean fcmInitialized;
     private boolean isLogin;
     //是否是测试环境，默认为false-线上的，true-测试的
     private boolean testEnv;
@@ -141,8 +142,8 @@ public class VelvonexSDK implements ISDKInterfaces {
             try {
                 Log.d("VelvonexSDK init");
                 // The game context is stored before configuration is read. If readConfiguration
-                // then throws, mGameContext stays set, so a later init call takes the "already
-                // init" branch and reports 100.
+                // then throws, mGameContext is cleared again, so a later init call repeats the
+                // setup.
                 mGameContext = context;
 
                 initCommonInfo(mGameContext);
@@ -156,6 +157,7 @@ public class VelvonexSDK implements ISDKInterfaces {
                 callBack.onFinished(100, new InitResult("VelvonexSDK init success"));
             } catch (JHConfigurationException e) {
                 e.printStackTrace();
+                mGameContext = null;
                 callBack.onFinished(101, new InitResult(e.getMessage()));
             }
         } else {
@@ -183,10 +185,10 @@ public class VelvonexSDK implements ISDKInterfaces {
      * @param context
      */
     private void initFcm(Context context) {
-        if (velvonexFcmAdapter == null) {
+        if (!fcmInitialized) {
             Log.d("VelvonexSDK init initFcm");
-            velvonexFcmAdapter = new VelvonexFcmAdapter();
-            velvonexFcmAdapter.initFcm(context.getApplicationContext());
+            getVelvonexFcmAdapter().initFcm(context.getApplicationContext());
+            fcmInitialized = true;
         }
     }
 
@@ -360,10 +362,12 @@ public class VelvonexSDK implements ISDKInterfaces {
         if (apiCallBack == null) {
             throw new RuntimeException("ApiCallBack can not be null.");
         }
-        // When no usable account or user exists, this returns without calling apiCallBack, so the
-        // caller gets no result at all in that case.
+        // When no usable account or user exists, this reports state 202 to apiCallBack and
+        // returns.
         if (!AccountManager.newInstance().judgeAccountAvailable(mGameContext) || AccountManager.newInstance().getUser() == null) {
             Log.d("Account can not be null");
+            apiCallBack.onFinished(202, new PayResult(new JSONObject(),
+                    "Account can not be null"));
             return;
         }
         if (isSDKInit()) {
@@ -723,8 +727,8 @@ public class VelvonexSDK implements ISDKInterfaces {
 
     @Override
     public VelvonexFcmAdapter getVelvonexFcmAdapter() {
-        // The adapter created here skips initFcm, which only runs in onStart. Calling this before
-        // onStart leaves initFcm without effect, because it then sees a non-null adapter.
+        // The adapter created here is not yet initialized. initFcm, which runs in onStart,
+        // initializes it once.
         if (velvonexFcmAdapter == null) {
             velvonexFcmAdapter = new VelvonexFcmAdapter();
         }

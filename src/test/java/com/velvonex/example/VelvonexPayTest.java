@@ -132,6 +132,9 @@ public class VelvonexPayTest extends VelvonexTestBase {
     @Test
     public void anOrderTheServerCannotConfirmIsKeptReportedByQueryPreRecordAndConfirmedOnTheNextPay() throws Exception {
         VelvonexExampleActivity game = startExample();
+        Answers<PayResult> beforeLogin = new Answers<>();
+        game.sdk.queryPreRecord(beforeLogin);
+        assertEquals(202, beforeLogin.last());
         logIn(game);
 
         server.setDown("order/sdkNotify/", true);

@@ -53,8 +53,7 @@ public class VelvonexFcmInit implements IVelvonexFcm {
 
     /**
      * Sends the current token and instance id, as VelvonexFcmService does for a new token; after
-     * login the report carries the user. Without initFcm (the adapter made before onStart) the
-     * SDK's game context is used.
+     * login the report carries the user. Before initFcm has run, the SDK's game context is used.
      */
     @Override
     public void sendFirebase() {
