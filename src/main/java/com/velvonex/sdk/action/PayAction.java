@@ -60,12 +60,12 @@ public class PayAction implements IPayAction {
 
     @Override
     public void setGameContext(Context context) {
-        // Only the first context is kept and PayConfiguration is initialised once; later calls are
-        // ignored.
+        // The latest context is kept; PayConfiguration is initialised once, with the first
+        // context.
         if (this.mGameContext == null) {
-            this.mGameContext = context;
-            PayConfiguration.getInstance().init(this.mGameContext);
+            PayConfiguration.getInstance().init(context);
         }
+        this.mGameContext = context;
     }
 
     @Override
@@ -116,6 +116,10 @@ public class PayAction implements IPayAction {
                     ToastUtil.showShortToast(mGameContext, "货币不对");
                     return;
                 }
+            }
+
+            if (AccountManager.newInstance().getUser() == null) {
+                return;
             }
 
             // The lock time is set only after the currency check passes, so a rejected currency
@@ -390,18 +394,22 @@ public class PayAction implements IPayAction {
                         PayInfo payInfo = new PayInfo();
                         payInfo.setVelvonexOrderId(orderId);
 
+                        boolean amountSet = false;
                         try {
                             // The server money is scaled by 100 before being stored as a string,
                             // so "6.99" becomes "699.0"; the float text, decimal point included,
                             // is what later reaches setCurrency_amount.
-                            payInfo.setAmount(Float.parseFloat(result.optString("money")) * 100 + "");
+                            payInfo.setAmount((float) Math.round(Float.parseFloat(result.optString("money")) * 100d) + "");
+                            amountSet = true;
                             payInfo.setPlatform(Integer.parseInt(result.optString("pay_type")));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // If money or pay_type fails to parse, money is stored as the server
-                            // sent it, unscaled, and the platform comes from whatever IPay
-                            // initIPay holds or creates.
-                            payInfo.setAmount(result.optString("money"));
+                            // If money fails to parse, it is stored as the server sent it,
+                            // unscaled; if money or pay_type fails, the platform comes from
+                            // whatever IPay initIPay holds or creates.
+                            if (!amountSet) {
+                                payInfo.setAmount(result.optString("money"));
+                            }
                             payInfo.setPlatform(initIPay(-999, null));
                         }
                         payInfo.setVelvonexProductId(result.optString("goods_id"));
