@@ -31,6 +31,7 @@ public class UserCenterAdapter {
             mUserCenter = (IUserCenter) userCenterCls.newInstance();
             mUserCenter.init(context);
         } catch (Exception e) {
+            mUserCenter = null;
             Log.e("UserCenterAdapter error " + e);
             e.printStackTrace();
         }
