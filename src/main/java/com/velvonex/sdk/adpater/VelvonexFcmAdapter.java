@@ -31,7 +31,9 @@ public class VelvonexFcmAdapter {
     }
 
     public void initFcm(Context context) {
-        iVelvonexFcm.initFcm(context);
+        if (iVelvonexFcm != null) {
+            iVelvonexFcm.initFcm(context);
+        }
     }
 
     public void setFcmActivity(Context context, String activity) {
