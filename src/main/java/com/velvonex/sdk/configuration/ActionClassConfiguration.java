@@ -69,7 +69,7 @@ public class ActionClassConfiguration extends BaseConfiguration {
 
     @Override
     public void init(Context context) throws JHConfigurationException {
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             String actionPath = initActionPath(context);
             inputStream = context.getAssets().open(actionPath);
@@ -78,6 +78,13 @@ public class ActionClassConfiguration extends BaseConfiguration {
         } catch (IOException e) {
             e.printStackTrace();
             throw new JHConfigurationException(e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
     
