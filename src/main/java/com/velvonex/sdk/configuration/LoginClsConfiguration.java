@@ -35,7 +35,7 @@ public class LoginClsConfiguration extends BaseConfiguration {
 
     @Override
     public void init(Context context) throws JHConfigurationException {
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(LOGIN_ClASS_PATH);
             properties = new Properties();
@@ -43,6 +43,13 @@ public class LoginClsConfiguration extends BaseConfiguration {
         } catch (IOException e) {
             e.printStackTrace();
             throw new JHConfigurationException("could not get properties in assets named : " + LOGIN_ClASS_PATH);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
