@@ -36,7 +36,7 @@ public class PayConfiguration extends BaseConfiguration{
      */
     @Override
     public void init(Context context) throws JHConfigurationException {
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(NATIVE_PAY_ClASS_PATH);
             properties = new Properties();
@@ -44,6 +44,13 @@ public class PayConfiguration extends BaseConfiguration{
         } catch (IOException e) {
             e.printStackTrace();
             throw new JHConfigurationException("could not get properties in assets named : " + NATIVE_PAY_ClASS_PATH);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
