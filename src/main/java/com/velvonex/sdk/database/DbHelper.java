@@ -23,6 +23,7 @@ public class DbHelper {
     private static DaoMaster.DevOpenHelper devOpenHelper;
     private static Application mApp;
     private static int step = 0;
+    private static boolean retrying = false;
     private static String table_name = "default_cache.db";
 
     public static DbHelper getInstance(Application mApp) {
@@ -81,11 +82,18 @@ public class DbHelper {
         } catch (SQLiteException e) {
             Log.e("数据库打不开或者未创建");
             // Each failure bumps step, giving file names like "<package>1.db", then
-            // "<package>2.db". There is no upper limit, so a failure on every file keeps
-            // recursing.
+            // "<package>2.db". If the new file fails to open as well, it is not retried again.
+            if (retrying) {
+                return null;
+            }
             step++;
             table_name = mApp.getPackageName() + String.valueOf(step) + ".db";
-            initDb(true);
+            retrying = true;
+            try {
+                initDb(true);
+            } finally {
+                retrying = false;
+            }
 
         }
         return null;
