@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
@@ -51,11 +52,11 @@ public class ObservableHelper {
                 try {
                     // Sorted by CreateTime descending, so index 0 is the most recent login.
                     List<Account> list = DaoHelper.getInstance(mApp).getAccountDao().queryBuilder().orderDesc(AccountDao.Properties.CreateTime).build().list();
-                    // On an exception nothing is emitted and no error signal is sent, so
-                    // subscribers may wait forever.
+                    // On an exception an empty list is emitted.
                     e.onNext(list == null ? new ArrayList<>() : list);
                 } catch (Exception e1) {
                     Log.e("getAllAccountObservable == " + e1.getMessage());
+                    e.onNext(new ArrayList<>());
                 }
             }
         };
@@ -111,7 +112,7 @@ public class ObservableHelper {
                         }
                     }
                     // An empty array yields "where ()", which is invalid SQL. The catch then logs
-                    // it and emits nothing.
+                    // it and emits an empty list.
                     sql_string += ")";
                     sql_string += " ORDER BY CREATE_TIME DESC";
 
@@ -120,6 +121,7 @@ public class ObservableHelper {
                     e.onNext(list == null ? new ArrayList<>() : list);
                 } catch (Exception e1) {
                     Log.e("getAccountObservableByUserType == " + e1.getMessage());
+                    e.onNext(new ArrayList<>());
                 }
 
             }
@@ -153,15 +155,25 @@ public class ObservableHelper {
                     List<Account> cacheAccount = accountQueryBuilder.build().list();
                     // Deleting the old rows and reinserting puts the account at the top of the
                     // CreateTime ordering, assuming the caller set a fresh CreateTime. This
-                    // delete-then-insert is not wrapped in a transaction.
-                    for (Account old_account : cacheAccount) {
-                        DaoHelper.getInstance(mApp).getAccountDao().delete(old_account);
+                    // delete-then-insert is wrapped in a transaction.
+                    Database db = DaoHelper.getInstance(mApp).getAccountDao().getDatabase();
+                    boolean saved;
+                    db.beginTransaction();
+                    try {
+                        for (Account old_account : cacheAccount) {
+                            DaoHelper.getInstance(mApp).getAccountDao().delete(old_account);
+                        }
+                        // Emits true when insert returns a non-negative row id. A failure emits
+                        // false.
+                        saved = DaoHelper.getInstance(mApp).getAccountDao().insert(account) >= 0;
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
                     }
-                    // Emits true when insert returns a non-negative row id. A failure emits
-                    // nothing.
-                    e.onNext(DaoHelper.getInstance(mApp).getAccountDao().insert(account) >= 0);
+                    e.onNext(saved);
                 } catch (Exception e1) {
                     Log.e("saveAccountObservable == " + e1.getMessage());
+                    e.onNext(false);
                 }
             }
         };
