@@ -18,10 +18,9 @@ public class EventDao {
         mDBHelper = new DBHelper(context);
     }
     /**
-     * Not synchronized, so concurrent first calls can create two instances, each with its own
-     * DBHelper.
+     * Synchronized, so concurrent first calls share one instance and one DBHelper.
      */
-    public static EventDao getInstance(Context context) {
+    public static synchronized EventDao getInstance(Context context) {
         if (mInstance == null) {
             //避免内存泄露
             mInstance = new EventDao(context.getApplicationContext());
@@ -32,7 +31,7 @@ public class EventDao {
     /**
      * 添加一个事件到本地
      */
-    public void add(EventBean event) {
+    public synchronized void add(EventBean event) {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("name", event.getName());
@@ -53,7 +52,7 @@ public class EventDao {
     /**
      *  更新发送状态
      */
-    public void update(EventBean event) {
+    public synchronized void update(EventBean event) {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("name", event.getName());
@@ -62,9 +61,8 @@ public class EventDao {
         String whereClause = "id=?";
         //修改添加参数
         String[] whereArgs={event.getId()+""};
-        // SQLiteDatabase.update returns the affected row count and never -1, so this check does
-        // not detect a missing id.
-        if(db.update("event", values, whereClause, whereArgs) == -1){
+        // SQLiteDatabase.update returns the affected row count, so zero rows means a missing id.
+        if(db.update("event", values, whereClause, whereArgs) <= 0){
             Log.e("EventDao add data error");
         }
         values.clear();
@@ -74,7 +72,7 @@ public class EventDao {
     /**
      * 查询需要发送的数据
      */
-    public List<EventBean> prepareSendData(int type) {
+    public synchronized List<EventBean> prepareSendData(int type) {
         List<EventBean> data = new ArrayList<>();
         Cursor cursor = null;
         SQLiteDatabase db = null;
