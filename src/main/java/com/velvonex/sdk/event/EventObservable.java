@@ -52,11 +52,13 @@ public class EventObservable implements IObservable {
     }
 
     /**
-     * Removal is not synchronized, unlike addObserver and notifyObservers.
+     * Removal is synchronized, like addObserver and notifyObservers.
      */
     @Override
     public void deleteObserver(IObserver observer) {
-        mObservers.remove(observer);
+        synchronized (this) {
+            mObservers.remove(observer);
+        }
     }
 
     /**
