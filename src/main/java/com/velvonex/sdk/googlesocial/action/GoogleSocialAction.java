@@ -102,12 +102,16 @@ public class GoogleSocialAction implements IGoogleSocialAction {
             case GOOGLE_UNLOCK_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_UNLOCK_REQUEST_CODE");
                 // The permission prompt has returned, so the stored action is retried from the
-                // start. It is not checked whether the user actually granted the scope.
-                unlockAchievement(unLock_AId);
+                // start only when the user accepted the prompt.
+                if (resultCode == Activity.RESULT_OK) {
+                    unlockAchievement(unLock_AId);
+                }
                 break;
             case GOOGLE_INCREMENT_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_INCREMENT_REQUEST_CODE");
-                increment(increment_AId, increment_numSteps);
+                if (resultCode == Activity.RESULT_OK) {
+                    increment(increment_AId, increment_numSteps);
+                }
                 break;
             case GOOGLE_INCREMENT_IMMEDIATE_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_INCREMENT_IMMEDIATE_REQUEST_CODE");
@@ -116,7 +120,9 @@ public class GoogleSocialAction implements IGoogleSocialAction {
                 Log.d("onActivityResult GOOGLE_SHOW_ACHIEVEMENT_REQUEST_CODE");
                 // Retrying through the public method resets the action type to 3 before signing in
                 // again.
-                showAchievements();
+                if (resultCode == Activity.RESULT_OK) {
+                    showAchievements();
+                }
                 break;
             case GOOGLE_RC_SIGN_IN_CODE:
                 Log.d("onActivityResult GOOGLE_RC_SIGN_IN_CODE");
