@@ -25,84 +25,98 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void pay(int platform, String orderInfo) {
         Log.d("JavaScriptInterface pay, platform = " + platform);
-        if (mWebViewCallInterface != null) {
-            mWebViewCallInterface.pay(platform, orderInfo);
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        if (callInterface != null) {
+            callInterface.pay(platform, orderInfo);
         }
     }
 
     @JavascriptInterface
     public void changePassword(String params) {
-        if (mWebViewCallInterface != null) {
-            mWebViewCallInterface.changePassword(params);
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        if (callInterface != null) {
+            callInterface.changePassword(params);
         }
     }
 
     @JavascriptInterface
     public void notifyPayResult(String data) {
         Log.d("JavaScriptInterface notifyPayResult, data = " + data);
-        if (mWebViewCallInterface != null) {
-            mWebViewCallInterface.notifyPayResult(data);
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        if (callInterface != null) {
+            callInterface.notifyPayResult(data);
         }
     }
 
     @JavascriptInterface
     public void callExit() {
-        if (mWebViewCallInterface != null) {
-            mWebViewCallInterface.callExit();
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        if (callInterface != null) {
+            callInterface.callExit();
         }
     }
 
     @JavascriptInterface
     public void showToast(String message) {
-        if (mWebViewCallInterface != null) {
-            mWebViewCallInterface.showToast(message);
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        if (callInterface != null) {
+            callInterface.showToast(message);
         }
     }
 
     @JavascriptInterface
     public void onEvent(String eventName, String eventContent) {
-        if (mWebViewCallInterface != null) {
-            mWebViewCallInterface.onEvent(eventName, eventContent);
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        if (callInterface != null) {
+            callInterface.onEvent(eventName, eventContent);
         }
     }
 
     @JavascriptInterface
     public String getRole() {
-        return mWebViewCallInterface == null ? "" : mWebViewCallInterface.getRole();
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        return callInterface == null ? "" : callInterface.getRole();
     }
 
     @JavascriptInterface
     public String getGameProduct() {
-        return mWebViewCallInterface == null ? "" : mWebViewCallInterface.getGameProduct();
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        return callInterface == null ? "" : callInterface.getGameProduct();
     }
 
     @JavascriptInterface
     public String getDevice() {
-        return mWebViewCallInterface == null ? "" : mWebViewCallInterface.getDevice();
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        return callInterface == null ? "" : callInterface.getDevice();
     }
 
     @JavascriptInterface
     public String getUser_2() {
-        return mWebViewCallInterface == null ? "" : mWebViewCallInterface.getUser_2();
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        return callInterface == null ? "" : callInterface.getUser_2();
     }
 
     @JavascriptInterface
     public String getTime() {
-        return mWebViewCallInterface == null ? "" : mWebViewCallInterface.getTime();
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        return callInterface == null ? "" : callInterface.getTime();
     }
 
     @JavascriptInterface
     public String getSign(String params) {
-        return mWebViewCallInterface == null ? "" : mWebViewCallInterface.getSign(params);
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        return callInterface == null ? "" : callInterface.getSign(params);
     }
 
     @JavascriptInterface
     public String getGame() {
-        return mWebViewCallInterface == null ? "" : mWebViewCallInterface.getGame();
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        return callInterface == null ? "" : callInterface.getGame();
     }
 
     @JavascriptInterface
     public String getChannelPlatform() {
-        return mWebViewCallInterface == null ? "" : mWebViewCallInterface.getChannelPlatform();
+        WebViewCallInterface callInterface = mWebViewCallInterface;
+        return callInterface == null ? "" : callInterface.getChannelPlatform();
     }
 }
