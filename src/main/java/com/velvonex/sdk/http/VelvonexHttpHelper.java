@@ -965,6 +965,7 @@ public class VelvonexHttpHelper {
                         JSONObject jsonObject = new JSONObject(responseString);
                         String ret = jsonObject.getString(RET);
                         if (ret.equals("1")) {
+                            RETRY_COUNT = 1;
                             apiCallBack.onFinished(205, new PayResult(new JSONObject(oldModel.toString()), ""));
                         } else {
                             apiCallBack.onFinished(202,
@@ -1274,6 +1275,7 @@ public class VelvonexHttpHelper {
                         JSONObject jsonObject = new JSONObject(responseString);
                         String ret = jsonObject.getString(RET);
                         if (ret.equals("1")) {
+                            RETRY_COUNT = 1;
                             apiCallBack.onFinished(205, new PayResult(new JSONObject(oldModel.toString()), ""));
                         } else {
                             apiCallBack.onFinished(206,
@@ -1545,6 +1547,8 @@ public class VelvonexHttpHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                     apiCallBack.onFinished(1, e.getMessage());
+                } finally {
+                    response.close();
                 }
             }
         });
