@@ -237,7 +237,7 @@ public class AccountManager {
      */
     public int getUserType() {
         Account account = getAccount();
-        if (account == null) {
+        if (account == null || account.getUserType() == null) {
             return -1;
         }
         return account.getUserType();
