@@ -259,7 +259,7 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
             socialLoginManager.facebookLogin(this, new FaceBookLoginListener() {
                 @Override
                 public void onSuccess(final LoginResult loginResult) {
-                    L.e("登陆成功--->",loginResult.getAccessToken().getToken());
+                    L.e("登陆成功--->", "facebook login success");
                     LoadingDialogManager.show(EightdRoughtSDKOtherLoginActivity.this);
 
 

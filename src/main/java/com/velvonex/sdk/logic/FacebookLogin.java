@@ -47,7 +47,7 @@ public class FacebookLogin implements ILogin {
                 new FacebookCallback<com.facebook.login.LoginResult>() {
                     @Override
                     public void onSuccess(com.facebook.login.LoginResult loginResult) {
-                        Log.d("accessToken = " + loginResult.getAccessToken().getToken());
+                        Log.d("facebook login success");
                         Account account = new Account();
                         account.setNickName(Profile.getCurrentProfile() == null ? loginResult.getAccessToken().getUserId() : Profile.getCurrentProfile().getName());
                         account.setUserName(Profile.getCurrentProfile() == null ? loginResult.getAccessToken().getUserId() : Profile.getCurrentProfile().getName());
