@@ -44,6 +44,7 @@ public class GoogleLogin implements ILogin {
                 handleSignInResult(account);
             } catch (Exception e) {
                 e.printStackTrace();
+                mActivity.hideMyDialog();
                 // mApiCallBack is set only in login(), so a result arriving before any login()
                 // call fails here with a NullPointerException.
                 mApiCallBack.onFinished(19, new LoginResult(new Account(), e.getMessage()));
@@ -62,8 +63,8 @@ public class GoogleLogin implements ILogin {
         initGoogle();
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         mActivity.startActivityForResult(signInIntent, RC_SIGN_IN);
-        // The dialog is hidden in handleSignInResult, which runs only when no exception is thrown,
-        // so the error path leaves it showing.
+        // The dialog is hidden in handleSignInResult when no exception is thrown, and in the catch
+        // block of onActivityResult otherwise.
         mActivity.showMyDialog(R.string.velvonex_google_connect_process);
     }
 
