@@ -125,7 +125,7 @@ public class AppsFlyerObserver implements IObserver {
                 /**
                  * amount : 12345  分为单位。要求转成元为单位
                  */
-                Double amount = Double.valueOf(Float.parseFloat((String) data.get("amount"))) / 100;
+                Double amount = Double.valueOf(Double.parseDouble((String) data.get("amount"))) / 100;
                 eventValue.put("af_revenue", amount);
             }
         } catch (Exception e) {

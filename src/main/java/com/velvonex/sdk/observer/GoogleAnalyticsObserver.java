@@ -88,7 +88,7 @@ public class GoogleAnalyticsObserver implements IObserver {
                 /**
                  * amount : 12345  分为单位。要求转成元为单位
                  */
-                Double amount = Double.valueOf(Float.parseFloat((String) data.get("amount"))) / 100;
+                Double amount = Double.valueOf(Double.parseDouble((String) data.get("amount"))) / 100;
                 bundle.putDouble(FirebaseAnalytics.Param.PRICE, amount);
                 bundle.putDouble(FirebaseAnalytics.Param.VALUE, amount);
             }
