@@ -45,9 +45,9 @@ public class ObserverManager implements IObservable {
     }
 
     /**
-     * Lazy creation with no lock, so concurrent first calls can build two instances.
+     * Lazy creation under the class lock, so concurrent first calls build only one instance.
      */
-    public static ObserverManager getInstance() {
+    public static synchronized ObserverManager getInstance() {
         if (newInstance == null) {
             newInstance = new ObserverManager();
         }
@@ -69,13 +69,17 @@ public class ObserverManager implements IObservable {
 
     @Override
     public void deleteObserver(IObserver observer) {
-        mObservers.remove(observer);
+        synchronized (this) {
+            mObservers.remove(observer);
+        }
     }
 
     @Override
     public void deleteObservers() {
-        mObservers.clear();
-        mObservers = null;
+        synchronized (this) {
+            mObservers.clear();
+            mObservers = null;
+        }
         // After this, getInstance() builds a new manager and registers the default observers
         // again.
         newInstance = null;
