@@ -244,7 +244,7 @@ public class AgentRuntimeRational implements RationalExecutor {
         // a mixed result with code 2.
         List<PermissionParam> deniedPermissions = getDeniedPermissions(permissionChecker,context,mAllPermissions);
         List<PermissionParam> grantedPermissions = getGrantedPermissions(permissionChecker,context,mAllPermissions);
-        if (deniedPermissions.size() == 0) {
+        if (deniedPermissions.size() == 0 && grantedPermissions.size() == mAllPermissions.size()) {
             callbackAllGranted(context);
         } else {
             if (grantedPermissions.size() == 0) {
