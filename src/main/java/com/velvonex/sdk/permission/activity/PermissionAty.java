@@ -76,6 +76,11 @@ public final class PermissionAty extends Activity {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(AgentRuntimeRational.getPermissionsArray(allPermissions), REQUEST_CODE);
+            } else {
+                finish();
+                PermissionRequestCallback callback = requestCallback;
+                requestCallback = null;
+                callback.callback(0);
             }
         }
     }
@@ -102,7 +107,9 @@ public final class PermissionAty extends Activity {
                 List<PermissionParam> permissionsDenied = AgentRuntimeRational.getDeniedPermissions(PermissionChecker.getInstance(), this,allPermissions);
                 if (permissionsDenied.size() == 0) {
                     finish();
-                    requestCallback.callback(0);
+                    PermissionRequestCallback callback = requestCallback;
+                    requestCallback = null;
+                    callback.callback(0);
                 } else {
                     // If any denied permission was stored as never-ask, the system dialog would
                     // not appear again, so the user is sent to settings instead.
@@ -195,7 +202,9 @@ public final class PermissionAty extends Activity {
      */
     private void exitGame() {
         finish();
-        requestCallback.callback(4);
+        PermissionRequestCallback callback = requestCallback;
+        requestCallback = null;
+        callback.callback(4);
     }
 
     /**
@@ -225,7 +234,9 @@ public final class PermissionAty extends Activity {
                 List<PermissionParam> permissionGranted = AgentRuntimeRational.getGrantedPermissions(PermissionChecker.getInstance(), this,allPermissions);
                 if (permissionsDenied.size() == 0) {
                     finish();
-                    requestCallback.callback(0);
+                    PermissionRequestCallback callback = requestCallback;
+                    requestCallback = null;
+                    callback.callback(0);
                 } else if (permissionGranted.size() == 0) {
                     innerRequestPermission();
                 } else {
