@@ -70,6 +70,9 @@ public class AccountAutoLoginActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initVariable();
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initListener();
         continueGame();
