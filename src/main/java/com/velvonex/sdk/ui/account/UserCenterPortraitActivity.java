@@ -44,6 +44,8 @@ public class UserCenterPortraitActivity extends BaseActivity {
     private ArrayList<UserCenterItem> mTabList;
     private PersonalCenterManager mPersonalCenterManager;
     private int selectPosition = 0; // 选中位置
+    private ViewPager.OnPageChangeListener mPageChangeListener;
+    private TabLayout.OnTabSelectedListener mTabSelectedListener;
     /**
      * Key of the personal sub-page now shown, or empty on the main personal page. It decides what
      * the back key does.
@@ -119,9 +121,8 @@ public class UserCenterPortraitActivity extends BaseActivity {
      * 设置Tablayout
      */
     private void setTabAdapter() {
-        // The tabs are rebuilt from mTabList each call. Every call also adds another page-change
-        // and tab-selected listener, so after each swap one more copy of them runs on every
-        // change.
+        // The tabs are rebuilt from mTabList each call. Each call replaces the previous page-change
+        // and tab-selected listener, so only one copy of them runs on every change.
         mTablayout.removeAllTabs();
         for (UserCenterItem itemList : mTabList) {
             mTablayout.addTab(mTablayout.newTab().setText(itemList.getItem()).setIcon(itemList.getIconResId()));
@@ -133,7 +134,10 @@ public class UserCenterPortraitActivity extends BaseActivity {
             mTablayout.getTabAt(i).setCustomView(new TabItemView(this, mTabList.get(i).getItem(), mTabList.get(i).getIconResId(), i));
         }
         //监听页面切换与Tab切换，更新Tab选中状态
-        myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            myViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -149,9 +153,13 @@ public class UserCenterPortraitActivity extends BaseActivity {
             @Override
             public void onPageScrollStateChanged(int i) {
             }
-        });
+        };
+        myViewPager.addOnPageChangeListener(mPageChangeListener);
 
-        mTablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (mTabSelectedListener != null) {
+            mTablayout.removeOnTabSelectedListener(mTabSelectedListener);
+        }
+        mTabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
@@ -169,7 +177,8 @@ public class UserCenterPortraitActivity extends BaseActivity {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
             }
-        });
+        };
+        mTablayout.addOnTabSelectedListener(mTabSelectedListener);
 
         // Tabs start in the normal style, so the current one has to be highlighted explicitly. A
         // position past the end gives a null tab, which changeTabSelect catches.
