@@ -371,10 +371,10 @@ public class AccountBindEmailPortraitView extends RelativeLayout implements View
      * failing message is shown.
      */
     private boolean verifyInput() {
-        if (mEmail.getText().toString().isEmpty()) {
+        if (mEmail.getText().toString().trim().isEmpty()) {
             ToastContent(R.string.velvonex_email_null_limit);
             return false;
-        } else if (!Validator.validateEmail(mEmail.getText().toString())) {
+        } else if (!Validator.validateEmail(mEmail.getText().toString().trim())) {
             ToastContent(R.string.velvonex_email_illegal_limit);
             return false;
         } else if (mVerificationCode.getText().toString().isEmpty()) {
