@@ -110,8 +110,8 @@ public class AccountBindEmailPortraitView extends RelativeLayout implements View
     }
     /**
      * Starts a 60 second cooldown on the "get code" button. The task sends the values 60, 59 … 0
-     * once per second, 61 messages in all. After sending 0, time drops to -1 and the timer cancels
-     * itself. The TimerTask runs on the timer thread, so the UI is only updated through mHandler.
+     * once per second, 61 messages in all. After sending 0, time drops to -1 and the task cancels
+     * itself, leaving the timer for the next countdown. The TimerTask runs on the timer thread, so the UI is only updated through mHandler.
      */
     private void countDown() {
         try {
@@ -134,11 +134,7 @@ public class AccountBindEmailPortraitView extends RelativeLayout implements View
                     mHandler.sendMessage(message);
                     time--;
                     if (time < 0) {
-                        if (mTimer != null) {
-                            mTimer.cancel();
-                            mTimer.purge();
-                            mTimer = null;
-                        }
+                        cancel();
                     }
                 }
             }, 0L, 1000L);

@@ -205,15 +205,10 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
                     msg.arg1 = time;
                     mHandler.sendMessage(msg);
                     --time;
-                    // After the message carrying 0 is sent, time drops below zero and the shared
-                    // timer is cancelled and cleared, so the next countDown creates a fresh Timer
-                    // instead of scheduling on a cancelled one.
+                    // After the message carrying 0 is sent, time drops below zero and this task
+                    // cancels itself, leaving the shared timer for the next countDown.
                     if (time < 0) {
-                        if (mTimer != null) {
-                            mTimer.cancel();
-                            mTimer.purge();
-                            mTimer = null;
-                        }
+                        cancel();
                     }
                 }
             };
@@ -359,7 +354,7 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
     }
 
     private void getVerificationCode() {
-        // The email is trimmed here, but verifyInput checks the untrimmed text before a bind.
+        // The email is trimmed here, as verifyInput also does before a bind.
         String loginEmail = mEmail.getText().toString().trim();
         if ("".equals(loginEmail)) {
             ToastContent(R.string.velvonex_email_null_limit);
@@ -457,11 +452,11 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
         // Checks stop at the first failure, so only one message is shown at a time.
         boolean submittable = true;
 
-        if (mEmail.getText().toString().isEmpty()) {
+        if (mEmail.getText().toString().trim().isEmpty()) {
             ToastContent(R.string.velvonex_email_null_limit);
             submittable = false;
 
-        } else if (!Validator.validateEmail(mEmail.getText().toString())) {
+        } else if (!Validator.validateEmail(mEmail.getText().toString().trim())) {
             submittable = false;
             ToastContent(R.string.velvonex_email_illegal_limit);
 
