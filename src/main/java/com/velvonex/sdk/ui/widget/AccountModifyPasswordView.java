@@ -239,9 +239,10 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
                     @Override
                     public void accept(Boolean isSuccess) {
                         Log.d(isSuccess ? "截图成功" : "截图失败");
-                        // The same toast is shown whether saving succeeded or failed; only the log
-                        // tells them apart.
-                        ToastContent(R.string.velvonex_screenshot);
+                        // The toast is shown only when saving succeeded; a failure is only logged.
+                        if (isSuccess) {
+                            ToastContent(R.string.velvonex_screenshot);
+                        }
                     }
                 });
     }
