@@ -388,6 +388,7 @@ public class AccountRegistView extends RelativeLayout implements View.OnClickLis
     protected void onDetachedFromWindow() {
         if (mTimer != null) {
             mTimer.cancel();
+            mTimer = null;
         }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
