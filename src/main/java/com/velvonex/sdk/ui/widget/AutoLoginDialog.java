@@ -32,6 +32,7 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener {
     private TextView mSwitchAccount;
     private Timer timer;
     private Context mContext;
+    private boolean mResultSent;
 
     public AutoLoginDialog(Context context,ApiCallBack<LoginResult> apiCallBack) {
         super(context, R.style.velvonex_auto_login_dialog_style);
@@ -83,7 +84,9 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener {
                     // The timer is cancelled before reporting, so a tap arriving later cannot
                     // produce a second result.
                     clearTimer();
-                    innerCallBack.onFinished(15, null);
+                    if (claimResult()) {
+                        innerCallBack.onFinished(15, null);
+                    }
                 }else {
                     time--;
                 }
@@ -112,6 +115,12 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        clearTimer();
+    }
+
+    @Override
     public void onBackPressed() {
 
     }
@@ -122,6 +131,9 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener {
         // the event tied to the current account's user type; unlisted types send none. It then
         // reports code 21.
         clearTimer();
+        if (!claimResult()) {
+            return;
+        }
         Account account =  AccountManager.newInstance().getAccount();
         if(account.getUserType() == 2){
             EventObservable.getInstance().sendEventMessage(50,getContext());
@@ -142,11 +154,19 @@ public class AutoLoginDialog extends Dialog implements View.OnClickListener {
     /**
      * Nulls the timer after cancelling, so repeat calls are harmless.
      */
-    public void clearTimer(){
+    public synchronized void clearTimer(){
         if (timer!=null){
             timer.cancel();
             timer=null;
         }
+    }
+
+    private synchronized boolean claimResult(){
+        if (mResultSent){
+            return false;
+        }
+        mResultSent=true;
+        return true;
     }
 
     /**
