@@ -48,7 +48,7 @@ public class MyPagerPortraitAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         Log.d("MyPagerAdapter destroyItem : " + position);
-        container.removeView(mViews.get(position));
+        container.removeView((View) object);
     }
 
     @Override
