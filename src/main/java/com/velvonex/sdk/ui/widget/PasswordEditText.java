@@ -86,9 +86,8 @@ public class PasswordEditText extends AppCompatEditText {
             mEyeDrawable.setBounds(0, 0, mEyeDrawable.getIntrinsicWidth(), mEyeDrawable.getIntrinsicHeight());
             setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], mEyeDrawable, getCompoundDrawables()[3]);
         } else {
-            // The eye is hidden by putting the top drawable into the right slot, which is normally
-            // null.
-            setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], getCompoundDrawables()[1], getCompoundDrawables()[3]);
+            // The eye is hidden by clearing the right slot.
+            setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], null, getCompoundDrawables()[3]);
         }
         if (isEnable) {
             setTransformationMethod(HideReturnsTransformationMethod.getInstance());
