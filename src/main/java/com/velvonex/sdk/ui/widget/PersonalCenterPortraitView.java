@@ -282,6 +282,7 @@ public class PersonalCenterPortraitView extends RelativeLayout implements View.O
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 viewHolder.item.setCompoundDrawables(drawable, null, null, null);
                 viewHolder.item.setCompoundDrawablePadding(DensityUtil.dip2px(getContext(), 5f));
+                viewHolder.bindGift.setVisibility(GONE);
             } else if (mAccount.getGender() == 0 && ((mAccount.getUserType() == 1 ||
                     (mAccount.getUserType() == 2) || (mAccount.getUserType() == 3) ||
                     (mAccount.getUserType() == 4) || (mAccount.getUserType() == 6) ||
@@ -293,6 +294,7 @@ public class PersonalCenterPortraitView extends RelativeLayout implements View.O
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 viewHolder.item.setCompoundDrawables(drawable, null, null, null);
                 viewHolder.item.setCompoundDrawablePadding(DensityUtil.dip2px(getContext(), 20f));
+                viewHolder.bindGift.setVisibility(GONE);
             } else {
                 // Default path: uses the bitmap decoded in getItem, with bounds and padding set
                 // per mark. bindGift is hidden here so a recycled email row does not keep it.
@@ -312,6 +314,8 @@ public class PersonalCenterPortraitView extends RelativeLayout implements View.O
                 } else if (item.mark.equals(EDIT_PASSWORD)) {
                     bd.setBounds(0, 0, bd.getIntrinsicWidth(), bd.getIntrinsicHeight());
                     viewHolder.item.setCompoundDrawablePadding(DensityUtil.dip2px(getContext(), 25f));
+                } else {
+                    viewHolder.item.setCompoundDrawablePadding(viewHolder.defaultPadding);
                 }
                 viewHolder.item.setCompoundDrawables(bd, null, null, null);
                 viewHolder.bindGift.setVisibility(GONE);
@@ -342,11 +346,13 @@ public class PersonalCenterPortraitView extends RelativeLayout implements View.O
 
         class ViewHolder extends RecyclerView.ViewHolder {
             TextView item, bindGift;
+            int defaultPadding;
 
             ViewHolder(View view) {
                 super(view);
                 item = view.findViewById(R.id.item);
                 bindGift = view.findViewById(R.id.bind_gift);
+                defaultPadding = item.getCompoundDrawablePadding();
             }
         }
 
