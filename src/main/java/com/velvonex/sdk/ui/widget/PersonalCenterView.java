@@ -293,6 +293,7 @@ public class PersonalCenterView extends RelativeLayout implements View.OnClickLi
                 holder.item.setCompoundDrawables(img, null, null, null);
                 holder.bindGift.setVisibility(View.VISIBLE);
             } else {
+                holder.bindGift.setVisibility(View.GONE);
                 // In the Japan build, a gender value of 0 swaps the password item's text and icon.
                 if (StringUtil.isJapan(context) && item.mark.equals(EDIT_PASSWORD) && mAccount.getGender() == 0) {
                     holder.item.setText(R.string.velvonex_modify_password_ok);
