@@ -105,6 +105,7 @@ public class RxUtil {
                         }
                     });
         }else {
+            DialogHelper.hideProgressDialog();
             callback.goToAutoLogin();
         }
     }
