@@ -10,10 +10,7 @@ public class SPUtil {
     private static SharedPreferences sharedPreferences = null;
 
     private static SharedPreferences getSharedPreferences(Context context, String file) {
-        if (sharedPreferences == null) {
-            sharedPreferences = context.getSharedPreferences(file, Context.MODE_PRIVATE);
-        }
-        return sharedPreferences;
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences.Editor getEditor(Context context, String file) {

@@ -633,6 +633,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
 
     @Override
     public void getSkuDetails(Context context, List<String> productIdList, ApiCallBack<Map<String, JSONObject>> skuDetailsListCallback) {
+        mContext = context;
         if (billingClient == null) {
             billingClient = BillingClient.newBuilder(context)
                     .enablePendingPurchases()
