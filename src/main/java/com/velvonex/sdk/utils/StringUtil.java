@@ -132,7 +132,7 @@ public class StringUtil {
 	 */
 	public static String subString(String src, String begin, String end) {
 		int beginIndex = src.indexOf(begin);
-		int endIndex = src.indexOf(end);
+		int endIndex = src.indexOf(end, beginIndex + begin.length());
 		if (beginIndex < 0) {
 			return src;
 		}
