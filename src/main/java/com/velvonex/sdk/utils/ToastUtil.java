@@ -19,35 +19,39 @@ public class ToastUtil {
 
     public static void showLongToast(Context context, int strId) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, strId, Toast.LENGTH_LONG);
+            mToast = Toast.makeText(context.getApplicationContext(), strId, Toast.LENGTH_LONG);
         } else {
             mToast.setText(strId);
+            mToast.setDuration(Toast.LENGTH_LONG);
         }
         mToast.show();
     }
     public static void showShortToast(Context context, int strId) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, strId, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), strId, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(strId);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.show();
     }
 
     public static void showLongToast(Context context, String content) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, content, Toast.LENGTH_LONG);
+            mToast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_LONG);
         } else {
             mToast.setText(content);
+            mToast.setDuration(Toast.LENGTH_LONG);
         }
         mToast.show();
     }
 
     public static void showShortToast(Context context, String content) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(content);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.show();
     }
@@ -57,7 +61,8 @@ public class ToastUtil {
             Intent intent = new Intent();
             String channelName = context.getString(R.string.velvonex_never_ask_title);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context , 0 , intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context , 0 , intent, PendingIntent.FLAG_ONE_SHOT
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context , channelId)
                     .setSmallIcon(R.drawable.common_full_open_on_phone)
