@@ -18,10 +18,10 @@ import com.velvonex.sdk.utils.Log;
 public class WebViewBase extends WebView {
 
     /**
-     * Static, so each new WebViewBase replaces the interface shared by all instances;
-     * setWebViewCallInterface on an older view affects the newest one.
+     * Per instance, so each WebViewBase keeps its own interface;
+     * setWebViewCallInterface affects only this view.
      */
-    private static JavaScriptInterface mJavaInterface;
+    private JavaScriptInterface mJavaInterface;
     private WebViewBaseClient mWebViewBaseClient;
     private WebViewBaseChromeClient mWebViewBaseChromeClient;
     private WebSettings mSettings;
@@ -79,8 +79,8 @@ public class WebViewBase extends WebView {
 
     /**
      * Detaches the clients and the JavaScript bridge before destroy so page callbacks stop
-     * reaching the host. Because the interface is static, the null call also clears the callback
-     * for every other live instance.
+     * reaching the host. The interface is per instance, so the null call clears only this view's
+     * callback.
      */
     public void onDestroyWebview() {
         try{
