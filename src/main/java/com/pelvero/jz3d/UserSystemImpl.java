@@ -298,7 +298,7 @@ public class UserSystemImpl  extends UserSystemBase {
                 JSONObject jsonObject = new JSONObject();
 
                 // A failed parse is not caught here; only JSONException is handled below.
-                UserInfo userInfo = (UserInfo)FastJson.pareseObject(data, UserInfo.class);
+                UserInfo userInfo = FastJson.pareseObject(data, UserInfo.class);
 
                 jsonObject.put("user_id", userInfo.getData().getId());
                 jsonObject.put("session_id", userInfo.getData().getToken());

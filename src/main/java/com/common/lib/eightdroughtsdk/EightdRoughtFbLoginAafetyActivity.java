@@ -76,7 +76,7 @@ public class EightdRoughtFbLoginAafetyActivity extends BaseActivity {
                 @Override
                 public void onResponseData(String str) {
                     Logger.error("请求返回", str);
-                    EightdRoughtBindStatusBean eightdRoughtBindStatusBean = (EightdRoughtBindStatusBean) FastJson.pareseObject(str, EightdRoughtBindStatusBean.class);
+                    EightdRoughtBindStatusBean eightdRoughtBindStatusBean = FastJson.pareseObject(str, EightdRoughtBindStatusBean.class);
                     if (eightdRoughtBindStatusBean != null && eightdRoughtBindStatusBean.getData() != null) {
                         if (eightdRoughtBindStatusBean.getData().getEmail_bind() == 1) {
                             String login_channel = DataStore.getInstance().getUserInfo().getLogin_channel();
@@ -96,7 +96,7 @@ public class EightdRoughtFbLoginAafetyActivity extends BaseActivity {
                 }
             });
         } else if (view.getId() == ResourceIds.getViewId(this.context, "view_save_start_game")) {
-            UserInfo userInfo = (UserInfo) FastJson.pareseObject(loginData, UserInfo.class);
+            UserInfo userInfo = FastJson.pareseObject(loginData, UserInfo.class);
             if (1 == DataStore.getInstance().getUserInfo().getUpdate_app_show()) {
                 EightdRoughtGuideActivity.start((Activity) this.context);
             }

@@ -70,12 +70,12 @@ public class EightdRoughtFbUpdatePasswordActivity extends BaseActivity {
                     int optInt = jSONObject.optInt("code");
                     String optString = jSONObject.optString("msg");
                     if (optInt == 1) {
-                        UserInfo userInfo = (UserInfo) FastJson.pareseObject(str, UserInfo.class);
+                        UserInfo userInfo = FastJson.pareseObject(str, UserInfo.class);
                         DataStore.getInstance().setLogin(true).setUserInfo(userInfo.getData());
                         EightdRoughtSelectPhone eightdRoughtSelectPhone = new EightdRoughtSelectPhone();
                         eightdRoughtSelectPhone.setUserid(userInfo.getData().getId());
                         eightdRoughtSelectPhone.setName(EightdRoughtFbUpdatePasswordActivity.this.userName);
-                        eightdRoughtSelectPhone.setPassword((String) map.get("new_password"));
+                        eightdRoughtSelectPhone.setPassword(map.get("new_password"));
                         SharedPreferenceUtil.savePreference(EightdRoughtFbUpdatePasswordActivity.this.context, "CHANGE_PASSWORD", "changepassword");
                         Log.e("ChangePasswordActivity", "onResponseData: password saved");
                         String id = userInfo.getData().getId();

@@ -251,10 +251,10 @@ public class EightdRoughtMenuActivity extends BaseActivity {
         phoneBindText =  (TextView) findViewByResName("tv_phone_bind");
         loginTypeIcon = (ImageView) findViewByResName("iv_login_type");
 
-        platformBindLayout = (View) findViewByResName("ll_platform_bind");
-        facebookBindLayout = (View) findViewByResName("ll_facebook_bind");
-        googleBindLayout = (View) findViewByResName("ll_google_bind");
-        mailBindLayout = (View) findViewByResName("ll_mail_bind");
+        platformBindLayout = findViewByResName("ll_platform_bind");
+        facebookBindLayout = findViewByResName("ll_facebook_bind");
+        googleBindLayout = findViewByResName("ll_google_bind");
+        mailBindLayout = findViewByResName("ll_mail_bind");
         closeLayout = (RelativeLayout) findViewByResName("iv_close_rl");
         websiteLayout = (RelativeLayout) findViewByResName("website_rl");
         // The mail layout is looked up but the phone layout is not, so only the mail row can be

@@ -171,7 +171,7 @@ public class EightdRoughtSDKFastLoginActivity extends BaseActivity {
             public void onResponseData(String json) {
                 // 响应中含有 token，不记录原文
                 L.e("请求结果", "onResponseData");
-                UserInfo userinfo = (UserInfo) FastJson.pareseObject(json, UserInfo.class);
+                UserInfo userinfo = FastJson.pareseObject(json, UserInfo.class);
                 // Success requires a parsed object, a non-null data payload and code 1. Anything
                 // else takes the else branch and shows the server message, or a generic error when
                 // nothing could be parsed.

@@ -154,7 +154,7 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
                 @Override
                 public void onLoginSuccess(String msg, int taoots, int ballshow) {
                     saveUserInfo(msg);
-                    UserInfo info = (UserInfo) FastJson.pareseObject(msg, UserInfo.class);
+                    UserInfo info = FastJson.pareseObject(msg, UserInfo.class);
                     LoadingDialogManager.DismissCallback callback = null;
                     if (info != null && info.getData() != null && info.getCode()==1) {
 
@@ -281,7 +281,7 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
                         @Override
                         public void onLoginSuccess(String msg, int taoots, int ballshow) {
                             saveUserInfo(msg);
-                            UserInfo info = (UserInfo) FastJson.pareseObject(msg, UserInfo.class);
+                            UserInfo info = FastJson.pareseObject(msg, UserInfo.class);
                             LoadingDialogManager.DismissCallback callback = null;
                             if (info != null && info.getData() != null && info.getCode() == 1) {
 
@@ -441,7 +441,7 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
     }
 
     private void saveUserInfo(String msg) {
-        UserInfo info = (UserInfo) FastJson.pareseObject(msg, UserInfo.class);
+        UserInfo info = FastJson.pareseObject(msg, UserInfo.class);
         if (info != null && info.getData() != null) {
             DataStore.getInstance().setLogin(true).setUserInfo(info.getData());
         }

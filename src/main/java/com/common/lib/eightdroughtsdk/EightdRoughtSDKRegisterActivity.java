@@ -93,7 +93,7 @@ public class EightdRoughtSDKRegisterActivity extends BaseActivity {
             @Override
             public void onResponseData(String str) {
                 L.e("请求结果", str);
-                EightdRoughtVcodeBean bean = (EightdRoughtVcodeBean) FastJson.pareseObject(str, EightdRoughtVcodeBean.class);
+                EightdRoughtVcodeBean bean = FastJson.pareseObject(str, EightdRoughtVcodeBean.class);
                 if (bean != null && bean.getData() != null && bean.getData().getImagebase64() != null) {
                     String imagebase64 = bean.getData().getImagebase64();
                     gvid = bean.getData().getGvid();
@@ -137,7 +137,7 @@ public class EightdRoughtSDKRegisterActivity extends BaseActivity {
 
             @Override
             public void onResponseData(String str) {
-                UserInfo userInfo = (UserInfo) FastJson.pareseObject(str, UserInfo.class);
+                UserInfo userInfo = FastJson.pareseObject(str, UserInfo.class);
                 if (userInfo != null && userInfo.getData() != null && userInfo.getCode() == 1) {
                     EightdRoughtSelectPhone selectPhone = new EightdRoughtSelectPhone();
                     selectPhone.setUserid(userInfo.getData().getId());

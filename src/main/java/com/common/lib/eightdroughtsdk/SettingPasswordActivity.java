@@ -53,7 +53,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     if (code == 1) {
-                        UserInfo loginBean = (UserInfo) FastJson.pareseObject(response, UserInfo.class);
+                        UserInfo loginBean = FastJson.pareseObject(response, UserInfo.class);
                         DataStore.getInstance().setLogin(true).setUserInfo(loginBean.getData());
                         EightdRoughtSelectPhone selectphone = new EightdRoughtSelectPhone();
                         selectphone.setUserid(loginBean.getData().getId());

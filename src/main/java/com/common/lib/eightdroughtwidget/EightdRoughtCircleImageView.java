@@ -61,7 +61,7 @@ public class EightdRoughtCircleImageView extends AppCompatImageView {
             path = new Path();
         }
         path.reset();
-        path.addCircle(cx, cy, (float) Math.min(cx, height / 2), Path.Direction.CCW);
+        path.addCircle(cx, cy, Math.min(cx, height / 2), Path.Direction.CCW);
         path.close();
         float radius = Math.min(cx, cy);
         // The white disc is 1.5 pixels wider than the clip, leaving a thin border around the

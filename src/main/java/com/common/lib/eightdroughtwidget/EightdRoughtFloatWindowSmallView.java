@@ -138,8 +138,8 @@ public class EightdRoughtFloatWindowSmallView extends LinearLayout {
                         }
                         // The snapped position is stored so snapRunnable can pick the slide-out
                         // direction later.
-                        FloatWindowManager.posX = (float) (rawX - touchOffsetX);
-                        FloatWindowManager.posY = (float) (rawY - touchOffsetY);
+                        FloatWindowManager.posX = rawX - touchOffsetX;
+                        FloatWindowManager.posY = rawY - touchOffsetY;
                         updateLayout();
                         // After a drag the window slides out of view 3000 ms later unless touched
                         // again.

@@ -123,7 +123,7 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
         mOldPassword = (PasswordEditTextNew) findViewById(R.id.old_password);
         mNewPassword = (PasswordEditTextNew) findViewById(R.id.new_password);
         mConfirm = (Button) findViewById(R.id.confirm);
-        screenShotView = (View) findViewById(R.id.screen_shots_areas);
+        screenShotView = findViewById(R.id.screen_shots_areas);
         screenShotAccount = (TextView) screenShotView.findViewById(R.id.screen_shots_account_text);
         screenShotPwd = (TextView) screenShotView.findViewById(R.id.screen_shots_account_pw);
         changePswLayout = (RelativeLayout) findViewById(R.id.change_psw_layout);
