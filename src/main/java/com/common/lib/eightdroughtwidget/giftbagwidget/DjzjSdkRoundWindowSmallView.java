@@ -70,15 +70,15 @@ public class DjzjSdkRoundWindowSmallView
     if (DjzjRoundWindowManager.isEnabled)
     {
       if (DjzjRoundWindowManager.isFirstShow) {
-        this.leftMessage.setVisibility(0);
+        this.leftMessage.setVisibility(VISIBLE);
       } else {
-        this.rightMessage.setVisibility(0);
+        this.rightMessage.setVisibility(VISIBLE);
       }
     }
     else
     {
-      this.leftMessage.setVisibility(8);
-      this.rightMessage.setVisibility(8);
+      this.leftMessage.setVisibility(GONE);
+      this.rightMessage.setVisibility(GONE);
     }
     setOnTouchListener(new View.OnTouchListener()
     {
@@ -87,16 +87,16 @@ public class DjzjSdkRoundWindowSmallView
       {
         switch (event.getActionMasked())
         {
-        // ACTION_UP (1) counts as a tap only if it comes under 150 ms after
-        // the press and over 500 ms after the last accepted tap. ACTION_CANCEL (3) never does.
-        case 1: 
+        // ACTION_UP counts as a tap only if it comes under 150 ms after
+        // the press and over 500 ms after the last accepted tap. ACTION_CANCEL never does.
+        case MotionEvent.ACTION_UP: 
           if ((DjzjSdkRoundWindowSmallView.this.isQuickTap()) && (!DjzjSdkRoundWindowSmallView.this.isRapidClick()))
           {
             L.e("RoundView", "onTouch: 你点击了悬浮球");
             EightdRoughtSdkGiftbagActivity.startGiftbagActivity((Activity)context);
           }
           break;
-        case 0: 
+        case MotionEvent.ACTION_DOWN: 
           DjzjSdkRoundWindowSmallView.this.touchDownTime = System.currentTimeMillis();
           DjzjSdkRoundWindowSmallView.this.touchDownX = event.getRawX();
           DjzjSdkRoundWindowSmallView.this.touchDownY = event.getRawY();
@@ -140,13 +140,13 @@ public class DjzjSdkRoundWindowSmallView
   }
   
   /**
-   * VISIBLE (0) starts the 3-second message and GONE (8) cancels it. INVISIBLE (4) does neither.
+   * VISIBLE starts the 3-second message and GONE cancels it. INVISIBLE does neither.
    */
   public void setVisibilityState(int visibility)
   {
-    if (visibility == 0) {
+    if (visibility == VISIBLE) {
       scheduleAutoHide();
-    } else if (visibility == 8) {
+    } else if (visibility == GONE) {
       this.handler.removeMessages(1);
     }
     setVisibility(visibility);
