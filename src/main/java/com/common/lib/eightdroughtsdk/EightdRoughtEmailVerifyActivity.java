@@ -8,10 +8,13 @@ import android.widget.Toast;
 
 import com.common.lib.DataStore;
 import com.common.lib.R;
+import com.common.lib.eightdroughtnet.EightdRoughtCallBackUtil;
 import com.common.lib.eightdroughtnet.EightdRoughtUrlHttpUtil;
 import com.common.lib.eightdroughtutils.EmailUtil;
+import com.common.lib.eightdroughtutils.Logger;
 import com.common.lib.eightdroughtutils.ResourceIds;
 import com.common.lib.eightdroughtutils.SharedPreferenceUtil;
+import com.common.lib.eightdroughtutils.ToastUtil;
 import com.common.lib.eightdroughtwidget.LoadingDialogManager;
 
 import java.util.HashMap;
@@ -28,7 +31,7 @@ public class EightdRoughtEmailVerifyActivity extends BaseActivity {
         String name= (String) SharedPreferenceUtil.getPreference(this,"account","");
         map.put("email", email);
         map.put("name",name);
-        EightdRoughtUrlHttpUtil.post(Constant.DATA_SEND_EMAIL_VCODE, map, new EightdRoughtEmailVerifyActivity$SendEmailCallback(this,email));
+        EightdRoughtUrlHttpUtil.post(Constant.DATA_SEND_EMAIL_VCODE, map, new SendEmailCallback(this,email));
     }
 
     private void submitEmail() {
@@ -87,6 +90,44 @@ public class EightdRoughtEmailVerifyActivity extends BaseActivity {
         }
         if (v.getId() == ResourceIds.getViewId(this, "tv_cancel")) {
             finish();
+        }
+    }
+
+    static class SendEmailCallback extends EightdRoughtCallBackUtil.CallBackStringWarp {
+        final EightdRoughtEmailVerifyActivity verifyActivity;
+        final String email;
+
+        SendEmailCallback(EightdRoughtEmailVerifyActivity verifyActivity, String str) {
+            this.verifyActivity = verifyActivity;
+            this.email=str;
+        }
+
+        @Override
+        public void onFailureData(int i, String str) {
+            LoadingDialogManager.dismissAllAfter(3);
+            Logger.error("请求结果", str);
+            ToastUtil.showNetworkError(this.verifyActivity.activity);
+        }
+
+        @Override
+        public void onResponseData(String str) {
+            Logger.error("请求结果", str);
+            LoadingDialogManager.dismissAllAnimated(2, new DismissCallback(this));
+        }
+
+        static class DismissCallback implements LoadingDialogManager.DismissCallback {
+
+            final SendEmailCallback sendEmailCallback;
+
+            DismissCallback(SendEmailCallback callback) {
+                this.sendEmailCallback = callback;
+            }
+
+            @Override
+            public void dismiss() {
+                EightdRoughtEmailVcodeActivity.start(this.sendEmailCallback.verifyActivity, this.sendEmailCallback.email);
+                this.sendEmailCallback.verifyActivity.finish();
+            }
         }
     }
 }
