@@ -45,10 +45,10 @@ public interface BaseApi {
      * fb登录成功进SDK后调用方法，进行自己服务器验证
      *
      * @param appLoginListener
-     * @param accessToken
-     * @param serverName
+     * @param channelId
+     * @param password
      */
-    void fbTokenSign(AppLoginListener appLoginListener, String accessToken, String serverName);
+    void fbTokenSign(AppLoginListener appLoginListener, String channelId, String password);
 
     /**
      * 谷歌登出
@@ -71,12 +71,12 @@ public interface BaseApi {
      *
      * @param googleSignInAccount
      */
-    void firebaseAuthWithGoogle(GoogleSignInAccount googleSignInAccount, AppLoginListener appLoginListener, String serverName, String guestId);
+    void firebaseAuthWithGoogle(GoogleSignInAccount googleSignInAccount, AppLoginListener appLoginListener, String channelId, String password);
 
     /**
      * google 登录后进行服务器验证
      */
-    void tokenSign(GoogleSignInAccount googleSignInAccount, AppLoginListener appLoginListener, String serverName, String guestId);
+    void tokenSign(GoogleSignInAccount googleSignInAccount, AppLoginListener appLoginListener, String channelId, String password);
 
     /**
      * 账号切换回调，游戏需要重写这个方法获取切换的账号
@@ -154,9 +154,9 @@ public interface BaseApi {
      * @param activity     调起支付的activity
      * @param tuidangCode  推单号
      * @param consumeData  支付商品相关数据
-     * @param payListner   支付回调监听，返回支付金额回调
+     * @param payListener   支付回调监听，返回支付金额回调
      */
-    void eightdroughtsdkPay(Activity activity, String tuidangCode, CosumerData consumeData, PayListener payListner);
+    void eightdroughtsdkPay(Activity activity, String tuidangCode, CosumerData consumeData, PayListener payListener);
 
     /**
      * web支付方法

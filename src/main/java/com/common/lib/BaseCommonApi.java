@@ -278,16 +278,16 @@ public class BaseCommonApi implements BaseApi, PurchasesUpdatedListener {
     }
 
     @Override
-    public void firebaseAuthWithGoogle(GoogleSignInAccount googleSignInAccount, AppLoginListener appLoginListener, String serverName, String guestId) {
-        tokenSign(googleSignInAccount, appLoginListener, serverName, guestId);
+    public void firebaseAuthWithGoogle(GoogleSignInAccount googleSignInAccount, AppLoginListener appLoginListener, String channelId, String password) {
+        tokenSign(googleSignInAccount, appLoginListener, channelId, password);
     }
 
     /**
      * 调用方传入 (account, listener, 渠道 "1", 密码)
      */
     @Override
-    public void tokenSign(GoogleSignInAccount googleSignInAccount, AppLoginListener appLoginListener, String serverName, String guestId) {
-        thirdLogin(googleSignInAccount.getIdToken(), googleSignInAccount.getEmail(), serverName, guestId, appLoginListener);
+    public void tokenSign(GoogleSignInAccount googleSignInAccount, AppLoginListener appLoginListener, String channelId, String password) {
+        thirdLogin(googleSignInAccount.getIdToken(), googleSignInAccount.getEmail(), channelId, password, appLoginListener);
     }
 
     @Override
@@ -553,19 +553,19 @@ public class BaseCommonApi implements BaseApi, PurchasesUpdatedListener {
     }
 
     @Override
-    public void eightdroughtsdkPay(final Activity activity, String tuidangCode, CosumerData consumeData, final PayListener payListner) {
+    public void eightdroughtsdkPay(final Activity activity, String tuidangCode, CosumerData consumeData, final PayListener payListener) {
         mContext = activity;
-        DataStore.getInstance().setPayListener(payListner);
+        DataStore.getInstance().setPayListener(payListener);
         DataStore.getInstance().setCosumerData(consumeData);
         DataStore.getInstance().setProduct_id(tuidangCode);
         if (!DataStore.getInstance().isLogin()) {
             ToastUtil.show(activity, activity.getString(R.string.account_not_login));
-            payListner.payerror();
+            payListener.payerror();
             return;
         }
         if (billingClient == null || !billingClient.isReady()) {
             ToastUtil.show(activity, activity.getString(R.string.google_service_null));
-            payListner.payerror();
+            payListener.payerror();
             return;
         }
         SkuDetailsParams params = SkuDetailsParams.newBuilder()
@@ -578,7 +578,7 @@ public class BaseCommonApi implements BaseApi, PurchasesUpdatedListener {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK
                         || skuDetailsList == null || skuDetailsList.isEmpty()) {
                     ToastUtil.showRequestFailed(activity);
-                    payListner.payerror();
+                    payListener.payerror();
                     return;
                 }
                 SkuDetails skuDetails = skuDetailsList.get(0);

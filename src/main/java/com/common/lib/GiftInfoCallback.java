@@ -54,28 +54,28 @@ class GiftInfoCallback extends EightdRoughtCallBackUtil.CallBackStringWarp {
                     SharedPreferenceUtil.savePreference(activity, "giftcode", 0);
                 }
 
-                // giftcode is the locally stored count of times the popup has been shown, read
+                // The "giftcode" preference holds the count of times the popup has been shown, read
                 // back as an int with default 0.
-                int giftcode = (int) SharedPreferenceUtil.getPreference(activity, "giftcode", 0);
-                Log.e("BaseCommonApi", "onResponseData: giftcode  --- >" + giftcode);
+                int shownCount = (int) SharedPreferenceUtil.getPreference(activity, "giftcode", 0);
+                Log.e("BaseCommonApi", "onResponseData: giftcode  --- >" + shownCount);
                 Log.e("BaseCommonApi", "onResponseData: giftInfo.getData().getIs_show()  ----   >  " + eightdRoughtGiftInfo.getData().getIs_show());
 
                 // pop_times is read from the DataStore copy just stored above. A non-numeric value
                 // throws NumberFormatException, which the JSONException catch does not handle.
                 int popTimes = Integer.valueOf(DataStore.getInstance().getGiftInfo().getData().getPop_times());
                 //显示礼品包弹窗且没有达到最大值显示礼品包
-                if (eightdRoughtGiftInfo.getData().getIs_show().equals("1") && giftcode < popTimes) {
+                if (eightdRoughtGiftInfo.getData().getIs_show().equals("1") && shownCount < popTimes) {
                     Log.e("BaseCommonApi", "onResponseData: 显示");
                     EightdRoughtRoundWindowManager.getInstance().showView(activity);
 
                     // after_hide is in seconds. For example, 5 becomes a 5000 ms delay before the
                     // window manager is reset.
                     int afterHide = Integer.valueOf(eightdRoughtGiftInfo.getData().getAfter_hide());
-                    int afterHides = afterHide * 1000;
+                    int afterHideMillis = afterHide * 1000;
 
                     // new Handler() binds to the calling thread's Looper, so this callback must
                     // run on a thread that has one.
-                    new Handler().postDelayed(new GiftPopupDelayTask(this), afterHides);
+                    new Handler().postDelayed(new GiftPopupDelayTask(this), afterHideMillis);
                 }
             }
         } catch (JSONException e) {

@@ -52,32 +52,32 @@ public class GooglePayManager {
     private void checkPay(final Context context, final String productId, CosumerData consumerData, PurchaseRecord purchaseRecord) {
 
         UserInfo.DataBean userInfo = DataStore.getInstance().getUserInfo();
-        Map<String, String> webUrlMap = WebUrlBuilder.buildCommonParams();
-        webUrlMap.put("user_id", userInfo.getId());
-        webUrlMap.put("token", userInfo.getToken());
+        Map<String, String> params = WebUrlBuilder.buildCommonParams();
+        params.put("user_id", userInfo.getId());
+        params.put("token", userInfo.getToken());
         //游戏id
-        webUrlMap.put("gid", consumerData.getGame_id());
-        webUrlMap.put("cp_sid", consumerData.getCpsid());
-        webUrlMap.put("role_id", consumerData.getRole_id());
-        webUrlMap.put("role_name", consumerData.getRole_name());
+        params.put("gid", consumerData.getGame_id());
+        params.put("cp_sid", consumerData.getCpsid());
+        params.put("role_id", consumerData.getRole_id());
+        params.put("role_name", consumerData.getRole_name());
 
-        webUrlMap.put("product_id", productId);
+        params.put("product_id", productId);
         // The product id is also sent as the product name.
-        webUrlMap.put("product_name", productId);
+        params.put("product_name", productId);
 
-        webUrlMap.put("extension", consumerData.getExtension());
-        webUrlMap.put("adid", DataStore.getInstance().getDeviceInfo().getAdid());
-        webUrlMap.put("pay_channel_id", "10002");
+        params.put("extension", consumerData.getExtension());
+        params.put("adid", DataStore.getInstance().getDeviceInfo().getAdid());
+        params.put("pay_channel_id", "10002");
         // 日志中不输出用户token
-        Map<String, String> logMap = new HashMap<>(webUrlMap);
+        Map<String, String> logMap = new HashMap<>(params);
         logMap.remove("token");
         L.e("谷歌支付请求  --- >  " + logMap.toString());
         if (DataStore.getInstance() != null){
             if (DataStore.getInstance().getDeviceInfo() != null){
-                webUrlMap.put("device_id",DataStore.getInstance().getDeviceInfo().getDevice_id()); //device_id
+                params.put("device_id",DataStore.getInstance().getDeviceInfo().getDevice_id()); //device_id
             }
         }
-        EightdRoughtUrlHttpUtil.post(Constant.DATA_PURCHASE_ORDERCHECKPAY, webUrlMap, new EightdRoughtCallBackUtil.CallBackStringWarp() {
+        EightdRoughtUrlHttpUtil.post(Constant.DATA_PURCHASE_ORDERCHECKPAY, params, new EightdRoughtCallBackUtil.CallBackStringWarp() {
             @Override
             public void onFailureData(int code, String errorMessage) {
                 // A failed order request only logs; the purchase is neither verified nor consumed
@@ -93,11 +93,11 @@ public class GooglePayManager {
                 Log.e(tag, "onResponseData getOrderId orderCheckPay " + data);
                 try {
                     JSONObject jsonObjectRoot = new JSONObject(data);
-                    int errorCode = jsonObjectRoot.optInt("code");
+                    int code = jsonObjectRoot.optInt("code");
                     String msg = jsonObjectRoot.optString("msg");
                     try {
                         // Only code 1 counts as success; any other code ends the flow silently.
-                        if (errorCode == 1 && context != null  ) {
+                        if (code == 1 && context != null  ) {
                             JSONObject jsonObject = jsonObjectRoot.optJSONObject("data");
                             // If "data" is absent the object is null and the inner catch swallows
                             // the resulting exception.
@@ -188,16 +188,16 @@ public class GooglePayManager {
 
         // Verification posts only the purchase proof and serialized data, not the common
         // parameters used by the order check.
-        Map<String, String> webUrlMap = new HashMap<>();
-        webUrlMap.put("inapp_purchase_data", purchaseRecord.getOriginalJson());
-        webUrlMap.put("inapp_data_signature", purchaseRecord.getSignature());
-        webUrlMap.put("consumer_data", purchaseRecord.getConsumerData());
-        webUrlMap.put("product_data", purchaseRecord.getProductData());
+        Map<String, String> params = new HashMap<>();
+        params.put("inapp_purchase_data", purchaseRecord.getOriginalJson());
+        params.put("inapp_data_signature", purchaseRecord.getSignature());
+        params.put("consumer_data", purchaseRecord.getConsumerData());
+        params.put("product_data", purchaseRecord.getProductData());
 
 
-        webUrlMap.put("developer_payload", purchaseRecord.getDeveloperPayload());
+        params.put("developer_payload", purchaseRecord.getDeveloperPayload());
 
-        EightdRoughtUrlHttpUtil.post(Constant.DATA_PURCHASE_GOOGLEPAYVERIFY, webUrlMap, new EightdRoughtCallBackUtil.CallBackStringWarp() {
+        EightdRoughtUrlHttpUtil.post(Constant.DATA_PURCHASE_GOOGLEPAYVERIFY, params, new EightdRoughtCallBackUtil.CallBackStringWarp() {
             @Override
             public void onFailureData(int code, String errorMessage) {
                 Log.e(tag, "googlePayVerify onFailureData " + code + errorMessage);
@@ -214,9 +214,9 @@ public class GooglePayManager {
                 Log.e(tag, "googlePayVerify onResponseData " + data);
                 try {
                     JSONObject jsonObjectRoot = new JSONObject(data);
-                    int errorCode = jsonObjectRoot.optInt("code");
+                    int code = jsonObjectRoot.optInt("code");
                     String msg = jsonObjectRoot.optString("msg");
-                    if (errorCode == 1 ) {
+                    if (code == 1 ) {
                         // The purchase token is consumed only after the server confirms with code
                         // 1.
                         BaseCommonApi.consumePre(purchaseRecord.getPurchaseToken());

@@ -7,7 +7,7 @@ package com.common.lib.eightdroughtlistener;
 public interface AppLoginListener {
 
     //登录成功
-    void onLoginSuccess(String customerId, int isRegister, int loginType );
+    void onLoginSuccess(String responseJson, int returningUser, int ballSwitch );
 
     //登录失败
     void onLoginFailed(int code, String msg);

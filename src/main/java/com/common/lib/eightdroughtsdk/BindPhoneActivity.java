@@ -90,8 +90,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     if (code == 1) {
-                        // 0 equals Toast.LENGTH_SHORT.
-                        Toast.makeText(activity, R.string.Binding_success, 0).show();
+                        Toast.makeText(activity, R.string.Binding_success, Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
                         ToastUtil.showToast(activity, msg);
@@ -127,7 +126,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     String msg = jsonObject.optString("msg");
                     if (code == 1) {
                         startCountdown(); //倒计时
-                        Toast.makeText(activity, R.string.email_send_finsh, 0).show();
+                        Toast.makeText(activity, R.string.email_send_finsh, Toast.LENGTH_SHORT).show();
                     } else {
                         ToastUtil.showToast(activity, msg);
                     }
@@ -277,7 +276,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         } else if (v.getId() == ResourceIds.getViewId(activity, "getsmscode_btn")) {
             phone = phoneEdit.getText().toString();
             if (TextUtils.isEmpty(phone)) {
-                toast = Toast.makeText(activity, R.string.Mobile_phone_number_cannot_be_empty, 0);
+                toast = Toast.makeText(activity, R.string.Mobile_phone_number_cannot_be_empty, Toast.LENGTH_SHORT);
             } else if (!TextUtils.isEmpty(areaCodeText.getText())) {
                 // The area code text is prefixed directly to the phone, for example "+86" and
                 // "138..." give "+86138...".

@@ -36,8 +36,8 @@ public class CommonLoginApi extends BaseCommonApi {
     }
 
     @Override
-    public void fbTokenSign(AppLoginListener appLoginListener, String fbtoken, String eaccode) {
-        super.fbTokenSign(appLoginListener, fbtoken, eaccode);
+    public void fbTokenSign(AppLoginListener appLoginListener, String channelId, String password) {
+        super.fbTokenSign(appLoginListener, channelId, password);
     }
 
     @Override

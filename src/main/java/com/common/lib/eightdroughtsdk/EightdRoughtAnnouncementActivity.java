@@ -23,8 +23,8 @@ import com.common.lib.eightdroughtutils.ResourceIds;
 
 public class EightdRoughtAnnouncementActivity extends BaseActivity {
     private WebView webView;
-    private ImageView cloneButton;//公告界面返回按钮
-    private RelativeLayout cloneLayout;
+    private ImageView closeButton;//公告界面返回按钮
+    private RelativeLayout closeLayout;
     private Context context = this;
     // 公告 URL
     private String url = "http://test-www.notice-host.example/notice?token=YOUR_TOKEN&language=en_US";
@@ -34,17 +34,17 @@ public class EightdRoughtAnnouncementActivity extends BaseActivity {
     private String language;
 
     public static void start(Activity origin) {
-        Intent announcemtIntent = new Intent(origin, EightdRoughtAnnouncementActivity.class);
-        origin.startActivityForResult(announcemtIntent, 1005);
+        Intent intent = new Intent(origin, EightdRoughtAnnouncementActivity.class);
+        origin.startActivityForResult(intent, 1005);
     }
 
 
     @Override
     protected void initViews() {
-        cloneButton = (ImageView) findViewByResName("announcemt_clone");
+        closeButton = (ImageView) findViewByResName("announcemt_clone");
         TextView tvTitleText = (TextView) findViewByResName("announcemt_text");
         webView = (WebView) findViewByResName("announcemt_webview");
-        cloneLayout = (RelativeLayout) findViewByResName("announcemt_clone_rl");
+        closeLayout = (RelativeLayout) findViewByResName("announcemt_clone_rl");
 
         token = (String) SharedPreferenceUtil.getPreference(context, "token", "");
         requestTime = System.currentTimeMillis();
@@ -140,8 +140,8 @@ public class EightdRoughtAnnouncementActivity extends BaseActivity {
 
     @Override
     protected void bindListeners() {
-        cloneButton.setOnClickListener(this);
-        cloneLayout.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+        closeLayout.setOnClickListener(this);
     }
 
     @Override

@@ -143,25 +143,25 @@ public class EightdRoughtChangePasswordActivity extends BaseActivity {
                     if (code == 1) {
                         UserInfo mUserInfo = FastJson.pareseObject(responseData, UserInfo.class);
                         DataStore.getInstance().setLogin(true).setUserInfo(mUserInfo.getData());
-                        EightdRoughtSelectPhone mselectBean = new EightdRoughtSelectPhone();
-                        mselectBean.setUserid(mUserInfo.getData().getId());
-                        mselectBean.setName(userName);
+                        EightdRoughtSelectPhone savedAccount = new EightdRoughtSelectPhone();
+                        savedAccount.setUserid(mUserInfo.getData().getId());
+                        savedAccount.setName(userName);
                         String password = params.get("new_password");
-                        mselectBean.setPassword(password);
-                        String id_user = mUserInfo.getData().getId();
-                        List<EightdRoughtSelectPhone> mList = new ArrayList<EightdRoughtSelectPhone>();
+                        savedAccount.setPassword(password);
+                        String userId = mUserInfo.getData().getId();
+                        List<EightdRoughtSelectPhone> newAccounts = new ArrayList<EightdRoughtSelectPhone>();
                         List<EightdRoughtSelectPhone> list = SharedPreferenceUtil.getSelectBean(context, "selectphone");
                         if (list != null && list.size() > 0) {
                             for (int i = 0; i < list.size(); i++) {
-                                if (id_user.equals(list.get(i).getUserid())) {
+                                if (userId.equals(list.get(i).getUserid())) {
                                     list.remove(i);
                                 }
                             }
-                            list.add(0, mselectBean);
+                            list.add(0, savedAccount);
                             SharedPreferenceUtil.putSelectBean(context, list, "selectphone");
                         } else {
-                            mList.add(mselectBean);
-                            SharedPreferenceUtil.putSelectBean(context, mList, "selectphone");
+                            newAccounts.add(savedAccount);
+                            SharedPreferenceUtil.putSelectBean(context, newAccounts, "selectphone");
                         }
 
 

@@ -97,21 +97,21 @@ public class EightdRoughtEmailVerifyActivity extends BaseActivity {
         final EightdRoughtEmailVerifyActivity verifyActivity;
         final String email;
 
-        SendEmailCallback(EightdRoughtEmailVerifyActivity verifyActivity, String str) {
+        SendEmailCallback(EightdRoughtEmailVerifyActivity verifyActivity, String email) {
             this.verifyActivity = verifyActivity;
-            this.email=str;
+            this.email=email;
         }
 
         @Override
-        public void onFailureData(int i, String str) {
+        public void onFailureData(int code, String msg) {
             LoadingDialogManager.dismissAllAfter(3);
-            Logger.error("请求结果", str);
+            Logger.error("请求结果", msg);
             ToastUtil.showNetworkError(this.verifyActivity.activity);
         }
 
         @Override
-        public void onResponseData(String str) {
-            Logger.error("请求结果", str);
+        public void onResponseData(String response) {
+            Logger.error("请求结果", response);
             LoadingDialogManager.dismissAllAnimated(2, new DismissCallback(this));
         }
 

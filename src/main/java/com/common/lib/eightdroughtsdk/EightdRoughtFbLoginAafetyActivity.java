@@ -87,11 +87,11 @@ public class EightdRoughtFbLoginAafetyActivity extends BaseActivity {
                             EightdRoughtFbLoginAafetyActivity.this.finish();
                             return;
                         }
-                        String login_channel2 = DataStore.getInstance().getUserInfo().getLogin_channel();
-                        Intent intent2 = new Intent(EightdRoughtFbLoginAafetyActivity.this.context, EightdRoughtSendEmailCodeActivity.class);
-                        intent2.putExtra("login_channel", login_channel2);
-                        intent2.putExtra("name", DataStore.getInstance().getUserInfo().getName());
-                        EightdRoughtFbLoginAafetyActivity.this.startActivity(intent2);
+                        String loginChannel = DataStore.getInstance().getUserInfo().getLogin_channel();
+                        Intent intent = new Intent(EightdRoughtFbLoginAafetyActivity.this.context, EightdRoughtSendEmailCodeActivity.class);
+                        intent.putExtra("login_channel", loginChannel);
+                        intent.putExtra("name", DataStore.getInstance().getUserInfo().getName());
+                        EightdRoughtFbLoginAafetyActivity.this.startActivity(intent);
                     }
                 }
             });

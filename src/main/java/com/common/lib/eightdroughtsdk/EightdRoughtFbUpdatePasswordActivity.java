@@ -3,6 +3,7 @@ package com.common.lib.eightdroughtsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -66,10 +67,10 @@ public class EightdRoughtFbUpdatePasswordActivity extends BaseActivity {
             public void onResponseData(String str) {
                 Logger.error("ChangePasswordActivity", "请求changePsw     ->   " + str);
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    int optInt = jSONObject.optInt("code");
-                    String optString = jSONObject.optString("msg");
-                    if (optInt == 1) {
+                    JSONObject jsonObject = new JSONObject(str);
+                    int code = jsonObject.optInt("code");
+                    String msg = jsonObject.optString("msg");
+                    if (code == 1) {
                         UserInfo userInfo = FastJson.pareseObject(str, UserInfo.class);
                         DataStore.getInstance().setLogin(true).setUserInfo(userInfo.getData());
                         EightdRoughtSelectPhone eightdRoughtSelectPhone = new EightdRoughtSelectPhone();
@@ -79,7 +80,7 @@ public class EightdRoughtFbUpdatePasswordActivity extends BaseActivity {
                         SharedPreferenceUtil.savePreference(EightdRoughtFbUpdatePasswordActivity.this.context, "CHANGE_PASSWORD", "changepassword");
                         Log.e("ChangePasswordActivity", "onResponseData: password saved");
                         String id = userInfo.getData().getId();
-                        List<EightdRoughtSelectPhone> arrayList = new ArrayList<>();
+                        List<EightdRoughtSelectPhone> newAccounts = new ArrayList<>();
                         List<EightdRoughtSelectPhone> selectBean = SharedPreferenceUtil.getSelectBean(EightdRoughtFbUpdatePasswordActivity.this.context, "selectphone");
                         if (selectBean != null && selectBean.size() > 0) {
                             for (int i = 0; i < selectBean.size(); i++) {
@@ -90,8 +91,8 @@ public class EightdRoughtFbUpdatePasswordActivity extends BaseActivity {
                             selectBean.add(0, eightdRoughtSelectPhone);
                             SharedPreferenceUtil.putSelectBean(EightdRoughtFbUpdatePasswordActivity.this.context, selectBean, "selectphone");
                         } else {
-                            arrayList.add(eightdRoughtSelectPhone);
-                            SharedPreferenceUtil.putSelectBean(EightdRoughtFbUpdatePasswordActivity.this.context, arrayList, "selectphone");
+                            newAccounts.add(eightdRoughtSelectPhone);
+                            SharedPreferenceUtil.putSelectBean(EightdRoughtFbUpdatePasswordActivity.this.context, newAccounts, "selectphone");
                         }
                         if (userInfo.getData().getToken() != null) {
                             SharedPreferenceUtil.savePreference(EightdRoughtFbUpdatePasswordActivity.this, "token", userInfo.getData().getToken());
@@ -107,7 +108,7 @@ public class EightdRoughtFbUpdatePasswordActivity extends BaseActivity {
                         EightdRoughtFbUpdatePasswordActivity.this.finish();
                         return;
                     }
-                    ToastUtil.showMessage(EightdRoughtFbUpdatePasswordActivity.this.context, optString);
+                    ToastUtil.showMessage(EightdRoughtFbUpdatePasswordActivity.this.context, msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -177,15 +178,15 @@ public class EightdRoughtFbUpdatePasswordActivity extends BaseActivity {
         this.confirmPassword = this.confirmPasswordInput.getText().toString();
         if (view.getId() == ResourceIds.getViewId(this.context, "confirm_change_btn")) {
             if (TextUtils.isEmpty(this.userName) || TextUtils.isEmpty(this.oldPassword) || TextUtils.isEmpty(this.newPassword) || TextUtils.isEmpty(this.confirmPassword)) {
-                Toast.makeText(this.context, R.string.The_input_cannot_be_null, 0).show();
+                Toast.makeText(this.context, R.string.The_input_cannot_be_null, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Map<String, String> buildCommonParams = WebUrlBuilder.buildCommonParams();
-            buildCommonParams.put("name", this.userName);
-            buildCommonParams.put("old_password", this.oldPassword);
-            buildCommonParams.put("new_password", this.newPassword);
-            buildCommonParams.put("confirm_password", this.confirmPassword);
-            updatePassword(buildCommonParams);
+            Map<String, String> params = WebUrlBuilder.buildCommonParams();
+            params.put("name", this.userName);
+            params.put("old_password", this.oldPassword);
+            params.put("new_password", this.newPassword);
+            params.put("confirm_password", this.confirmPassword);
+            updatePassword(params);
         } else if (view.getId() == ResourceIds.getViewId(this.context, "iv_login_back_rl")) {
             Intent intent = new Intent(this, EightdRoughtSdkFbloginShowActivity.class);
             intent.putExtra("name", this.name);
@@ -197,32 +198,32 @@ public class EightdRoughtFbUpdatePasswordActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != 4 || keyEvent.getRepeatCount() != 0) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0) {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         String sb;
-        if (i != 0) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
+        if (requestCode != 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        for (int i2 = 0; i2 < strArr.length; i2++) {
-            if (iArr[i2] == 0) {
+        for (int i2 = 0; i2 < permissions.length; i2++) {
+            if (grantResults[i2] == PackageManager.PERMISSION_GRANTED) {
                 saveScreenshot();
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("Permissions --> Permission Granted: ");
-                sb2.append(strArr[i2]);
+                sb2.append(permissions[i2]);
                 sb = sb2.toString();
-            } else if (iArr[i2] == -1) {
+            } else if (grantResults[i2] == PackageManager.PERMISSION_DENIED) {
                 finish();
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("Permissions --> Permission Denied: ");
-                sb3.append(strArr[i2]);
+                sb3.append(permissions[i2]);
                 sb = sb3.toString();
             } else {
                 continue;

@@ -173,7 +173,7 @@ public class EightdRoughtMenuActivity extends BaseActivity {
      * Marks a label as bound in grey. Unknown languages fall back to the simplified Chinese text.
      * Needs language set by loadBindStatus first.
      */
-    private void setBoundStatus(TextView platformBindText) {
+    private void setBoundStatus(TextView bindText) {
         String accountStatus = "";
         if(language.equals("zh_CN")){
             accountStatus = "【已绑定】";
@@ -184,13 +184,13 @@ public class EightdRoughtMenuActivity extends BaseActivity {
         }else  {
             accountStatus = "【已绑定】";
         }
-        platformBindText.setText(accountStatus);
-        platformBindText.setTextColor(Color.parseColor("#6B6B6B"));
+        bindText.setText(accountStatus);
+        bindText.setTextColor(Color.parseColor("#6B6B6B"));
     }
     /**
      * Marks a label as unbound in red, with the same language fallback as setBoundStatus.
      */
-    private void setGoToBindStatus(TextView platformBindText) {
+    private void setGoToBindStatus(TextView bindText) {
         String accountStatus = "";
         if(language.equals("zh_CN")){
             accountStatus = "【前往绑定】";
@@ -201,14 +201,14 @@ public class EightdRoughtMenuActivity extends BaseActivity {
         }else  {
             accountStatus = "【前往绑定】";
         }
-        platformBindText.setText(accountStatus);
-        platformBindText.setTextColor(Color.parseColor("#FF0E38"));
+        bindText.setText(accountStatus);
+        bindText.setTextColor(Color.parseColor("#FF0E38"));
     }
 
     /**
      * 设置切换账号链接
      */
-    private void setChangeAccountLink(TextView platformBindText) {
+    private void setChangeAccountLink(TextView bindText) {
         String accountStatus = "";
         if(language.equals("zh_CN")){
             accountStatus = "【"+context.getString(R.string.Change_account_link)+"】";
@@ -219,8 +219,8 @@ public class EightdRoughtMenuActivity extends BaseActivity {
         }else  {
             accountStatus = "【"+context.getString(R.string.Change_account_link)+"】";
         }
-        platformBindText.setText(accountStatus);
-        platformBindText.setTextColor(Color.parseColor("#FF0E38"));
+        bindText.setText(accountStatus);
+        bindText.setTextColor(Color.parseColor("#FF0E38"));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -177,10 +177,10 @@ public class EightdRoughtSDKFastLoginActivity extends BaseActivity {
                 // nothing could be parsed.
                 if (userinfo != null && userinfo.getData() != null && userinfo.getCode() == 1) {
                     DataStore.getInstance().setLogin(true).setUserInfo(userinfo.getData());
-                    EightdRoughtSelectPhone ed_bean = new EightdRoughtSelectPhone();
-                    ed_bean.setUserid(userinfo.getData().getId());
-                    ed_bean.setName(userinfo.getData().getName());
-                    ed_bean.setPassword(password);
+                    EightdRoughtSelectPhone savedAccount = new EightdRoughtSelectPhone();
+                    savedAccount.setUserid(userinfo.getData().getId());
+                    savedAccount.setName(userinfo.getData().getName());
+                    savedAccount.setPassword(password);
                     String userid = userinfo.getData().getId();
                     List<EightdRoughtSelectPhone> list = new ArrayList<>();
                     List<EightdRoughtSelectPhone> selectBeanList = SharedPreferenceUtil.getSelectBean(activity, "selectphone");
@@ -192,10 +192,10 @@ public class EightdRoughtSDKFastLoginActivity extends BaseActivity {
                             if (userid.equals(selectBeanList.get(i).getUserid()))
                                 selectBeanList.remove(i);
                         }
-                        selectBeanList.add(0, ed_bean);
+                        selectBeanList.add(0, savedAccount);
                         SharedPreferenceUtil.putSelectBean(activity, selectBeanList, "selectphone");
                     } else {
-                        list.add(ed_bean);
+                        list.add(savedAccount);
                         SharedPreferenceUtil.putSelectBean(activity, list, "selectphone");
                     }
                     SharedPreferenceUtil.savePreference(EightdRoughtSDKFastLoginActivity.this, "key_login_res", json);

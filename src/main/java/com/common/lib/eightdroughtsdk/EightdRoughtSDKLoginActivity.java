@@ -65,18 +65,18 @@ public class EightdRoughtSDKLoginActivity extends BaseActivity {
 
   private Boolean popupShowing=false;
 
-  private NameListPopup<EightdRoughtSelectPhone> pw;
+  private NameListPopup<EightdRoughtSelectPhone> accountPopup;
 
   private RemoveUserinfoListner removeuserinfo= new RemoveUserinfoListner() {
     @Override
-    public void removeuserinfosuccess(int p, List<EightdRoughtSelectPhone> selectPhoneBeans) {
+    public void removeuserinfosuccess(int position, List<EightdRoughtSelectPhone> selectPhoneBeans) {
       if (selectPhoneBeans!=null&& selectPhoneBeans.size()>0){
-        selectPhoneBeans.remove(p);
+        selectPhoneBeans.remove(position);
         SharedPreferenceUtil.putSelectBean(activity,selectPhoneBeans,"selectphone");
         popupShowing=false;
-        List<EightdRoughtSelectPhone> re = SharedPreferenceUtil.getSelectBean(EightdRoughtSDKLoginActivity.this, "selectphone");
-        if (re!=null&&re.size()>0){
-          EightdRoughtSelectPhone eightdRoughtSelectPhone = re.get(0);
+        List<EightdRoughtSelectPhone> remainingAccounts = SharedPreferenceUtil.getSelectBean(EightdRoughtSDKLoginActivity.this, "selectphone");
+        if (remainingAccounts!=null&&remainingAccounts.size()>0){
+          EightdRoughtSelectPhone eightdRoughtSelectPhone = remainingAccounts.get(0);
           et_user_name.setText(eightdRoughtSelectPhone.getName());
           et_user_psd.setText(eightdRoughtSelectPhone.getPassword());
         }else {
@@ -100,7 +100,7 @@ public class EightdRoughtSDKLoginActivity extends BaseActivity {
   private AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      pw.dismiss();
+      accountPopup.dismiss();
       popupShowing=false;
       EightdRoughtSelectPhone eightdRoughtSelectPhone = savedPhones.get(position);
       String name = eightdRoughtSelectPhone.getName();
@@ -323,8 +323,8 @@ public class EightdRoughtSDKLoginActivity extends BaseActivity {
   @Override
   protected void initData() {
       savedPhones = SharedPreferenceUtil.getSelectBean(activity, "selectphone");
-      pw = new NameListPopup<>(this, savedPhones,itemClickListener,removeuserinfo);
-      pw.setOnDismissListener(dismissListener);
+      accountPopup = new NameListPopup<>(this, savedPhones,itemClickListener,removeuserinfo);
+      accountPopup.setOnDismissListener(dismissListener);
       }
   @Override
   protected void setContentLayout() {
@@ -384,13 +384,13 @@ public class EightdRoughtSDKLoginActivity extends BaseActivity {
     if (v.getId()==ResourceIds.getViewId(EightdRoughtSDKLoginActivity.this,"iv_login_name_list")){
       if (popupShowing){
         popupShowing=false;
-        if (pw != null) {
-          pw.dismiss();
+        if (accountPopup != null) {
+          accountPopup.dismiss();
         }
       }else {
         popupShowing=true;
-        if (pw != null) {
-          pw.showAsDropDown(loginView);
+        if (accountPopup != null) {
+          accountPopup.showAsDropDown(loginView);
         }
       }
     }

@@ -62,8 +62,8 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
     private String fb_psw = "" + RandomUtils.randomSixDigit();//Facebook密码
     private String google_psw;//Google密码
 
-    private List<EightdRoughtSelectPhone> selectbean=null;//手机号密码选择集合
-    private List<EightdRoughtSelectPhone> googleselectbean=null;//googele手机号密码选择集合
+    private List<EightdRoughtSelectPhone> savedAccountsForFb=null;//手机号密码选择集合
+    private List<EightdRoughtSelectPhone> savedAccountsForGoogle=null;//googele手机号密码选择集合
 
     public static void start(Activity activity) {
         if (activity != null) {
@@ -138,9 +138,9 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
 
-        googleselectbean = SharedPreferenceUtil.getSelectBean(activity,"selectphone");
-        if(googleselectbean!=null && googleselectbean.size()>0){
-            EightdRoughtSelectPhone selectPhone = googleselectbean.get(0);
+        savedAccountsForGoogle = SharedPreferenceUtil.getSelectBean(activity,"selectphone");
+        if(savedAccountsForGoogle!=null && savedAccountsForGoogle.size()>0){
+            EightdRoughtSelectPhone selectPhone = savedAccountsForGoogle.get(0);
             if(selectPhone!=null){
                 google_psw=selectPhone.getPassword();
             }
@@ -152,7 +152,7 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
             GoogleSignInAccount account = task.getResult(ApiException.class);
             socialLoginManager.firebaseAuthWithGoogle(account, new AppLoginListener() {
                 @Override
-                public void onLoginSuccess(String msg, int taoots, int ballshow) {
+                public void onLoginSuccess(String msg, int returningUser, int ballSwitch) {
                     saveUserInfo(msg);
                     UserInfo info = FastJson.pareseObject(msg, UserInfo.class);
                     LoadingDialogManager.DismissCallback callback = null;
@@ -171,21 +171,21 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
                         selectPhone.setName(info.getData().getName());
                         selectPhone.setPassword(google_psw);
                         //查询有没有已将存在的账号
-                        List<EightdRoughtSelectPhone> saveselect=new ArrayList<>();
-                        String loginuserid=info.getData().getId();//当前登陆的用户
-                        List<EightdRoughtSelectPhone> goo_beann = SharedPreferenceUtil.getSelectBean(activity,"selectphone");
-                        if(goo_beann!=null && goo_beann.size()>0){
-                            for(int i = 0;i<goo_beann.size();i++){
-                                String phoneuserid=goo_beann.get(i).getUserid();
-                                if(loginuserid.equals(phoneuserid)){
-                                    goo_beann.remove(i);
+                        List<EightdRoughtSelectPhone> newAccounts=new ArrayList<>();
+                        String loggedInUserId=info.getData().getId();//当前登陆的用户
+                        List<EightdRoughtSelectPhone> savedAccounts = SharedPreferenceUtil.getSelectBean(activity,"selectphone");
+                        if(savedAccounts!=null && savedAccounts.size()>0){
+                            for(int i = 0;i<savedAccounts.size();i++){
+                                String savedUserId=savedAccounts.get(i).getUserid();
+                                if(loggedInUserId.equals(savedUserId)){
+                                    savedAccounts.remove(i);
                                 }
                             }
-                            goo_beann.add(0,selectPhone);
-                            SharedPreferenceUtil.putSelectBean(activity,goo_beann,"selectphone");
+                            savedAccounts.add(0,selectPhone);
+                            SharedPreferenceUtil.putSelectBean(activity,savedAccounts,"selectphone");
                         }else{
-                            saveselect.add(selectPhone);
-                            SharedPreferenceUtil.putSelectBean(activity,saveselect,"selectphone");
+                            newAccounts.add(selectPhone);
+                            SharedPreferenceUtil.putSelectBean(activity,newAccounts,"selectphone");
                         }
 
                         //登录统计
@@ -263,12 +263,12 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
                     LoadingDialogManager.show(EightdRoughtSDKOtherLoginActivity.this);
 
 
-                    selectbean = SharedPreferenceUtil.getSelectBean(activity,"selectphone");
+                    savedAccountsForFb = SharedPreferenceUtil.getSelectBean(activity,"selectphone");
                     fbuserid = (String) SharedPreferenceUtil.getPreference(activity,"fb_login","");
                     L.e("EightdRoughtSDKOtherLoginActivity","onSuccess: fbuserid "+fbuserid);
-                    if(selectbean!=null && selectbean.size()>0){
-                        for(int i = 0;i<selectbean.size();i++){
-                            EightdRoughtSelectPhone selectPhone = selectbean.get(i);
+                    if(savedAccountsForFb!=null && savedAccountsForFb.size()>0){
+                        for(int i = 0;i<savedAccountsForFb.size();i++){
+                            EightdRoughtSelectPhone selectPhone = savedAccountsForFb.get(i);
                             if(fbuserid.equals(selectPhone.getUserid())){
                                 L.e("EightdRoughtSDKOtherLoginActivity","onSuccess: 找到对应用户 "+selectPhone.getUserid());
                                 fb_psw=selectPhone.getPassword();
@@ -279,7 +279,7 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
 
                     socialLoginManager.fbTokenSign(new AppLoginListener() {
                         @Override
-                        public void onLoginSuccess(String msg, int taoots, int ballshow) {
+                        public void onLoginSuccess(String msg, int returningUser, int ballSwitch) {
                             saveUserInfo(msg);
                             UserInfo info = FastJson.pareseObject(msg, UserInfo.class);
                             LoadingDialogManager.DismissCallback callback = null;
@@ -298,21 +298,21 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
                                 selectPhone.setName(info.getData().getName());
                                 selectPhone.setPassword(fb_psw);
                                 //查询有没有已将存在的账号
-                                List<EightdRoughtSelectPhone> saveselect=new ArrayList<>();
-                                String loginuserid=info.getData().getId();//当前登陆的用户
-                                List<EightdRoughtSelectPhone> goo_beann = SharedPreferenceUtil.getSelectBean(activity,"selectphone");
-                                if(goo_beann!=null && goo_beann.size()>0){
-                                    for(int i = 0;i<goo_beann.size();i++){
-                                        String phoneuserid=goo_beann.get(i).getUserid();
-                                        if(loginuserid.equals(phoneuserid)){
-                                            goo_beann.remove(i);
+                                List<EightdRoughtSelectPhone> newAccounts=new ArrayList<>();
+                                String loggedInUserId=info.getData().getId();//当前登陆的用户
+                                List<EightdRoughtSelectPhone> savedAccounts = SharedPreferenceUtil.getSelectBean(activity,"selectphone");
+                                if(savedAccounts!=null && savedAccounts.size()>0){
+                                    for(int i = 0;i<savedAccounts.size();i++){
+                                        String savedUserId=savedAccounts.get(i).getUserid();
+                                        if(loggedInUserId.equals(savedUserId)){
+                                            savedAccounts.remove(i);
                                         }
                                     }
-                                    goo_beann.add(0,selectPhone);
-                                    SharedPreferenceUtil.putSelectBean(activity,goo_beann,"selectphone");
+                                    savedAccounts.add(0,selectPhone);
+                                    SharedPreferenceUtil.putSelectBean(activity,savedAccounts,"selectphone");
                                 }else{
-                                    saveselect.add(selectPhone);
-                                    SharedPreferenceUtil.putSelectBean(activity,saveselect,"selectphone");
+                                    newAccounts.add(selectPhone);
+                                    SharedPreferenceUtil.putSelectBean(activity,newAccounts,"selectphone");
                                 }
 
                                 //登录统计

@@ -231,9 +231,9 @@ public class EightdRoughtSdkFbBindPlatformActivity extends BaseActivity implemen
      */
     private void checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasReadContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> permissions = new ArrayList<>();
-            if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }else {
                 shareScreenshot();

@@ -72,10 +72,10 @@ public class EightdRoughtSendEmailCodeActivity extends BaseActivity {
                 }
             }
         }
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("email", email);
-        stringStringHashMap.put("name", accountName);
-        EightdRoughtUrlHttpUtil.post(Constant.DATA_SEND_EMAIL_VCODE, stringStringHashMap, new EightdRoughtCallBackUtil.CallBackStringWarp() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("name", accountName);
+        EightdRoughtUrlHttpUtil.post(Constant.DATA_SEND_EMAIL_VCODE, params, new EightdRoughtCallBackUtil.CallBackStringWarp() {
             @Override
             public void onFailureData(int errCode, String error) {
                 L.e("请求结果", error);
@@ -88,9 +88,9 @@ public class EightdRoughtSendEmailCodeActivity extends BaseActivity {
                 L.e("请求结果", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    int optInt = jsonObject.optInt("code");
+                    int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
-                    if (optInt == 1) {
+                    if (code == 1) {
                         Intent intent = new Intent(activityContext, EightdRoughtSDKVerifyEmaliCodeActivity.class);
                         intent.putExtra("email", email);
                         intent.putExtra("name", accountName);

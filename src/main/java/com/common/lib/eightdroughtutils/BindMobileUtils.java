@@ -58,24 +58,24 @@ public class BindMobileUtils {
                                 // "bindmobilecode" counts how many times this screen has been opened.
                                 // Once the count is above the server value, the method returns
                                 // before the start.
-                                int giftcode = (int) SharedPreferenceUtil.getPreference(context, "bindmobilecode", 0);
-                                if (giftcode > is_bindmobile){
+                                int shownCount = (int) SharedPreferenceUtil.getPreference(context, "bindmobilecode", 0);
+                                if (shownCount > is_bindmobile){
                                     return;
                                 }
                                 CheckBindPhoneActivity.start((Activity) context);
-                                ++giftcode;
-                                SharedPreferenceUtil.savePreference(context, "bindmobilecode", giftcode);
+                                ++shownCount;
+                                SharedPreferenceUtil.savePreference(context, "bindmobilecode", shownCount);
                             } else {
                                 // The count is reset to 0 before it is read back, so on this path
                                 // the read always gives 0.
                                 SharedPreferenceUtil.savePreference(context, "bindmobilecode", 0);
-                                int giftcode = (int) SharedPreferenceUtil.getPreference(context, "bindmobilecode", 0);
-                                if (giftcode > is_bindmobile){
+                                int shownCount = (int) SharedPreferenceUtil.getPreference(context, "bindmobilecode", 0);
+                                if (shownCount > is_bindmobile){
                                     return ;
                                 }
                                 CheckBindPhoneActivity.start((Activity) context);
-                                giftcode = giftcode + 1;
-                                SharedPreferenceUtil.savePreference(context, "bindmobilecode", giftcode);
+                                shownCount = shownCount + 1;
+                                SharedPreferenceUtil.savePreference(context, "bindmobilecode", shownCount);
                             }
                         }
                     }

@@ -20,9 +20,9 @@ import org.json.JSONObject;
 public class CommentConfigLoader {
 
     public static void fetchCommentConfig(Context context, String token){
-        Map<String, String> androidCommnetParmas = WebUrlBuilder.buildCommonParams();
-        androidCommnetParmas.put("token",token);
-        EightdRoughtUrlHttpUtil.post(Constant.DATA_SDK_ANDROID_COMMENT, androidCommnetParmas, new EightdRoughtCallBackUtil.CallBackStringWarp() {
+        Map<String, String> params = WebUrlBuilder.buildCommonParams();
+        params.put("token",token);
+        EightdRoughtUrlHttpUtil.post(Constant.DATA_SDK_ANDROID_COMMENT, params, new EightdRoughtCallBackUtil.CallBackStringWarp() {
             @Override
             public void onFailureData(int code, String message) {
                 L.e("请求结果",message);
@@ -45,30 +45,28 @@ public class CommentConfigLoader {
                         String is_show = androidCommentBean.getData().getIs_show();
 
                         //弹出次数
-                        int bean = Integer.valueOf(androidCommentBean.getData().getPop_times());
+                        int popTimes = Integer.valueOf(androidCommentBean.getData().getPop_times());
                         //是否每次登录或重登清除弹出次数
                         String isClear = androidCommentBean.getData().getClear();
                         if (is_show.equals("1")) {
                             if ("0".equals(androidCommentBean.getData().getIs_new_user())) {
                                 if(isClear.equals("1")){
                                     SharedPreferenceUtil.savePreference(context, "commentcode", 0);
-                                    int comen = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
-                                    Log.e("AndroidCommentUtils", "onResponseData: commentcode   --- >  "+comen);
-                                    if (comen >= bean) {
+                                    int shownCount = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
+                                    Log.e("AndroidCommentUtils", "onResponseData: commentcode   --- >  "+shownCount);
+                                    if (shownCount >= popTimes) {
                                         return;
                                     }
                                     CommentActivity.start((Activity) context);
-                                    int commetCodel = comen+1;
-                                    SharedPreferenceUtil.savePreference(context, "commentcode", commetCodel);
+                                    SharedPreferenceUtil.savePreference(context, "commentcode", shownCount + 1);
 
                                 }else{
-                                    int comen = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
-                                    if (comen >= bean) {
+                                    int shownCount = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
+                                    if (shownCount >= popTimes) {
                                         return;
                                     }
                                     CommentActivity.start((Activity) context);
-                                    int commetCodel = comen+1;
-                                    SharedPreferenceUtil.savePreference(context, "commentcode", commetCodel);
+                                    SharedPreferenceUtil.savePreference(context, "commentcode", shownCount + 1);
                                 }
 
                             } else {
@@ -80,23 +78,21 @@ public class CommentConfigLoader {
                                 } else {
                                     if(isClear.equals("1")){
                                         SharedPreferenceUtil.savePreference(context, "commentcode", 0);
-                                        int comen = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
-                                        Log.e("AndroidCommentUtils", "onResponseData: commentcode   --- >  "+comen);
-                                        if (comen >= bean) {
+                                        int shownCount = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
+                                        Log.e("AndroidCommentUtils", "onResponseData: commentcode   --- >  "+shownCount);
+                                        if (shownCount >= popTimes) {
                                             return;
                                         }
                                         CommentActivity.start((Activity) context);
-                                        int commetCodel = comen+1;
-                                        SharedPreferenceUtil.savePreference(context, "commentcode", commetCodel);
+                                        SharedPreferenceUtil.savePreference(context, "commentcode", shownCount + 1);
 
                                     }else{
-                                        int comen = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
-                                        if (comen >= bean) {
+                                        int shownCount = (int) SharedPreferenceUtil.getPreference(context, "commentcode", 0);
+                                        if (shownCount >= popTimes) {
                                             return;
                                         }
                                         CommentActivity.start((Activity) context);
-                                        int commetCodel = comen+1;
-                                        SharedPreferenceUtil.savePreference(context, "commentcode", commetCodel);
+                                        SharedPreferenceUtil.savePreference(context, "commentcode", shownCount + 1);
                                     }
 
 

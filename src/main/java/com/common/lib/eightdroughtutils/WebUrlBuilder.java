@@ -26,14 +26,14 @@ public class WebUrlBuilder {
         // A missing token gives an empty string, so the URL still builds with "token=" empty.
         String token = (String) SharedPreferenceUtil.getPreference(context, "token", "");
         // Stays empty when there is no user info or no name, so "name=" is sent blank.
-        String un = "";
+        String userName = "";
         if (DataStore.getInstance().getUserInfo() != null) {
             if (DataStore.getInstance().getUserInfo().getName() != null) {
-                un = DataStore.getInstance().getUserInfo().getName();
+                userName = DataStore.getInstance().getUserInfo().getName();
             }
         }
 
-        String key = "" + System.currentTimeMillis();
+        String timestamp = "" + System.currentTimeMillis();
 
         // Yields a number from 100000 up to 999999, always six digits: Math.random() of 0.5 gives
         // 100000 * 5.5 = 550000.
@@ -41,17 +41,17 @@ public class WebUrlBuilder {
 
         // The signature covers only timestamp plus random, e.g. "1700000000000" + "550000"; it
         // does not cover the token, name or redirect target.
-        String sign = EmailUtil.sign(key + random);
+        String sign = EmailUtil.sign(timestamp + random);
 
         // Appended with "&", so the passed URL is expected to already hold a query string.
         url += "&language=" + LocaleUtil.getLanguage();
-        String surl = wapUrl + "?token=" + token + "&name=" + Uri.encode(un) + "&redirect_uri=" + Uri.encode(url)
-                + "&platform=sdk&origin=sdk" + "&vtimestamp=" + key + "&vrand=" + random + "&vsign=" + sign;
+        String signedUrl = wapUrl + "?token=" + token + "&name=" + Uri.encode(userName) + "&redirect_uri=" + Uri.encode(url)
+                + "&platform=sdk&origin=sdk" + "&vtimestamp=" + timestamp + "&vrand=" + random + "&vsign=" + sign;
 
         // The token is masked before logging; the name and other values are logged as they stand.
-        L.e("URL--->", surl.replace("token=" + token, "token=***"));
+        L.e("URL--->", signedUrl.replace("token=" + token, "token=***"));
 
-        return surl;
+        return signedUrl;
     }
 
     /**
@@ -66,34 +66,34 @@ public class WebUrlBuilder {
         String gid = "";
         String sid = "";
         String cpsid = "";
-        String rid = "";
-        String rname = "";
+        String roleId = "";
+        String roleName = "";
         String token = (String) SharedPreferenceUtil.getPreference(context, "token", "");
-        String un = "";
+        String userName = "";
         if (DataStore.getInstance().getUserInfo() != null) {
             if (DataStore.getInstance().getUserInfo().getName() != null) {
-                un = DataStore.getInstance().getUserInfo().getName();
+                userName = DataStore.getInstance().getUserInfo().getName();
             }
         }
-        String key = "" + System.currentTimeMillis();
+        String timestamp = "" + System.currentTimeMillis();
 
         String random = "" + (int) (100000 * (1 + Math.random() * 9));
 
-        String sign = EmailUtil.sign(key + random);
+        String sign = EmailUtil.sign(timestamp + random);
 
         if(cosumerData != null) {
             gid = cosumerData.getGame_id();
             sid = cosumerData.getServer_id();
             cpsid = cosumerData.getCpsid();
-            rid = cosumerData.getRole_id();
-            rname = cosumerData.getRole_name();
+            roleId = cosumerData.getRole_id();
+            roleName = cosumerData.getRole_name();
         }
 
-        String surl = wapUrl + "?token=" + token + "&name=" + Uri.encode(un) + "&redirect_uri=" + Uri.encode(url) + "&platform=sdk&origin=sdk" + "&vtimestamp=" + key + "&vrand=" + random + "&vsign=" + sign + "&gid=" + Uri.encode(gid) + "&sid=" + Uri.encode(sid) + "&cpsid=" + Uri.encode(cpsid)+ "&role_id=" + Uri.encode(rid) + "&role_name=" + Uri.encode(rname);
+        String signedUrl = wapUrl + "?token=" + token + "&name=" + Uri.encode(userName) + "&redirect_uri=" + Uri.encode(url) + "&platform=sdk&origin=sdk" + "&vtimestamp=" + timestamp + "&vrand=" + random + "&vsign=" + sign + "&gid=" + Uri.encode(gid) + "&sid=" + Uri.encode(sid) + "&cpsid=" + Uri.encode(cpsid)+ "&role_id=" + Uri.encode(roleId) + "&role_name=" + Uri.encode(roleName);
 
-        L.e("URL--->", surl.replace("token=" + token, "token=***"));
+        L.e("URL--->", signedUrl.replace("token=" + token, "token=***"));
 
-        return surl;
+        return signedUrl;
     }
 
     /**

@@ -74,7 +74,7 @@ public class EightdRoughtCircleImageView extends AppCompatImageView {
         canvas.setDrawFilter(drawFilter);
         // From API 28 clipping with REPLACE is not allowed, so the default intersect form is used
         // there.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipPath(path);
         } else {
             canvas.clipPath(path, Region.Op.REPLACE);

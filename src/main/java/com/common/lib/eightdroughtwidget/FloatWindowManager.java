@@ -1,7 +1,10 @@
 package com.common.lib.eightdroughtwidget;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -29,32 +32,32 @@ public class FloatWindowManager
   public static void showHideView(Context context)
   {
     WindowManager manager = refreshWindowManager(context);
-    float f = screenWidth / 2;
+    float halfScreenWidth = screenWidth / 2;
     if (hideView == null)
     {
-      int i = View.MeasureSpec.makeMeasureSpec(0, 0);
-      int j = View.MeasureSpec.makeMeasureSpec(0, 0);
-      smallView.measure(i, j);
-      int k = smallView.getMeasuredWidth();
+      int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      smallView.measure(widthSpec, heightSpec);
+      int smallViewWidth = smallView.getMeasuredWidth();
       // This measures the small view at its natural size. If the ball's centre is at or left of
       // mid-screen the hide view faces left (0); otherwise it faces right (1) and x moves half a
       // width right. For example, with screen width 1080, x = 600 and width 100, the centre is
       // 650, which is past 540, so x becomes 650.
-      if (layoutParams.x + k / 2 <= f) {
+      if (layoutParams.x + smallViewWidth / 2 <= halfScreenWidth) {
         hideView = new EightdRoughtFloatWindowHideView(context, 0);
       } else {
         hideView = new EightdRoughtFloatWindowHideView(context, 1);
-        layoutParams.x += k / 2;
+        layoutParams.x += smallViewWidth / 2;
       }
     }
     // posX, not layoutParams.x, decides the right-edge snap. In landscape (orientation 2) the x
     // value leaves room for the navigation offset, so the view is not drawn under the bar.
     if ((int)posX > screenWidth / 2)
     {
-      int m = View.MeasureSpec.makeMeasureSpec(0, 0);
-      int n = View.MeasureSpec.makeMeasureSpec(0, 0);
-      hideView.measure(m, n);
-      if (2 == context.getResources().getConfiguration().orientation) {
+      int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      hideView.measure(widthSpec, heightSpec);
+      if (Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation) {
         layoutParams.x = (screenWidth - getNavigationOffset(context) - hideView.getMeasuredWidth());
       } else {
         layoutParams.x = (screenWidth - hideView.getMeasuredWidth());
@@ -71,10 +74,10 @@ public class FloatWindowManager
     EightdRoughtFloatWindowSmallView.animating = false;
     // If the status bar height cannot be read, it falls back to 0 and the view is placed at posY
     // as given.
-    int i = 0;
+    int statusBarHeight = 0;
     try
     {
-      i = getStatusBarHeight(context);
+      statusBarHeight = getStatusBarHeight(context);
     }
     catch (Exception e)
     {
@@ -89,22 +92,22 @@ public class FloatWindowManager
       if (layoutParams == null)
       {
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.format = 1;
-        layoutParams.gravity = 51;
-        layoutParams.flags = 40;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.x = ((int)posX);
-        layoutParams.y = ((int)posY + i);
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        layoutParams.y = ((int)posY + statusBarHeight);
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
       }
     }
-    layoutParams.type = 1002;
+    layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
     if ((int)posX > screenWidth / 2)
     {
-      int j = View.MeasureSpec.makeMeasureSpec(0, 0);
-      int k = View.MeasureSpec.makeMeasureSpec(0, 0);
-      smallView.measure(j, k);
-      if (2 == context.getResources().getConfiguration().orientation) {
+      int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      smallView.measure(widthSpec, heightSpec);
+      if (Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation) {
         layoutParams.x = (screenWidth - getNavigationOffset(context) - smallView.getMeasuredWidth());
       } else {
         layoutParams.x = (screenWidth - smallView.getMeasuredWidth());
@@ -128,12 +131,12 @@ public class FloatWindowManager
     WindowManager manager = refreshWindowManager(context);
     DisplayMetrics metrics = new DisplayMetrics();
     manager.getDefaultDisplay().getMetrics(metrics);
-    int i = metrics.heightPixels;
-    int j = metrics.widthPixels;
+    int displayHeight = metrics.heightPixels;
+    int displayWidth = metrics.widthPixels;
     if (screenHeight - screenWidth > 0) {
-      return screenHeight - i;
+      return screenHeight - displayHeight;
     }
-    return screenWidth - j;
+    return screenWidth - displayWidth;
   }
   
   /**

@@ -55,7 +55,7 @@ public class DjzjSdkRoundWindowSmallView
     int i = getContext().getResources().getDisplayMetrics().widthPixels;
     int j = getContext().getResources().getDisplayMetrics().heightPixels;
     Point point = new Point();
-    if ((this.windowManager != null) && (Build.VERSION.SDK_INT >= 23)) {
+    if ((this.windowManager != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
       this.windowManager.getDefaultDisplay().getRealSize(point);
     }
     LayoutInflater.from(context).inflate(ResourceUtil.getResourceId(context, "layout", "round_view"), this);

@@ -101,11 +101,11 @@ public class EightdRoughtRoundWindowManager {
                 layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
                 layoutParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
                 //按配置的比例确定小悬浮框的位置
-                double rY=context.getResources().getDisplayMetrics().widthPixels   * Double.valueOf(DataStore.getInstance().getGiftInfo().getData().getIcon_x());
-                double x=context.getResources().getDisplayMetrics().heightPixels   * Double.valueOf(DataStore.getInstance().getGiftInfo().getData().getIcon_y());
+                double iconX=context.getResources().getDisplayMetrics().widthPixels   * Double.valueOf(DataStore.getInstance().getGiftInfo().getData().getIcon_x());
+                double iconY=context.getResources().getDisplayMetrics().heightPixels   * Double.valueOf(DataStore.getInstance().getGiftInfo().getData().getIcon_y());
 
-                layoutParams.x = (int) rY ;
-                layoutParams.y = (int) x;
+                layoutParams.x = (int) iconX ;
+                layoutParams.y = (int) iconY;
                 layoutParams.width = LayoutParams.WRAP_CONTENT;
                 layoutParams.height = LayoutParams.WRAP_CONTENT;
         }
