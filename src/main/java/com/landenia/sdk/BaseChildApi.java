@@ -128,8 +128,8 @@ public class BaseChildApi extends BaseCommonApi implements BaseApi {
      * Also not part of BaseApi; it goes by a different name but forwards to
      * eightdroughtSeriveInfo, which BaseApi says must run before the float view is shown.
      */
-    public void eightdroughtservicelogin(Context context, EightdRoughtServiceInfo infomationBean, ServiceLoginListener listener) {
-        super.eightdroughtSeriveInfo(context, infomationBean, listener);
+    public void eightdroughtservicelogin(Context context, EightdRoughtServiceInfo serviceInfo, ServiceLoginListener listener) {
+        super.eightdroughtSeriveInfo(context, serviceInfo, listener);
     }
 
 
@@ -140,8 +140,8 @@ public class BaseChildApi extends BaseCommonApi implements BaseApi {
 
 
     @Override
-    public void languageSwitch(Context context, String lanName) {
-        super.languageSwitch(context, lanName);
+    public void languageSwitch(Context context, String languageName) {
+        super.languageSwitch(context, languageName);
     }
 
     /**
@@ -162,8 +162,8 @@ public class BaseChildApi extends BaseCommonApi implements BaseApi {
     }
 
     @Override
-    public void adjustSubimt(String paramName) {
-        super.adjustSubimt(paramName);
+    public void adjustSubimt(String eventName) {
+        super.adjustSubimt(eventName);
     }
 
 }

@@ -145,9 +145,9 @@ public abstract class GYBaseActivity extends UnityPlayerActivity {
         // Fades out over 200 ms and removes the view when the fade ends; a second call before then
         // starts a new fade on the same view.
         if (null != mSplashView && null != mUnityPlayer) {
-            AlphaAnimation aa = new AlphaAnimation(1, 0);
-            aa.setDuration(200);
-            aa.setAnimationListener(new Animation.AnimationListener() {
+            AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+            fadeOut.setDuration(200);
+            fadeOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -169,7 +169,7 @@ public abstract class GYBaseActivity extends UnityPlayerActivity {
 
                 }
             });
-            mSplashView.startAnimation(aa);
+            mSplashView.startAnimation(fadeOut);
         }
     }
 
@@ -276,7 +276,6 @@ public abstract class GYBaseActivity extends UnityPlayerActivity {
      */
     public String getDefaultLanguage()
     {
-        String strLang = "cn";
-        return strLang;
+        return "cn";
     }
 }

@@ -54,62 +54,62 @@ public class GYPermissionHelper
     /**
      * Permission list and callback are set before start, which uses them.
      */
-    private static void requestPermission(IAction IAction, Context context, List<PermissionParam> list)
+    private static void requestPermission(IAction action, Context context, List<PermissionParam> list)
     {
         AgentPermission agent = getInstance().getAgent();
         agent.setPermissionList(list);
-        agent.setRequestCallback(IAction);
+        agent.setRequestCallback(action);
         agent.start(context);
     }
 
     /**
      * 请求获取基础权限
-     * @param IAction
+     * @param action
      * @param context
      */
-    public static void getNecessaryPermissions(IAction IAction, Context context)
+    public static void getNecessaryPermissions(IAction action, Context context)
     {
         // The list is empty, so the agent is started with nothing to request.
         List<PermissionParam> list = new ArrayList<>();
 
-        requestPermission(IAction, context, list);
+        requestPermission(action, context, list);
     }
 
     /**
      * @brief 请求开启相机权限
-     * @param IAction
+     * @param action
      * @param context
      */
-    public static void openCamera(IAction IAction, Context context)
+    public static void openCamera(IAction action, Context context)
     {
         List<PermissionParam> list = new ArrayList<>();
         // The rationale text comes from the localized key given, shown with the permission
         // request.
         list.add(new PermissionParam(Manifest.permission.CAMERA, LanguageUtil.getString("permission_camera")));
-        requestPermission(IAction, context, list);
+        requestPermission(action, context, list);
     }
 
     /**
      * @brief 请求开启相册权限
-     * @param IAction
+     * @param action
      * @param context
      */
-    public static void openAlbum(IAction IAction, Context context)
+    public static void openAlbum(IAction action, Context context)
     {
         List<PermissionParam> list = new ArrayList<>();
         list.add(new PermissionParam(Manifest.permission.READ_EXTERNAL_STORAGE, LanguageUtil.getString("permission_read_storage")));
-        requestPermission(IAction, context, list);
+        requestPermission(action, context, list);
     }
 
     /**
      * @brief 请求开启录音权限
-     * @param IAction
+     * @param action
      * @param context
      */
-    public static void openAudio(IAction IAction, Context context)
+    public static void openAudio(IAction action, Context context)
     {
         List<PermissionParam> list = new ArrayList<>();
         list.add(new PermissionParam(Manifest.permission.RECORD_AUDIO, LanguageUtil.getString("permission_audio_record")));
-        requestPermission(IAction, context, list);
+        requestPermission(action, context, list);
     }
 }

@@ -210,17 +210,17 @@ public class UserSystemImpl  extends UserSystemBase {
                 // missing key such as remainGold stops the report for flags 100, 101 and 102
                 // alike.
                 try {
-                    JSONObject dataJson2 = new JSONObject(param);
-                    String serverId = dataJson2.getString("uServerId");
-                    String serverName = dataJson2.getString("serverName");
-                    String roleId = dataJson2.getString("roleId");
-                    String roleName = dataJson2.getString("roleName");
-                    String roleLevel = dataJson2.getString("roleLevel");
-                    String vipLevel = dataJson2.getString("vipLevel");
-                    String levelCreate = dataJson2.getString("roleCreateTime");
-                    String currentTime = dataJson2.getString("serverTime");
-                    String passStr1 = dataJson2.getString("remainGold");
-                    String passStr2 = dataJson2.getString("remainGoldBind");
+                    JSONObject roleJson = new JSONObject(param);
+                    String serverId = roleJson.getString("uServerId");
+                    String serverName = roleJson.getString("serverName");
+                    String roleId = roleJson.getString("roleId");
+                    String roleName = roleJson.getString("roleName");
+                    String roleLevel = roleJson.getString("roleLevel");
+                    String vipLevel = roleJson.getString("vipLevel");
+                    String roleCreateTime = roleJson.getString("roleCreateTime");
+                    String currentTime = roleJson.getString("serverTime");
+                    String remainGold = roleJson.getString("remainGold");
+                    String remainGoldBind = roleJson.getString("remainGoldBind");
 
                     // Flag 101 is reported as a server login; flags 100 and 102 are reported as
                     // role info. Exactly one report is made per call.

@@ -107,7 +107,7 @@ public class CameraManager {
             // and the flow stops.
             if( mPhotoSrc.equals(""))
             {
-                ShowTips();
+                showStorageTip();
                 return;
             }
 
@@ -125,7 +125,7 @@ public class CameraManager {
     /**
      * 提示用户需要SDCard支持
      */
-    private void ShowTips()
+    private void showStorageTip()
     {
         try {
             JSONObject jsonObject = new JSONObject();
@@ -158,7 +158,7 @@ public class CameraManager {
                 {
                     File fileDir = mCurAct.getExternalFilesDir(null);
                     if (null == fileDir) {
-                        ShowTips();
+                        showStorageTip();
                         return;
                     }
                     try {
@@ -424,16 +424,16 @@ public class CameraManager {
         int bitH = bitmap.getHeight();
 
         // 计算图片缩放比例
-        float sX = (float)mShowW / (float)bitW;
-        float sY = (float)mShowH / (float)bitH;
+        float scaleX = (float)mShowW / (float)bitW;
+        float scaleY = (float)mShowH / (float)bitH;
 
         // 使用比较小的缩放比例
-        if( sX > sY )   sX = sY;
+        if( scaleX > scaleY )   scaleX = scaleY;
 
         // 创建存储图片的Matrix对象
         Matrix matrix = new Matrix();
         // 将图片按照指定比例缩放
-        matrix.postScale(sX, sX);
+        matrix.postScale(scaleX, scaleX);
 
         try {
             ExifInterface exif = new ExifInterface(sourceUri.getPath());

@@ -40,11 +40,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         String content = intent.getStringExtra("content");
         LogUtil.LOGD("收到的数据:"+noticeCode+" "+title+" "+content);
 
-        Intent intent2 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Using noticeCode as the request code keeps content intents for different codes distinct,
         // since PendingIntents with equal intents and equal request codes are shared.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, noticeCode, intent2, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, noticeCode, launchIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel with an existing id is allowed, so this runs on every broadcast

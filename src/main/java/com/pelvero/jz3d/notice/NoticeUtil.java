@@ -51,14 +51,14 @@ public class NoticeUtil {
 
     /***
      * 存储免打扰时间
-     * @param sTime 开始时间 时:分
-     * @param eTime 结束时间 时:分
+     * @param startTime 开始时间 时:分
+     * @param endTime 结束时间 时:分
      */
-    public void SaveNotDisturbTime(String sTime, String eTime){
+    public void SaveNotDisturbTime(String startTime, String endTime){
 
         // 读取免打扰时间
-        String[] arrStart = sTime.split(":");
-        String[] arrEnd = eTime.split(":");
+        String[] arrStart = startTime.split(":");
+        String[] arrEnd = endTime.split(":");
 
         startHour = Integer.valueOf(arrStart[0]);
         startMin = Integer.valueOf(arrStart[1]);
@@ -75,18 +75,18 @@ public class NoticeUtil {
     public void SendNormalNotice(String title, String content, long dt, int noticeCode) {
 
         Log.e("SendNormalNotice", String.valueOf(dt));
-        Calendar tempC = Calendar.getInstance();
-        tempC.setTimeInMillis(dt + System.currentTimeMillis());
-        Calendar st = Calendar.getInstance();
-        st.set(tempC.get(Calendar.YEAR), tempC.get(Calendar.MONTH), tempC.get(Calendar.DAY_OF_MONTH), startHour, startMin, 0);
-        Calendar et = Calendar.getInstance();
-        et.set(tempC.get(Calendar.YEAR), tempC.get(Calendar.MONTH), tempC.get(Calendar.DAY_OF_MONTH), endHour, endMin, 0);
+        Calendar targetTime = Calendar.getInstance();
+        targetTime.setTimeInMillis(dt + System.currentTimeMillis());
+        Calendar quietStart = Calendar.getInstance();
+        quietStart.set(targetTime.get(Calendar.YEAR), targetTime.get(Calendar.MONTH), targetTime.get(Calendar.DAY_OF_MONTH), startHour, startMin, 0);
+        Calendar quietEnd = Calendar.getInstance();
+        quietEnd.set(targetTime.get(Calendar.YEAR), targetTime.get(Calendar.MONTH), targetTime.get(Calendar.DAY_OF_MONTH), endHour, endMin, 0);
 
         // Fires only when the target time is outside the window on that day (a window whose start
         // is after its end spans midnight); e.g. with 0:00-8:00, 8:00 exactly is skipped and 8:01 is scheduled.
-        if(st.getTimeInMillis() <= et.getTimeInMillis()
-                ? (tempC.getTimeInMillis() < st.getTimeInMillis() || tempC.getTimeInMillis() > et.getTimeInMillis())
-                : (tempC.getTimeInMillis() < st.getTimeInMillis() && tempC.getTimeInMillis() > et.getTimeInMillis())){
+        if(quietStart.getTimeInMillis() <= quietEnd.getTimeInMillis()
+                ? (targetTime.getTimeInMillis() < quietStart.getTimeInMillis() || targetTime.getTimeInMillis() > quietEnd.getTimeInMillis())
+                : (targetTime.getTimeInMillis() < quietStart.getTimeInMillis() && targetTime.getTimeInMillis() > quietEnd.getTimeInMillis())){
             // 在免打扰时间外
             Log.e("没有下一次的信息", "SendNormalNotice");
 
@@ -126,17 +126,17 @@ public class NoticeUtil {
         Calendar current = Calendar.getInstance();
         current.setTimeInMillis(dt);
 
-        Calendar st = Calendar.getInstance();
-        st.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH), startHour, startMin, 0);
-        Calendar et = Calendar.getInstance();
-        et.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH), endHour, endMin, 0);
+        Calendar quietStart = Calendar.getInstance();
+        quietStart.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH), startHour, startMin, 0);
+        Calendar quietEnd = Calendar.getInstance();
+        quietEnd.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH), endHour, endMin, 0);
 
 
             // Inside quiet hours this occurrence is skipped and the following entries in
             // nextString are tried instead.
-            if(st.getTimeInMillis() <= et.getTimeInMillis()
-                    ? (current.getTimeInMillis() >= st.getTimeInMillis() && current.getTimeInMillis() <= et.getTimeInMillis())
-                    : (current.getTimeInMillis() >= st.getTimeInMillis() || current.getTimeInMillis() <= et.getTimeInMillis())){
+            if(quietStart.getTimeInMillis() <= quietEnd.getTimeInMillis()
+                    ? (current.getTimeInMillis() >= quietStart.getTimeInMillis() && current.getTimeInMillis() <= quietEnd.getTimeInMillis())
+                    : (current.getTimeInMillis() >= quietStart.getTimeInMillis() || current.getTimeInMillis() <= quietEnd.getTimeInMillis())){
                 // 在免打扰时间内
                 Log.e("1111222", "在免打扰时间内");
                 // 判断后续还有没有数据需要 发送
@@ -180,8 +180,8 @@ public class NoticeUtil {
     public void ClearNotice(int code){
 
         Log.e("NoticeUtil== ", "取消啦" + String.valueOf(code));
-        Intent intent2 = new Intent(curAct, AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(curAct, code,intent2,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent alarmIntent = new Intent(curAct, AlarmReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(curAct, code,alarmIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) curAct.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
 
@@ -196,16 +196,16 @@ public class NoticeUtil {
         // AlarmReceiver and SendNotice hand on the title built below; each entry adds its own time.
         title = title.replaceFirst("将在\\d+:\\d+（3分钟后）开启$", "");
         String[] arr = nextRepeat.split("\\|");
-        long st;
-        Calendar newCT = Calendar.getInstance();
-        newCT.setTimeInMillis(System.currentTimeMillis());
+        long noticeMillis;
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis());
 
         int index = 0;
 
         // Calendar.DAY_OF_WEEK is 1 for Sunday, so subtracting 1 gives 0 to 6.
-        int nowWeek = newCT.get(Calendar.DAY_OF_WEEK) - 1;
-        int nowHour = newCT.get(Calendar.HOUR_OF_DAY);
-        int nowMinute = newCT.get(Calendar.MINUTE);
+        int nowWeek = now.get(Calendar.DAY_OF_WEEK) - 1;
+        int nowHour = now.get(Calendar.HOUR_OF_DAY);
+        int nowMinute = now.get(Calendar.MINUTE);
 
         Log.e("今天周几阿 ", String.valueOf(nowWeek));
         Log.e("几点阿 ", String.valueOf(nowHour));
@@ -224,34 +224,34 @@ public class NoticeUtil {
             int hour = Integer.valueOf(time[0]);
             int min = Integer.valueOf(time[1]);
 
-            Calendar st11 = Calendar.getInstance();
-            st11.set(newCT.get(Calendar.YEAR), newCT.get(Calendar.MONTH), newCT.get(Calendar.DAY_OF_MONTH), hour, min, 0);
+            Calendar noticeTime = Calendar.getInstance();
+            noticeTime.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), hour, min, 0);
             // 提前3分钟通知 并且判断免打扰时间
-            st11.add(Calendar.MINUTE, -3);
-            Calendar currentTT = Calendar.getInstance();
-            currentTT.set(newCT.get(Calendar.YEAR), newCT.get(Calendar.MONTH), newCT.get(Calendar.DAY_OF_MONTH), startHour, startMin, 0);
-            Calendar saveTT = Calendar.getInstance();
-            saveTT.set(newCT.get(Calendar.YEAR), newCT.get(Calendar.MONTH), newCT.get(Calendar.DAY_OF_MONTH), endHour, endMin, 0);
+            noticeTime.add(Calendar.MINUTE, -3);
+            Calendar quietStart = Calendar.getInstance();
+            quietStart.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), startHour, startMin, 0);
+            Calendar quietEnd = Calendar.getInstance();
+            quietEnd.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), endHour, endMin, 0);
 
 
             // The quiet-hours window is built on today's date even for entries that fall on later
             // days.
-                if(currentTT.getTimeInMillis() <= saveTT.getTimeInMillis()
-                        ? (st11.getTimeInMillis() < currentTT.getTimeInMillis() || st11.getTimeInMillis() > saveTT.getTimeInMillis())
-                        : (st11.getTimeInMillis() < currentTT.getTimeInMillis() && st11.getTimeInMillis() > saveTT.getTimeInMillis())){
+                if(quietStart.getTimeInMillis() <= quietEnd.getTimeInMillis()
+                        ? (noticeTime.getTimeInMillis() < quietStart.getTimeInMillis() || noticeTime.getTimeInMillis() > quietEnd.getTimeInMillis())
+                        : (noticeTime.getTimeInMillis() < quietStart.getTimeInMillis() && noticeTime.getTimeInMillis() > quietEnd.getTimeInMillis())){
 
                     // Entries for an earlier weekday than today are skipped; the first entry that
                     // is still ahead this week is scheduled and the loop stops.
                     if (nowWeek == targetWeek) {
                         //  在一天内
-                        st = st11.getTimeInMillis();
-                        Log.e("开始的时间=== ", String.valueOf(newCT.getTimeInMillis()));
-                        Log.e("目标的时间=== ", String.valueOf(st));
-                        System.out.println(newCT.getTimeInMillis());
-                        System.out.println(st);
-                        System.out.println(newCT.getTimeInMillis() < st);
+                        noticeMillis = noticeTime.getTimeInMillis();
+                        Log.e("开始的时间=== ", String.valueOf(now.getTimeInMillis()));
+                        Log.e("目标的时间=== ", String.valueOf(noticeMillis));
+                        System.out.println(now.getTimeInMillis());
+                        System.out.println(noticeMillis);
+                        System.out.println(now.getTimeInMillis() < noticeMillis);
                         System.out.println(arr.length);
-                        if (newCT.getTimeInMillis() < st) {
+                        if (now.getTimeInMillis() < noticeMillis) {
                             String nextStr = "";
                             // index already points past the current entry, so this joins only the
                             // entries after it, e.g. "3,3:00|5,5:00" with the first chosen leaves
@@ -267,15 +267,15 @@ public class NoticeUtil {
                                 index += 1;
                             }
                             System.out.println(nextStr);
-                            SendNotice(title+"将在"+hour+":"+min+ "（3分钟后）开启", content, st, code, nextStr );
+                            SendNotice(title+"将在"+hour+":"+min+ "（3分钟后）开启", content, noticeMillis, code, nextStr );
                             break;
                         }
                     } else if (nowWeek < targetWeek) {
                         //不在一天内
                         int diffDay = targetWeek - nowWeek;
                         // DAY_OF_MONTH addition rolls over into the next month or year as needed.
-                        st11.add(Calendar.DAY_OF_MONTH, diffDay);
-                        System.out.println(st11.getTime());
+                        noticeTime.add(Calendar.DAY_OF_MONTH, diffDay);
+                        System.out.println(noticeTime.getTime());
 
                         String nextStr = "";
                         while(index < arr.length){
@@ -288,7 +288,7 @@ public class NoticeUtil {
                             }
                             index += 1;
                         }
-                        SendNotice(title+"将在"+hour+":"+min+ "（3分钟后）开启", content, st11.getTimeInMillis(), code, nextStr );
+                        SendNotice(title+"将在"+hour+":"+min+ "（3分钟后）开启", content, noticeTime.getTimeInMillis(), code, nextStr );
                         break;
                     }
                 }

@@ -63,7 +63,7 @@ public class SensorHelper {
 	 * Keyed by native sensor type; an entry exists only once registration succeeded, so
 	 * containsKey means the sensor is open.
 	 */
-	private HashMap<Integer, SensorEventListener> processsorMap = new HashMap<Integer, SensorEventListener>();
+	private HashMap<Integer, SensorEventListener> processorMap = new HashMap<Integer, SensorEventListener>();
 	
 	public void init(Context context) {
 		mContext = context;
@@ -76,7 +76,7 @@ public class SensorHelper {
 	 */
 	public void resume() {
 		// 遍历map中所有listener，进行注册监听
-		for (Map.Entry<Integer, SensorEventListener> entry : processsorMap.entrySet()) {
+		for (Map.Entry<Integer, SensorEventListener> entry : processorMap.entrySet()) {
 			Integer nativeSensorType = entry.getKey();
 			SensorEventListener processor = entry.getValue();
 			
@@ -94,7 +94,7 @@ public class SensorHelper {
 	 * sensors.
 	 */
 	public void pause() {
-		for (Map.Entry<Integer, SensorEventListener> entry : processsorMap.entrySet()) {
+		for (Map.Entry<Integer, SensorEventListener> entry : processorMap.entrySet()) {
 			Integer nativeSensorType = entry.getKey();
 			SensorEventListener processor = entry.getValue();	
 			Sensor mSensor = mSensorManager.getDefaultSensor(nativeSensorType);
@@ -111,7 +111,7 @@ public class SensorHelper {
 			return false;
 		}
 		int nativeSensorType = sHelperType2SensorType.get(operateType);
-		return processsorMap.containsKey(nativeSensorType);
+		return processorMap.containsKey(nativeSensorType);
 	}
 	
 	// 打开软开关(operateType定义在SensorHelper中)
@@ -123,7 +123,7 @@ public class SensorHelper {
 		int nativeSensorType = sHelperType2SensorType.get(operateType);
 		
 		// 是否已经打开过该sensor
-		if (processsorMap.containsKey(nativeSensorType)) {
+		if (processorMap.containsKey(nativeSensorType)) {
 			return;
 		}
 		
@@ -131,11 +131,11 @@ public class SensorHelper {
 		if (!sSensorType2ProcessorClass.containsKey(operateType)) {
 			return;
 		}
-		Class classProcessor = sSensorType2ProcessorClass.get(operateType);
+		Class processorClass = sSensorType2ProcessorClass.get(operateType);
 		try {
-			SensorEventListener iProcessor = (SensorEventListener) classProcessor.newInstance();
+			SensorEventListener processor = (SensorEventListener) processorClass.newInstance();
 			
-			if (null == iProcessor) {
+			if (null == processor) {
 				return;
 			}
 			
@@ -145,9 +145,9 @@ public class SensorHelper {
 			if (null == systemSensor) {
 				return;
 			}
-			mSensorManager.registerListener(iProcessor, systemSensor, UPDATE_INTERVAL);
+			mSensorManager.registerListener(processor, systemSensor, UPDATE_INTERVAL);
 			
-			processsorMap.put(nativeSensorType, iProcessor);
+			processorMap.put(nativeSensorType, processor);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
@@ -163,14 +163,14 @@ public class SensorHelper {
 		int nativeSensorType = sHelperType2SensorType.get(operateType);
 		
 		// 是否打开过该sensor
-		if (!processsorMap.containsKey(nativeSensorType)) {
+		if (!processorMap.containsKey(nativeSensorType)) {
 			return;
 		}
 		
-		// 注销listener，并在processsorMap中remove
-		SensorEventListener processor = processsorMap.get(nativeSensorType);
+		// 注销listener，并在processorMap中remove
+		SensorEventListener processor = processorMap.get(nativeSensorType);
 		// Done before the removal so the listener reference is still at hand when unregistering.
 		mSensorManager.unregisterListener(processor);
-		processsorMap.remove(nativeSensorType);
+		processorMap.remove(nativeSensorType);
 	}
 }

@@ -177,19 +177,19 @@ public class UtilsHelper {
 		System.out.println("begin to UtilsHelper initNative");
 
 		//register battery change receiver
-		IntentFilter batchFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+		IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// Battery-changed is a sticky broadcast, so the receiver runs once right away with the
 		// current state.
-		mContext.getApplicationContext().registerReceiver(_batteryChangeReceiver,batchFilter);
+		mContext.getApplicationContext().registerReceiver(_batteryChangeReceiver,batteryFilter);
 
 		//register network change receiver
-		IntentFilter wifiFilter = new IntentFilter();
-		wifiFilter.addAction("android.net.ethernet.ETHERNET_STATE_CHANGED");
-		wifiFilter.addAction("android.net.ethernet.STATE_CHANGE");
-		wifiFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		wifiFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		wifiFilter.addAction("android.net.wifi.STATE_CHANGE");
-		mContext.getApplicationContext().registerReceiver(_networkChangeReceiver, wifiFilter);
+		IntentFilter networkFilter = new IntentFilter();
+		networkFilter.addAction("android.net.ethernet.ETHERNET_STATE_CHANGED");
+		networkFilter.addAction("android.net.ethernet.STATE_CHANGE");
+		networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		networkFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		networkFilter.addAction("android.net.wifi.STATE_CHANGE");
+		mContext.getApplicationContext().registerReceiver(_networkChangeReceiver, networkFilter);
 	}
 	
 
@@ -215,7 +215,7 @@ public class UtilsHelper {
 
 			// The serial is taken only when it is not a placeholder value; a placeholder falls
 			// through to the stored or generated id.
-			if (isSearch && Build.VERSION.SDK_INT >= 9) {
+			if (isSearch && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				mDeviceId = Build.SERIAL;           
 				isSearch = mDeviceId == null || mDeviceId.length() == 0 || mDeviceId.equals("000000000000000") || mDeviceId.equals("0") || mDeviceId.equals("unknown");
 				if(!isSearch) {
@@ -651,26 +651,26 @@ public class UtilsHelper {
 
     public static int getSIMOperator() {
         Activity act = (Activity) mContext;
-        String inum = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
-        SIMOperator simop = SIMOperator.kSIMOperatorUndefined;
+        String operatorCode = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        SIMOperator operator = SIMOperator.kSIMOperatorUndefined;
 
         // No operator code means no SIM; codes not listed below stay undefined.
-        if (inum == null || inum.equals("")) {
-			simop = SIMOperator.kSIMOperatorNoSim;
+        if (operatorCode == null || operatorCode.equals("")) {
+			operator = SIMOperator.kSIMOperatorNoSim;
         } else {
-			if (inum.equals("46001")) {
+			if (operatorCode.equals("46001")) {
 				//中国联通
-				simop = SIMOperator.kSIMOperatorUnicom;
-			} else if (inum.equals("46000") || inum.equals("46002") || inum.equals("46007")) {
+				operator = SIMOperator.kSIMOperatorUnicom;
+			} else if (operatorCode.equals("46000") || operatorCode.equals("46002") || operatorCode.equals("46007")) {
 				//移动
-				simop = SIMOperator.kSIMOperatorCMCC;
-			} else if (inum.equals("46003")) {
+				operator = SIMOperator.kSIMOperatorCMCC;
+			} else if (operatorCode.equals("46003")) {
 				//电信
-				simop = SIMOperator.kSIMOperatorChinaNet;
+				operator = SIMOperator.kSIMOperatorChinaNet;
 			}
         }
 
-        return simop.ordinal();
+        return operator.ordinal();
     }
 
 	public static String getOSVersion() {
@@ -762,26 +762,26 @@ public class UtilsHelper {
 		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-		Boolean bKeep = false;
+		Boolean changed = false;
 		// A missing or non-positive scale never divides; the level becomes -1 and always counts as
 		// a change.
 		if(level >=0 && scale >0){
 			// Two-decimal truncation, not rounding: level 57 of scale 100 gives 0.57, and level
 			// 199 of scale 200 gives 0.99 rather than 1.0.
-			float curvalue = (int) ((float) level / scale * 100.0f) / 100.0f;
+			float newLevel = (int) ((float) level / scale * 100.0f) / 100.0f;
 
 			// Reports only when the value differs, so repeated sticky broadcasts with the same
 			// level send nothing to Unity.
-			if (_batteryLevel != curvalue) {
-				_batteryLevel = curvalue;
-				bKeep = true;
+			if (_batteryLevel != newLevel) {
+				_batteryLevel = newLevel;
+				changed = true;
 			}
 		}else{
 			_batteryLevel = -1.0f;
-			bKeep = true;
+			changed = true;
 		}
 
-		return bKeep;
+		return changed;
 
 	}
 
@@ -792,12 +792,12 @@ public class UtilsHelper {
 	private static Boolean dealBatteryStateIntent(Intent intent){
 		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
-		boolean bKeep = false;
+		boolean changed = false;
 		switch (status) {
 			case BatteryManager.BATTERY_STATUS_CHARGING: {
 				if (_batteryState != 2) {
 					_batteryState = 2; // charging
-					bKeep = true;
+					changed = true;
 				}
 			}
 				break;
@@ -806,7 +806,7 @@ public class UtilsHelper {
 			case BatteryManager.BATTERY_STATUS_NOT_CHARGING: {
 				if (_batteryState != 1) {
 					_batteryState = 1; // unpluged
-					bKeep = true;
+					changed = true;
 				}
 			}
 				break;
@@ -814,7 +814,7 @@ public class UtilsHelper {
 			case BatteryManager.BATTERY_STATUS_FULL: {
 				if (_batteryState != 3) {
 					_batteryState = 3;
-					bKeep = true;
+					changed = true;
 				}
 			}
 				break;
@@ -823,7 +823,7 @@ public class UtilsHelper {
 			}
 		}
 
-		return bKeep;
+		return changed;
 	}
 
 	/**
@@ -863,21 +863,21 @@ public class UtilsHelper {
     	}
 
 		final Activity act = (Activity) mContext;
-		final float tmpValue = brightness;
+		final float clampedBrightness = brightness;
     	act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Window window = act.getWindow();
 				WindowManager.LayoutParams mWindow = window.getAttributes();
-				mWindow.screenBrightness = tmpValue;
+				mWindow.screenBrightness = clampedBrightness;
 				window.setAttributes(mWindow);
 			}});
     }
 
     public static float getScreenBrightness() {
-		float background = ((Activity)mContext).getWindow().getAttributes().screenBrightness;
+		float brightness = ((Activity)mContext).getWindow().getAttributes().screenBrightness;
 
-		return background;
+		return brightness;
     }
 
     /**
@@ -944,9 +944,9 @@ public class UtilsHelper {
 		boolean ret = false;
 		try {
 			ClassLoader cl = context.getClassLoader();
-			Class HwNotchSizeUtil = cl.loadClass("android.util.FtFeature");
-			Method get = HwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
-			ret = (boolean) get.invoke(HwNotchSizeUtil, VIVO_NOTCH);
+			Class ftFeatureClass = cl.loadClass("android.util.FtFeature");
+			Method get = ftFeatureClass.getMethod("isFeatureSupport", int.class);
+			ret = (boolean) get.invoke(ftFeatureClass, VIVO_NOTCH);
 		} catch (ClassNotFoundException e) {
 			Log.e("Notch", "hasNotchAtVivo ClassNotFoundException");
 		} catch (NoSuchMethodException e) {
@@ -994,10 +994,10 @@ public class UtilsHelper {
 		boolean ret = false;
 		try{
 			ClassLoader cl = context.getClassLoader();
-			Class SystemProperties = cl.loadClass("android.os.SystemProperties");
-			Method get = SystemProperties.getMethod("getInt", String.class, int.class);
+			Class systemPropertiesClass = cl.loadClass("android.os.SystemProperties");
+			Method get = systemPropertiesClass.getMethod("getInt", String.class, int.class);
 			// Reads the system property with 0 as default; only the value 1 counts as a notch.
-			ret = (int)get.invoke(SystemProperties,"ro.miui.notch", 0) == 1;
+			ret = (int)get.invoke(systemPropertiesClass,"ro.miui.notch", 0) == 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1109,11 +1109,11 @@ public class UtilsHelper {
 	 * @return mac 地址
 	 */
 	static String getMacFromFile() {
-		String WifiAddress = "02:00:00:00:00:00";
+		String macAddress = "02:00:00:00:00:00";
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
-			WifiAddress = reader.readLine();
+			macAddress = reader.readLine();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -1125,7 +1125,7 @@ public class UtilsHelper {
 				}
 			}
 		}
-		return WifiAddress;
+		return macAddress;
 	}
 	/**
 	 * android 7.0 之后
@@ -1142,16 +1142,16 @@ public class UtilsHelper {
 				if (macBytes == null) {
 					return "";
 				}
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder macBuilder = new StringBuilder();
 				for (byte b : macBytes) {
 					// Formats each byte as two upper-case hex digits followed by a colon; the last
 					// colon is removed below.
-					res1.append(String.format("%02X:", b));
+					macBuilder.append(String.format("%02X:", b));
 				}
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (macBuilder.length() > 0) {
+					macBuilder.deleteCharAt(macBuilder.length() - 1);
 				}
-				return res1.toString();
+				return macBuilder.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1163,20 +1163,20 @@ public class UtilsHelper {
 	 * above from the network interfaces.
 	 */
 	public static String getMacAddress(Context context) {
-		String strMac = "";
-		if (Build.VERSION.SDK_INT < 23) {
+		String mac = "";
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			//android 6.0 以前
-			strMac = getMacDefault(context);
-		} else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+			mac = getMacDefault(context);
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			//android 6.0 - 7.0
-			strMac = getMacFromFile();
-		} else if(Build.VERSION.SDK_INT >= 24) {
+			mac = getMacFromFile();
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			//android 7.0 以上
-			strMac = getMacFromHardware();
+			mac = getMacFromHardware();
 		} else {
-			strMac = "02:00:00:00:00:00";
+			mac = "02:00:00:00:00:00";
 		}
-		return strMac;
+		return mac;
 	}
 
 	/**

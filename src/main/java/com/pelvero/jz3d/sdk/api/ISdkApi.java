@@ -33,7 +33,7 @@ public interface ISdkApi
 	/**
 	 * The purchase parameter is passed through as one opaque string.
 	 */
-	void purchase(String paramString);
+	void purchase(String json);
 	
 	String getChannel();  //该SDK名称
 	
@@ -57,7 +57,7 @@ public interface ISdkApi
 	/*
 	 *  退出游戏
 	 */
-	void quitGame(boolean paramBoolean);
+	void quitGame(boolean withHUD);
 	
 	/*
 	 * 重启游戏
@@ -74,7 +74,7 @@ public interface ISdkApi
 	 * APP  无关SDK 
 	 */
 	
-	void copyToClipboard(String paramString);
+	void copyToClipboard(String str);
 	
 	/**
 	 * 读取粘贴板的内容
@@ -88,11 +88,11 @@ public interface ISdkApi
 	 * Presumably the string names the result target and the two ints set the size; the outcome
 	 * arrives through the matching NativeApiName callback.
 	 */
-	void captureScreen(String paramString, int paramInt1, int paramInt2);
+	void captureScreen(String path, int maxWidth, int maxHeight);
 	
-	void openCamera(String paramString, int paramInt1, int paramInt2);
+	void openCamera(String tempFilePath, int maxWidth, int maxHeight);
 	
-	void openAlbum(String paramString, int paramInt1, int paramInt2);
+	void openAlbum(String tempFilePath, int maxWidth, int maxHeight);
 
 	/**
 	 * any custom extra API
@@ -120,7 +120,7 @@ public interface ISdkApi
 	/**
 	 * 获取剩余存储空间
 	 */
-	public long getFreeDiskSpace(String runType);
+	public long getFreeDiskSpace(String path);
 	/**
 	 * 获取构建时间
 	 */
@@ -134,11 +134,11 @@ public interface ISdkApi
 	 * The int selects which sensor to switch on; readings arrive through OnAccelerometerCallBack
 	 * or OnGyroscopeCallBack.
 	 */
-	void openSensor(int paramInt);
+	void openSensor(int type);
 	
-	void closeSensor(int paramInt);
+	void closeSensor(int type);
 	//开启录屏
-	public void startRecord(String point, boolean microphoneAvailable);
+	public void startRecord(String fileId, boolean needTrans);
 	// 结束录屏
 	public void stopRecord();
 
@@ -154,11 +154,11 @@ public interface ISdkApi
 	/**
 	 * 发送新闻通知
 	 */
-	 public void sendActNotice(String title,String message, String url, int id);
+	 public void sendActNotice(String timeText,String title, String content, int fireId);
 	/**
 	 * 存储勿扰时间
 	 */
-	 public void saveNotDisturbTime(String time, String id);
+	 public void saveNotDisturbTime(String startTime, String endTime);
 	 /**
 	 * 清理通知
 	 */
@@ -166,7 +166,7 @@ public interface ISdkApi
 	/**
 	 * 记录台结日志
 	 */
-	 public void  logToNative(String id, int type);            
+	 public void  logToNative(String msg, int level);            
 	 //设置屏幕亮度
 	 public void setScreenBrightness(float val);
 	 //获取屏幕亮度
@@ -174,7 +174,7 @@ public interface ISdkApi
 	 //获取屏幕当前方向
 	 public int getScreenOri();     			 
 	 //获取游戏父目录
-	 public String getObbPath(String packageName);
+	 public String getObbPath(String obbName);
 
 	 String getExtraKey(int type);
 

@@ -48,8 +48,8 @@ public class SdkApiBase implements ISdkApi {
      * Order matters: the managers and the user system SDK are initialised against the activity
      * here, so any later call through this object assumes they are ready.
      */
-    public SdkApiBase(GYBaseActivity m, UserSystemBase userSystem) {
-        mainActivity = m;
+    public SdkApiBase(GYBaseActivity activity, UserSystemBase userSystem) {
+        mainActivity = activity;
         CameraManager.getInstance().init(mainActivity);
         VoiceManager.getInstance().init(mainActivity);
         NoticeUtil.getInstance().init(mainActivity);
@@ -121,13 +121,13 @@ public class SdkApiBase implements ISdkApi {
             public void run() {
                 String title = "啊哦";
                 String msg = "客户端文件损坏，快速修复之后再重新启动。";
-                String btn1 = "快速修复";
+                String buttonText = "快速修复";
                 mainActivity.showAlertDialog(title, msg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UnityMessageSender.sendToSdk("QuickFixClient");
                     }
-                }, btn1, null, null);
+                }, buttonText, null, null);
             }
         });
     }
@@ -145,13 +145,13 @@ public class SdkApiBase implements ISdkApi {
             public void run() {
                 String title = "啊哦";
                 String msg = "客户端文件损坏，快速修复也没用了。";
-                String btn1 = "退出游戏";
+                String buttonText = "退出游戏";
                 mainActivity.showAlertDialog(title, msg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         quitGame(true);
                     }
-                }, btn1, null, null);
+                }, buttonText, null, null);
             }
         });
     }
@@ -165,13 +165,13 @@ public class SdkApiBase implements ISdkApi {
             public void run() {
                 String title = "啊哦";
                 String msg = "重启有报错。";
-                String btn1 = "强制重启";
+                String buttonText = "强制重启";
                 mainActivity.showAlertDialog(title, msg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         relaunchGame();
                     }
-                }, btn1, null, null);
+                }, buttonText, null, null);
             }
         });
     }
@@ -324,13 +324,13 @@ public class SdkApiBase implements ISdkApi {
                 break;
             case 1003: {// 刘海
                 final String side;
-                int[] param = new int[2];
-                boolean isInfacePhone = false;
+                int[] notchSize = new int[2];
+                boolean hasNotch = false;
                 JSONObject json = new JSONObject();
                 // From API 28 the platform reports cutout insets directly, in pixels, for all four
                 // sides. Older devices fall through to per-vendor probes that give a single notch
                 // size.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     final View decorView = mainActivity.getWindow().getDecorView();
                     if (decorView != null) {
                         final WindowInsets windowInsets = decorView.getRootWindowInsets();
@@ -356,28 +356,28 @@ public class SdkApiBase implements ISdkApi {
                     if (UtilsHelper.hasNotchAtHuawei(mainActivity)) {
                         // 华为
                         Log.e(LOG_TAG, "[Notch] huawei");
-                        isInfacePhone = true;
-                        param = UtilsHelper.getNotchSizeAtHuawei(mainActivity);
+                        hasNotch = true;
+                        notchSize = UtilsHelper.getNotchSizeAtHuawei(mainActivity);
                     } else if (UtilsHelper.hasNotchAtOPPO(mainActivity)) {
                         // OPPO
                         Log.e(LOG_TAG, "[Notch] oppo");
-                        isInfacePhone = true;
-                        param = UtilsHelper.getOppoNotchSize(mainActivity);
+                        hasNotch = true;
+                        notchSize = UtilsHelper.getOppoNotchSize(mainActivity);
                     } else if (UtilsHelper.hasNotchAtVivo(mainActivity)) {
                         // VIVO
                         Log.e(LOG_TAG, "[Notch] vivo");
-                        isInfacePhone = true;
-                        param = UtilsHelper.getVivoNotchSize(mainActivity);
+                        hasNotch = true;
+                        notchSize = UtilsHelper.getVivoNotchSize(mainActivity);
                     } else if (UtilsHelper.hasNotchAtXiaoMi(mainActivity)) {
                         Log.e(LOG_TAG, "[Notch] xiaomi");
-                        isInfacePhone = true;
-                        param = UtilsHelper.getXiaomiNotchSize(mainActivity);
+                        hasNotch = true;
+                        notchSize = UtilsHelper.getXiaomiNotchSize(mainActivity);
                     } else if (UtilsHelper.hasNotchAtLenovo(mainActivity)) {
                         Log.e(LOG_TAG, "[Notch] Lenovo");
-                        isInfacePhone = true;
-                        param = UtilsHelper.getLenovoNotchSize(mainActivity);
+                        hasNotch = true;
+                        notchSize = UtilsHelper.getLenovoNotchSize(mainActivity);
                     }
-                    if (isInfacePhone == true) {
+                    if (hasNotch == true) {
                         Log.e(LOG_TAG, "[Notch] FindNotch");
                         final int deviceForward = UtilsHelper.getScreenOri();
                         if (deviceForward == UtilsHelper.ScreenOrientation.DEVICE_ORIENTATION_LANDSCAPE_RIGHT.ordinal()) {
@@ -394,7 +394,7 @@ public class SdkApiBase implements ISdkApi {
                             // the notch depth on the side chosen from the current orientation.
                             // Anything other than landscape-right and the two portrait values maps
                             // to "left".
-                            json.put(side, param[1]);
+                            json.put(side, notchSize[1]);
                         } catch (JSONException ex) {
                             Log.e(LOG_TAG, ex.getMessage());
                         }
@@ -412,7 +412,7 @@ public class SdkApiBase implements ISdkApi {
                 // Below API 28 the height is not looked up at all and the result is "{}" with no
                 // "height" key. On 28 and up it is always present, 0 when the dimension is not
                 // found.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     final Context context = mainActivity.getApplicationContext();
                     int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
                     if (resId > 0) {
@@ -489,8 +489,8 @@ public class SdkApiBase implements ISdkApi {
 
     //////////////////////////录音////////////////////////////
     @Override
-    public void startPlayRecord(String fillId) {
-        VoiceManager.getInstance().startPlay(fillId);
+    public void startPlayRecord(String fileId) {
+        VoiceManager.getInstance().startPlay(fileId);
     }
 
     @Override
@@ -499,8 +499,8 @@ public class SdkApiBase implements ISdkApi {
     }
 
     @Override
-    public void startRecord(String fillId,boolean needtrans) {
-        VoiceManager.getInstance().startRecord(fillId,needtrans);
+    public void startRecord(String fileId,boolean needTrans) {
+        VoiceManager.getInstance().startRecord(fileId,needTrans);
     }
 
     @Override
@@ -511,8 +511,8 @@ public class SdkApiBase implements ISdkApi {
 
     ////////////////////////通知//////////////////////////////
     @Override
-    public void saveNotDisturbTime(String startime, String endtime) {
-        NoticeUtil.getInstance().SaveNotDisturbTime(startime, endtime);
+    public void saveNotDisturbTime(String startTime, String endTime) {
+        NoticeUtil.getInstance().SaveNotDisturbTime(startTime, endTime);
     }
 
     @Override
