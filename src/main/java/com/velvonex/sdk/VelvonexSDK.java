@@ -433,8 +433,8 @@ public class VelvonexSDK implements ISDKInterfaces {
     }
 
     @Override
-    public void twitterShare(Activity activity, String msg, String pic, String status, Object rootView, ApiCallBack<TwitterResult> apiCallBack) {
-        twitterSocialAction.shareTwitter(activity, msg, pic, status, rootView, apiCallBack);
+    public void twitterShare(Activity activity, String url, String text, String hashtag, Object image, ApiCallBack<TwitterResult> apiCallBack) {
+        twitterSocialAction.shareTwitter(activity, url, text, hashtag, image, apiCallBack);
     }
 
     @Override
@@ -443,11 +443,11 @@ public class VelvonexSDK implements ISDKInterfaces {
     }
 
     @Override
-    public void gotoFloatView(Context context, boolean isTask) {
+    public void gotoFloatView(Context context, boolean visibleFloat) {
         // The user center pages open only after onLoginRsp has set the login flag and onStart has
         // created the adapter.
         if (isLogin() && userCenterAdapter != null) {
-            userCenterAdapter.gotoFloatView(context, isTask);
+            userCenterAdapter.gotoFloatView(context, visibleFloat);
         } else {
             Log.e("no login or userCenterAdapter is null");
         }
@@ -505,8 +505,8 @@ public class VelvonexSDK implements ISDKInterfaces {
     }
 
     @Override
-    public void facebookShare(String contentUrl, String contentTitle, String imagUrl, String contentDescription, ApiCallBack<FacebookResult> callback) {
-        facebookSocialAction.share(contentUrl, contentTitle, imagUrl, contentDescription, callback);
+    public void facebookShare(String title, String description, String link, String imageLink, ApiCallBack<FacebookResult> callback) {
+        facebookSocialAction.share(title, description, link, imageLink, callback);
     }
 
     @Override
@@ -520,13 +520,13 @@ public class VelvonexSDK implements ISDKInterfaces {
     }
 
     @Override
-    public void inviteFriend(String message, String imageUrl, ApiCallBack<FacebookResult> callback) {
-        facebookSocialAction.inviteFriend(message, imageUrl, null, callback);
+    public void inviteFriend(String title, String message, ApiCallBack<FacebookResult> callback) {
+        facebookSocialAction.inviteFriend(title, message, null, callback);
     }
 
     @Override
-    public void inviteFriend(String message, String imageUrl, ArrayList<String> users, ApiCallBack<FacebookResult> callback) {
-        facebookSocialAction.inviteFriend(message, imageUrl, users, callback);
+    public void inviteFriend(String title, String message, ArrayList<String> users, ApiCallBack<FacebookResult> callback) {
+        facebookSocialAction.inviteFriend(title, message, users, callback);
 
     }
 

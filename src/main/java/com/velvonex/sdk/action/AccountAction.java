@@ -275,15 +275,14 @@ public class AccountAction implements IAccountAction {
         + ", resultCode = " + resultCode);
     // 重置显示自动登录标记位
     showAutoDialog = false;
-    // -1 is Activity.RESULT_OK.
-    if (resultCode == -1) {
+    if (resultCode == Activity.RESULT_OK) {
       if (data != null) {
         handlerResult(data);
         if (data.getBooleanExtra("show_auto_login_dialog", false)) {
           showAutoDialog = true;
         }
       }
-    } else if (resultCode == 2000) {
+    } else if (resultCode == AccountAutoLoginActivity.AUTO_LOGIN_CANCELED) {
       // 2000 reopens the login flow with the callback that is already stored. If this call falls
       // within 1 s of the last accepted one, the click lock will drop it.
       invokeLoginUI(getGameContext(), mLoginCallBack);

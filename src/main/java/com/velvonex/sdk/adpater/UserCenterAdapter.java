@@ -84,10 +84,10 @@ public class UserCenterAdapter {
         }
     }
 
-    public void gotoFloatView(Context context, boolean isPush) {
+    public void gotoFloatView(Context context, boolean visibleFloat) {
         try {
             if (mUserCenter != null) {
-                mUserCenter.gotoFloatView(context, isPush);
+                mUserCenter.gotoFloatView(context, visibleFloat);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,11 +111,11 @@ public class UserCenterAdapter {
         // Loads NaverBBS by name and calls its no-argument startHome on a new instance built from
         // the context. Any lookup or invocation failure is swallowed.
         try{
-            Class<?> userCenterCls = Class.forName("com.velvonex.sdk.logic.NaverBBS");
-            Constructor<?> constructor = userCenterCls.getConstructor(Context.class);
-            Object object = constructor.newInstance(context);
-            Method startHome = userCenterCls.getMethod("startHome");
-            startHome.invoke(object);
+            Class<?> naverBbsClass = Class.forName("com.velvonex.sdk.logic.NaverBBS");
+            Constructor<?> constructor = naverBbsClass.getConstructor(Context.class);
+            Object naverBbs = constructor.newInstance(context);
+            Method startHome = naverBbsClass.getMethod("startHome");
+            startHome.invoke(naverBbs);
         }catch (Exception e){
             e.printStackTrace();
         }

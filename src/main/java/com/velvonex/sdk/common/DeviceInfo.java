@@ -96,16 +96,16 @@ public class DeviceInfo {
             try {
                 // The "" + concatenation turns a null result into the text "null", which the next
                 // check catches.
-                String ANDROID_ID =
+                String androidId =
                         "" + Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 // Use android_id as the default value, if fail then random UUID
-                if (TextUtils.isEmpty(ANDROID_ID) || "null".equals(ANDROID_ID)) {
-                    ANDROID_ID = UUID.randomUUID().toString();
+                if (TextUtils.isEmpty(androidId) || "null".equals(androidId)) {
+                    androidId = UUID.randomUUID().toString();
                 }
-                Log.d("androidId--" + ANDROID_ID + "--DeviceId----IMEI--");
+                Log.d("androidId--" + androidId + "--DeviceId----IMEI--");
                 // Only the 32-bit hash goes into the high bits, so different IDs can map to the
                 // same UUID. A hash of 0 yields the all-zero UUID handled below.
-                UUID uuid = new UUID(ANDROID_ID.hashCode(), 0L);
+                UUID uuid = new UUID(androidId.hashCode(), 0L);
                 deviceId = uuid.toString();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -59,20 +59,20 @@ public class LoginClsConfiguration extends BaseConfiguration {
      * NumberFormatException. Unboxing makes == compare numbers, so 3 matches 3. Values outside the
      * Integer cache still compare correctly.
      */
-    public String getLoginPlatformClass(int numAction) {
+    public String getLoginPlatformClass(int loginType) {
         if (null == properties) {
             Log.e("must init startPay configuration first!");
             return null;
         }
         String classStr = null;
-        Enumeration<?> pns = properties.propertyNames();
-        while (pns.hasMoreElements()) {
-            String pn = (String) pns.nextElement();
-            if (pn.equals("default")) {
+        Enumeration<?> propertyNames = properties.propertyNames();
+        while (propertyNames.hasMoreElements()) {
+            String name = (String) propertyNames.nextElement();
+            if (name.equals("default")) {
                 continue;
             }
-            if (Integer.valueOf(properties.getProperty(pn)) == numAction) {
-                classStr = pn;
+            if (Integer.valueOf(properties.getProperty(name)) == loginType) {
+                classStr = name;
                 break;
             }
         }

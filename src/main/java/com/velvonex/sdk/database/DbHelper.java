@@ -24,7 +24,7 @@ public class DbHelper {
     private static Application mApp;
     private static int step = 0;
     private static boolean retrying = false;
-    private static String table_name = "default_cache.db";
+    private static String dbFileName = "default_cache.db";
 
     public static DbHelper getInstance(Application mApp) {
         if (dbHelper == null) {
@@ -34,7 +34,7 @@ public class DbHelper {
                     DbHelper.mApp = mApp;
                     // Only the first call sets the file name; later calls with another Application
                     // keep the first one's package name.
-                    table_name = mApp.getPackageName() + ".db";
+                    dbFileName = mApp.getPackageName() + ".db";
                 }
             }
         }
@@ -47,7 +47,7 @@ public class DbHelper {
      */
     public void initDb(boolean is_encrypt) {
         //获取数据表 , 方法内部默认明文数据库
-        devOpenHelper = new DaoMaster.DevOpenHelper(mApp, table_name, null);
+        devOpenHelper = new DaoMaster.DevOpenHelper(mApp, dbFileName, null);
         if (is_encrypt) {
             // On an open failure this returns null after initDb(true) has already rebuilt
             // daoSession on a new file, so the early return keeps that newer session.
@@ -87,7 +87,7 @@ public class DbHelper {
                 return null;
             }
             step++;
-            table_name = mApp.getPackageName() + String.valueOf(step) + ".db";
+            dbFileName = mApp.getPackageName() + String.valueOf(step) + ".db";
             retrying = true;
             try {
                 initDb(true);

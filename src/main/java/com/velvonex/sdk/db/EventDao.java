@@ -88,7 +88,6 @@ public class EventDao {
                     int isSend = cursor.getInt(2);
                     // The type comes from the argument, not column 3, which the filter already
                     // forces equal.
-                    int saveType = type;
                     // create_time is read as a 32-bit int, so it fits Unix seconds only.
                     int createTime = cursor.getInt(4);
                     String userName = cursor.getString(5);
@@ -96,7 +95,7 @@ public class EventDao {
                     eventBean.setId(id);
                     eventBean.setName(name);
                     eventBean.setIsSend(isSend);
-                    eventBean.setType(saveType);
+                    eventBean.setType(type);
                     eventBean.setCreateTime(createTime);
                     eventBean.setUserName(userName);
                     data.add(eventBean);

@@ -18,7 +18,7 @@ public class EventObservable implements IObservable {
      * Singleton holder; getInstance creates it lazily without locking, so the first call should
      * come from one thread.
      */
-    private static EventObservable newInstance;
+    private static EventObservable instance;
     // observers 用来保存注册的观察者对象
     private static List<IObserver> mObservers;
 
@@ -34,10 +34,10 @@ public class EventObservable implements IObservable {
 
 
     public static EventObservable getInstance() {
-        if (newInstance == null) {
-            newInstance = new EventObservable();
+        if (instance == null) {
+            instance = new EventObservable();
         }
-        return newInstance;
+        return instance;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class EventObservable implements IObservable {
     public void deleteObservers() {
         mObservers.clear();
         mObservers = null;
-        newInstance = null;
+        instance = null;
     }
 
     @Override
@@ -84,15 +84,15 @@ public class EventObservable implements IObservable {
      */
     @Override
     public void notifyObservers(EventMessage message) {
-        IObserver[] arrays;
+        IObserver[] observers;
         int size;
         synchronized (this) {
             size = mObservers.size();
-            arrays = new IObserver[size];
-            mObservers.toArray(arrays);
+            observers = new IObserver[size];
+            mObservers.toArray(observers);
         }
         for (int i = 0; i < size; i++) {
-            arrays[i].update(this, message);
+            observers[i].update(this, message);
         }
     }
 

@@ -126,12 +126,12 @@ public class VelvonexHttpHelper {
         return context.getString(errorCode, args);
     }
 
-    private static RequestBody createResponseBody(Context context, Model model) {
+    private static RequestBody createRequestBody(Context context, Model model) {
         model.setSign(UrlParamsUtil.getSign(context, model));
         return RequestBody.create(MediaType.parse("Content-Type, application/json"), model.toString());
     }
 
-    private static RequestBody createResponseTokenByAndroidBody(Context context, String data) {
+    private static RequestBody createTokenRequestBody(Context context, String data) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("android_id", DeviceInfo.getInstance(context).getAndroidId(context));
@@ -146,7 +146,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void login(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().login(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().login(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -211,7 +211,7 @@ public class VelvonexHttpHelper {
 
 
     public static void regist(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().regist(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().regist(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -259,7 +259,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void guestLogin(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().guestLogin(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().guestLogin(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -304,7 +304,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void randomUser(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().randomUser(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().randomUser(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -353,7 +353,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void bindAccount(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().bindAccount(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().bindAccount(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -400,7 +400,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void bindEmail(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().bindEmail(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().bindEmail(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -442,7 +442,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void giftInfo(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().giftInfo(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().giftInfo(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -480,7 +480,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void requestVerificationCode(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().requestVerificationCode(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().requestVerificationCode(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -519,7 +519,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void forgetPassword(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().forgetPassword(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().forgetPassword(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -557,7 +557,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void changePassword(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().changePassword(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().changePassword(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -595,7 +595,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void changePasswordV2(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().changePasswordV2(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().changePasswordV2(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -633,7 +633,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void setPassword(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().setPassword(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().setPassword(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -675,7 +675,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void sendStatistics(final Context context, final Model model) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().sendStatistics(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().sendStatistics(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -691,7 +691,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void sendStatistics(final Context context, final Model model, final ApiCallBack<LoginResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().sendStatistics(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().sendStatistics(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -725,7 +725,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void getUserCenterItem(final Context context, final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().getUserCenterItem(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getUserCenterItem(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -758,7 +758,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void getFaqDataItem(final Context context, final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().getFaqDataItem(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getFaqDataItem(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -791,7 +791,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void getServiceEmail(final Context context, final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().getServiceEmail(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getServiceEmail(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -824,7 +824,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void getUserCenterDetails(final Context context, final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().getUserCenterDetails(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getUserCenterDetails(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -857,7 +857,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void isMaliciousRefunds(final Context context, final Model model, final ApiCallBack<JSONObject> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().isMaliciousRefunds(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().isMaliciousRefunds(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -895,7 +895,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void getOrderInfo(final Context context, final Model model, final ApiCallBack<PayResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().getOrderInfo(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getOrderInfo(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -932,7 +932,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void confirmOrderInfo(final Context context, final Model oldModel, final ApiCallBack<PayResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().confirmOrderInfo(createResponseBody(context, oldModel));
+        Call<ResponseBody> responseBodyCall = getRequestApi().confirmOrderInfo(createRequestBody(context, oldModel));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1023,7 +1023,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void getPayChannelProductId(final Context context, final Model model, final ApiCallBack<PayResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().getPayChannelProductId(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getPayChannelProductId(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1057,7 +1057,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void getDefaultPayType(final Context context, final Model model, final ApiCallBack<PayResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().getDefaultPayType(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getDefaultPayType(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final retrofit2.Response<ResponseBody> response) {
@@ -1072,13 +1072,13 @@ public class VelvonexHttpHelper {
                     Log.d("response data = " + jsonObject.toString());
                     String ret = jsonObject.getString(RET);
                     if (ret.equals("1")) {
-                        JSONObject jsonObject2 = jsonObject.getJSONObject(CONTENT);
-                        if (jsonObject2.getString("web_pay_status").equals("0")) {
+                        JSONObject content = jsonObject.getJSONObject(CONTENT);
+                        if (content.getString("web_pay_status").equals("0")) {
                             apiCallBack.onFinished(210,
-                                    new PayResult(jsonObject2, ""));
+                                    new PayResult(content, ""));
                         } else {
                             apiCallBack.onFinished(211,
-                                    new PayResult(jsonObject2, ""));
+                                    new PayResult(content, ""));
                         }
                     } else {
                         apiCallBack.onFinished(212,
@@ -1102,7 +1102,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void getShareTwitterInfo(final Context context, final Model model, final ApiCallBack<FacebookResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().getShareContent(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getShareContent(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1161,7 +1161,7 @@ public class VelvonexHttpHelper {
             firebase.setPush_token(push_token);
             model.setFirebase(firebase);
             Log.d("sendFirebaseInfo action:" + (user != null ? "login_after" : "login_before"));
-            Call<ResponseBody> responseBodyCall = getRequestApi().getFirebase(createResponseBody(context, model));
+            Call<ResponseBody> responseBodyCall = getRequestApi().getFirebase(createRequestBody(context, model));
             responseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1207,7 +1207,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> responseBodyCall = getRequestApi().getRepairOrderInfo(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getRepairOrderInfo(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1242,7 +1242,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void confirmMidasOrderInfo(final Context context, final Model oldModel, final ApiCallBack<PayResult> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().confirmMidasOrderInfo(createResponseBody(context, oldModel));
+        Call<ResponseBody> responseBodyCall = getRequestApi().confirmMidasOrderInfo(createRequestBody(context, oldModel));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1333,7 +1333,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void saveReplenishment(final Context context, Model model, final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().saveReplenishment(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().saveReplenishment(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1377,7 +1377,7 @@ public class VelvonexHttpHelper {
         Model.feedback feedback = new Model.feedback();
         feedback.setDescription(content);
         model.setFeedback(feedback);
-        Call<ResponseBody> responseBodyCall = getRequestApi().getFeedback(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getFeedback(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1450,7 +1450,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void sendAccount(final Context context, String content, final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().setTokenByAndroid(createResponseTokenByAndroidBody(context, content));
+        Call<ResponseBody> responseBodyCall = getRequestApi().setTokenByAndroid(createTokenRequestBody(context, content));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1484,7 +1484,7 @@ public class VelvonexHttpHelper {
     }
 
     public static void getAccount(final Context context, final ApiCallBack<String> apiCallBack) {
-        Call<ResponseBody> responseBodyCall = getRequestApi().getTokenByAndroid(createResponseTokenByAndroidBody(context, ""));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getTokenByAndroid(createTokenRequestBody(context, ""));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1519,16 +1519,16 @@ public class VelvonexHttpHelper {
         });
     }
 
-    public static void upLoadFile(String path, String file, String filename, String content_type, final ApiCallBack<String> apiCallBack) {
+    public static void upLoadFile(String uploadUrl, String filePath, String filename, String content_type, final ApiCallBack<String> apiCallBack) {
         OkHttpClient okHttpClient = getOkHttpClient();
-        File fileData = new File(file);
-        RequestBody requestBody = RequestBody.create(MediaType.parse(content_type), fileData);
+        File file = new File(filePath);
+        RequestBody requestBody = RequestBody.create(MediaType.parse(content_type), file);
         // File name for the multipart part is Base64-encoded
         filename = Base64.encodeToString(filename.getBytes(), Base64.DEFAULT);
         MultipartBody multipartBody = new MultipartBody.Builder()
                 .addFormDataPart("file", filename, requestBody)
                 .build();
-        Request request = new Request.Builder().url(path)
+        Request request = new Request.Builder().url(uploadUrl)
                 .put(requestBody).build();
         FirebasePerfOkHttpClient.enqueue(okHttpClient.newCall(request), new okhttp3.Callback() {
             @Override
@@ -1564,7 +1564,7 @@ public class VelvonexHttpHelper {
         Model.message sdkMessage = new Model.message();
         sdkMessage.setAttachments(upFileBeanList);
         model.setMessage(sdkMessage);
-        Call<ResponseBody> responseBodyCall = getRequestApi().getFileSignatures(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getFileSignatures(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1601,7 +1601,7 @@ public class VelvonexHttpHelper {
         });
     }
 
-    public static void sendCustomerMsg(final Context context, RoleInfo currentExtra, String content, List<upFileBean> upFileBeanList, final ApiCallBack<MsgBean> apiCallBack) {
+    public static void sendCustomerMsg(final Context context, RoleInfo roleInfo, String content, List<upFileBean> upFileBeanList, final ApiCallBack<MsgBean> apiCallBack) {
         Model model = new Model(context);
         User user = AccountManager.newInstance().getUser();
         if (user != null) {
@@ -1621,28 +1621,28 @@ public class VelvonexHttpHelper {
             }
             sdkMessage.setAttachments(templist);
         }
-        if (currentExtra != null) {
-            String role_id = currentExtra.getRoleId();
+        if (roleInfo != null) {
+            String role_id = roleInfo.getRoleId();
             if (!TextUtils.isEmpty(role_id)) {
                 model.getRole().setRole_id(role_id);
             }
-            String role_name = currentExtra.getRoleName();
+            String role_name = roleInfo.getRoleName();
             if (!TextUtils.isEmpty(role_name)) {
                 model.getRole().setRole_name(role_name);
             }
-            String role_level = currentExtra.getRoleLevel();
+            String role_level = roleInfo.getRoleLevel();
             if (!TextUtils.isEmpty(role_level)) {
                 model.getRole().setRole_level(role_level);
             }
-            String server_name = currentExtra.getServerName();
+            String server_name = roleInfo.getServerName();
             if (!TextUtils.isEmpty(server_name)) {
                 model.getRole().setRole_server_name(server_name);
             }
-            String server_id = currentExtra.getServerId();
+            String server_id = roleInfo.getServerId();
             if (!TextUtils.isEmpty(server_id)) {
                 model.getRole().setRole_server_id(server_id);
             }
-            String account_id = currentExtra.getRoleAccountId();
+            String account_id = roleInfo.getRoleAccountId();
             if (!TextUtils.isEmpty(account_id)) {
                 model.getRole().setRole_account_id(account_id);
             }
@@ -1650,7 +1650,7 @@ public class VelvonexHttpHelper {
         sdkMessage.setText(content);
         sdkMessage.setFrom_type(1);
         model.setMessage(sdkMessage);
-        Call<ResponseBody> responseBodyCall = getRequestApi().messageCreate(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().messageCreate(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1699,7 +1699,7 @@ public class VelvonexHttpHelper {
         sdkMessage.setPage(page);
         sdkMessage.setPer_page(per_page);
         model.setMessage(sdkMessage);
-        Call<ResponseBody> responseBodyCall = getRequestApi().getCustomerMsg(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getCustomerMsg(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1745,7 +1745,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> responseBodyCall = getRequestApi().getMessageStatus(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().getMessageStatus(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -1787,7 +1787,7 @@ public class VelvonexHttpHelper {
             model.getUser().setUser_id(user.getUid());
             model.getUser().setAccess_token(user.getSessionId());
         }
-        Call<ResponseBody> responseBodyCall = getRequestApi().resetMsgStatus(createResponseBody(context, model));
+        Call<ResponseBody> responseBodyCall = getRequestApi().resetMsgStatus(createRequestBody(context, model));
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {

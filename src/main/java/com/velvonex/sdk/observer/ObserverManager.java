@@ -11,7 +11,7 @@ import java.util.List;
  * name are skipped when absent.
  */
 public class ObserverManager implements IObservable {
-    private static ObserverManager newInstance;
+    private static ObserverManager instance;
     /**
      * The list is static but is replaced whenever a new instance is built.
      */
@@ -48,10 +48,10 @@ public class ObserverManager implements IObservable {
      * Lazy creation under the class lock, so concurrent first calls build only one instance.
      */
     public static synchronized ObserverManager getInstance() {
-        if (newInstance == null) {
-            newInstance = new ObserverManager();
+        if (instance == null) {
+            instance = new ObserverManager();
         }
-        return newInstance;
+        return instance;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ObserverManager implements IObservable {
         }
         // After this, getInstance() builds a new manager and registers the default observers
         // again.
-        newInstance = null;
+        instance = null;
     }
 
     @Override

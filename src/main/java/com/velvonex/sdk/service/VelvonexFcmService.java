@@ -78,12 +78,12 @@ public class VelvonexFcmService extends FirebaseMessagingService {
                             return;
                         }
 
-                        String mToken = task.getResult().getId();
+                        String instanceId = task.getResult().getId();
 
-                        String msg = "FirebaseInstancetoken:" + token + "--FirebaseInstanceid:" + mToken;
+                        String msg = "FirebaseInstancetoken:" + token + "--FirebaseInstanceid:" + instanceId;
                         Log.d(msg);
                         // The server's reply is not acted on. The callback body is empty.
-                        VelvonexHttpHelper.sendFirebaseInfo(VelvonexFcmService.this, token, mToken, new ApiCallBack<FacebookResult>() {
+                        VelvonexHttpHelper.sendFirebaseInfo(VelvonexFcmService.this, token, instanceId, new ApiCallBack<FacebookResult>() {
                             @Override
                             public void onFinished(int statusCode, FacebookResult facebookResult) {
 

@@ -116,9 +116,9 @@ public class RxUtil {
         });
     }
 
-    public void upLoadFile(List<upFileBean> parse, ApiCallBack<ArrayList<String>> callBack) {
+    public void upLoadFile(List<upFileBean> files, ApiCallBack<ArrayList<String>> callBack) {
         ArrayList<String> pathList = new ArrayList<>();
-        Observable.fromIterable(parse)
+        Observable.fromIterable(files)
                 .flatMap(bean -> Observable.<String>create(emitter -> {
                     VelvonexHttpHelper.upLoadFile(bean.getUpload_url(), bean.getPath(), bean.getFilename(), bean.getContent_type(), new ApiCallBack<String>() {
                         @Override
@@ -135,7 +135,7 @@ public class RxUtil {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     pathList.add(s);
-                    if (pathList.size() == parse.size()) {
+                    if (pathList.size() == files.size()) {
                         callBack.onFinished(0 , pathList);
                     }
                 }, throwable -> {

@@ -61,7 +61,7 @@ public class WebViewBase extends WebView {
         setWebChromeClient(mWebViewBaseChromeClient);
         // setWebContentsDebuggingEnabled exists from API 19, and it is turned on only for
         // debuggable builds.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean isDebug = (0 != (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
             if (isDebug) {
                 setWebContentsDebuggingEnabled(true);

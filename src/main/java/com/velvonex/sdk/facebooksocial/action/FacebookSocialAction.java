@@ -120,20 +120,20 @@ public class FacebookSocialAction implements IFacebookSocialAction {
                 }
             }, FACEBOOK_SOCIAL_REQUEST_CODE);
 
-            ShareLinkContent.Builder linkContentBulider = new ShareLinkContent.Builder();
-            linkContentBulider.setContentUrl(Uri.parse(contentUrl));
+            ShareLinkContent.Builder linkContentBuilder = new ShareLinkContent.Builder();
+            linkContentBuilder.setContentUrl(Uri.parse(contentUrl));
             // Empty optional fields are left unset rather than passed as empty strings; only
             // contentUrl is required.
             if (contentTitle != null && !contentTitle.equals("")){
-                linkContentBulider.setContentTitle(contentTitle);
+                linkContentBuilder.setContentTitle(contentTitle);
             }
             if (contentDescription != null && !contentDescription.equals("")){
-                linkContentBulider.setContentDescription(contentDescription);
+                linkContentBuilder.setContentDescription(contentDescription);
             }
             if (imageUrl != null && !imageUrl.equals("")){
-                linkContentBulider.setImageUrl(Uri.parse(imageUrl));
+                linkContentBuilder.setImageUrl(Uri.parse(imageUrl));
             }
-            shareDialog.show(linkContentBulider.build());
+            shareDialog.show(linkContentBuilder.build());
         } else {
             Log.d("FacebookSocialAction ShareDialog can not show");
             apiCallBack.onFinished(302, null);
@@ -174,9 +174,9 @@ public class FacebookSocialAction implements IFacebookSocialAction {
                 }
             }, FACEBOOK_SOCIAL_REQUEST_CODE);
 
-            ShareLinkContent.Builder linkContentBulider = new ShareLinkContent.Builder();
-            linkContentBulider.setContentUrl(Uri.parse(urlString));
-            shareDialog.show(linkContentBulider.build());
+            ShareLinkContent.Builder linkContentBuilder = new ShareLinkContent.Builder();
+            linkContentBuilder.setContentUrl(Uri.parse(urlString));
+            shareDialog.show(linkContentBuilder.build());
         } else {
             Log.d("FacebookSocialAction ShareDialog can not show");
             apiCallBack.onFinished(302, null);

@@ -34,14 +34,14 @@ public class GoogleSocialAction implements IGoogleSocialAction {
      * Pending action, where 1 is unlock, 2 is increment and 3 is show achievements. Only the
      * latest call is kept, so a second request made before sign-in finishes replaces the first.
      */
-    private static int CURRENT_OPT_ACTION_TYPE;
+    private static int pendingActionType;
 
     //unlockAchievement的参数
-    private String unLock_AId;
+    private String unlockAchievementId;
 
     //increment的参数
-    private String increment_AId;
-    private int increment_numSteps;
+    private String incrementAchievementId;
+    private int incrementSteps;
 
     /**
      * request codes
@@ -104,13 +104,13 @@ public class GoogleSocialAction implements IGoogleSocialAction {
                 // The permission prompt has returned, so the stored action is retried from the
                 // start only when the user accepted the prompt.
                 if (resultCode == Activity.RESULT_OK) {
-                    unlockAchievement(unLock_AId);
+                    unlockAchievement(unlockAchievementId);
                 }
                 break;
             case GOOGLE_INCREMENT_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_INCREMENT_REQUEST_CODE");
                 if (resultCode == Activity.RESULT_OK) {
-                    increment(increment_AId, increment_numSteps);
+                    increment(incrementAchievementId, incrementSteps);
                 }
                 break;
             case GOOGLE_INCREMENT_IMMEDIATE_REQUEST_CODE:
@@ -143,26 +143,26 @@ public class GoogleSocialAction implements IGoogleSocialAction {
     @Override
     public void unlockAchievement(String achievementId) {
         Log.d("google achievement unlock");
-        unLock_AId = achievementId;
+        unlockAchievementId = achievementId;
         // Set before the sign-in starts, because optAction reads it when the asynchronous result
         // arrives.
-        CURRENT_OPT_ACTION_TYPE = 1;
+        pendingActionType = 1;
         handleGoogleAchievement();
     }
 
     @Override
     public void increment(String achievementId, int numSteps) {
         Log.d("google achievement increment");
-        increment_AId = achievementId;
-        increment_numSteps = numSteps;
-        CURRENT_OPT_ACTION_TYPE = 2;
+        incrementAchievementId = achievementId;
+        incrementSteps = numSteps;
+        pendingActionType = 2;
         handleGoogleAchievement();
     }
 
     @Override
     public void showAchievements() {
         Log.d("google achievement showAchievements");
-        CURRENT_OPT_ACTION_TYPE = 3;
+        pendingActionType = 3;
         handleGoogleAchievement();
     }
 
@@ -191,12 +191,12 @@ public class GoogleSocialAction implements IGoogleSocialAction {
 
     private void optAction(GoogleSignInAccount signInAccount) {
         // If the action type was never set (0) or is unknown, nothing happens.
-        switch (CURRENT_OPT_ACTION_TYPE) {
+        switch (pendingActionType) {
             case 1:
-                unlock(unLock_AId, signInAccount);
+                unlock(unlockAchievementId, signInAccount);
                 break;
             case 2:
-                incrementAchievements(increment_AId, increment_numSteps, signInAccount);
+                incrementAchievements(incrementAchievementId, incrementSteps, signInAccount);
                 break;
             case 3:
                 showAchievements(signInAccount);
@@ -212,8 +212,7 @@ public class GoogleSocialAction implements IGoogleSocialAction {
             Games.getAchievementsClient(mContext, signInAccount).unlock(achievementId);
         } else {
             Log.d("lastSignedInAccount without SCOPE_GAMES_LITE　permission");
-            int code = GOOGLE_UNLOCK_REQUEST_CODE;
-            GoogleSignIn.requestPermissions((Activity) mContext, code, signInAccount, Games.SCOPE_GAMES_LITE);//mContext就是当不知道谷歌账号是否有游戏权限时，需要弹出要求游戏权限的Activity
+            GoogleSignIn.requestPermissions((Activity) mContext, GOOGLE_UNLOCK_REQUEST_CODE, signInAccount, Games.SCOPE_GAMES_LITE);//mContext就是当不知道谷歌账号是否有游戏权限时，需要弹出要求游戏权限的Activity
         }
     }
 
@@ -224,10 +223,9 @@ public class GoogleSocialAction implements IGoogleSocialAction {
             Games.getAchievementsClient(mContext, signInAccount).increment(achievementId, numSteps);
         } else {
             Log.d("lastSignedInAccount without SCOPE_GAMES_LITE　permission");
-            int code = GOOGLE_INCREMENT_REQUEST_CODE;
             // The result arrives as GOOGLE_INCREMENT_REQUEST_CODE and repeats the increment with
             // the stored id and steps.
-            GoogleSignIn.requestPermissions((Activity) mContext, code, signInAccount, Games.SCOPE_GAMES_LITE);
+            GoogleSignIn.requestPermissions((Activity) mContext, GOOGLE_INCREMENT_REQUEST_CODE, signInAccount, Games.SCOPE_GAMES_LITE);
         }
     }
 
@@ -265,10 +263,9 @@ public class GoogleSocialAction implements IGoogleSocialAction {
                     });
         } else {
             Log.d("lastSignedInAccount without SCOPE_GAMES_LITE　permission");
-            int code = GOOGLE_SHOW_ACHIEVEMENT_REQUEST_CODE;
             // The result arrives as GOOGLE_SHOW_ACHIEVEMENT_REQUEST_CODE and reopens the
             // achievements flow.
-            GoogleSignIn.requestPermissions((Activity) mContext, code, signInAccount, Games.SCOPE_GAMES_LITE);//mContext就是当不知道谷歌账号是否有游戏权限时，需要弹出要求游戏权限的Activity
+            GoogleSignIn.requestPermissions((Activity) mContext, GOOGLE_SHOW_ACHIEVEMENT_REQUEST_CODE, signInAccount, Games.SCOPE_GAMES_LITE);//mContext就是当不知道谷歌账号是否有游戏权限时，需要弹出要求游戏权限的Activity
         }
     }
 

@@ -31,8 +31,8 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
     private Context mContext;
 
     private Button   mFastLogin;
-    private Button   mGoogleLogin;
     private Button   mFacebookLogin;
+    private Button   mGoogleLogin;
     private Button   mAccountLogin;
     private LinearLayout mRootView;
     private ILogin mILogin;
@@ -123,8 +123,8 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
     private void initIntent(){
         Bundle actionParams = getIntent().getBundleExtra("action_params");
         // The flag defaults to false when the extra is missing.
-        boolean fromIndexProcotol = actionParams.getBoolean("from_index_protocol",false);
-        if (fromIndexProcotol){
+        boolean fromIndexProtocol = actionParams.getBoolean("from_index_protocol",false);
+        if (fromIndexProtocol){
             mFromIndexProtocol = true;
         }
     }
@@ -134,8 +134,8 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
         mContext = this;
         mFastLogin = (Button) findViewById(R.id.fastlogin_btn);
         mRootView = (LinearLayout)findViewById(R.id.root_view);
-        mGoogleLogin = (Button) findViewById(R.id.facebook_btn);
-        mFacebookLogin = (Button) findViewById(R.id.google_btn);
+        mFacebookLogin = (Button) findViewById(R.id.facebook_btn);
+        mGoogleLogin = (Button) findViewById(R.id.google_btn);
         mAccountLogin = (Button) findViewById(R.id.account_login);
 
     }
@@ -147,8 +147,8 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initListener() {
         mFastLogin.setOnClickListener(this);
-        mFacebookLogin.setOnClickListener(this);
         mGoogleLogin.setOnClickListener(this);
+        mFacebookLogin.setOnClickListener(this);
         mAccountLogin.setOnClickListener(this);
     }
 

@@ -325,7 +325,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // status code.
         showMyDialog(R.string.velvonex_change_password_process);
         String email = mEmail.getText().toString().trim();
-        String verifiCode = mVerificationCode.getText().toString().trim();
+        String verificationCode = mVerificationCode.getText().toString().trim();
         String password = mNewPassword.getText().toString().trim();
 
         Model model = new Model(this);
@@ -335,7 +335,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         model.getUser().setUser_from("email");
         model.getUser().setNew_password(StringUtil.generatePassword(password));
         model.getVerify().setApi_action("forgetPassword");
-        model.getVerify().setCode(verifiCode);
+        model.getVerify().setCode(verificationCode);
         model.getVerify().setWay("email");
 
         AccountAction.getInstance().forgetPassword(this, model, mApiCallBack);
@@ -346,7 +346,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      */
     private boolean verifyInput() {
         String email = mEmail.getText().toString().trim();
-        String verifiCode = mVerificationCode.getText().toString().trim();
+        String verificationCode = mVerificationCode.getText().toString().trim();
         String password = mNewPassword.getText().toString().trim();
         if ("".equals(email)) {
             ToastUtil.showLongToast(mContext, R.string.velvonex_email_null_limit);
@@ -357,12 +357,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             return false;
         }
 
-        if ("".equals(verifiCode)) {
+        if ("".equals(verificationCode)) {
             ToastUtil.showLongToast(mContext, R.string.velvonex_verification_code_null_limit);
             return false;
         }
 
-        if (!Validator.validateVerificationCode(verifiCode)) {
+        if (!Validator.validateVerificationCode(verificationCode)) {
             ToastUtil.showLongToast(mContext, R.string.velvonex_verification_code_error);
             return false;
         }

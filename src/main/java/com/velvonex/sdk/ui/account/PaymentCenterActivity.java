@@ -125,8 +125,8 @@ public class PaymentCenterActivity extends BaseActivity implements WebViewCallIn
 
     @Override
     public String getDevice() {
-        Model mModel = new Model(this);
-        return mModel.getDevice().toString();
+        Model model = new Model(this);
+        return model.getDevice().toString();
     }
 
     /**
@@ -136,17 +136,17 @@ public class PaymentCenterActivity extends BaseActivity implements WebViewCallIn
      */
     @Override
     public String getUser_2() {
-        Model mModel = new Model(this);
-        Model.User user = mModel.getUser();
+        Model model = new Model(this);
+        Model.User user = model.getUser();
         user.setUser_id(AccountManager.newInstance().getUser().getUid());
         user.setAccess_token(AccountManager.newInstance().getUser().getSessionId());
-        return mModel.getUser().toString();
+        return model.getUser().toString();
     }
 
     @Override
     public String getTime() {
-        Model mModel = new Model(this);
-        return mModel.getTime().toString();
+        Model model = new Model(this);
+        return model.getTime().toString();
     }
 
     /**
@@ -155,16 +155,16 @@ public class PaymentCenterActivity extends BaseActivity implements WebViewCallIn
      */
     @Override
     public String getSign(String requestJson) {
-        Model mApiModel = new Gson().fromJson(requestJson, Model.class);
-        String sign = UrlParamsUtil.getSign(this, mApiModel);
+        Model requestModel = new Gson().fromJson(requestJson, Model.class);
+        String sign = UrlParamsUtil.getSign(this, requestModel);
         Log.d("getSign = " + sign);
         return sign;
     }
 
     @Override
     public String getGame() {
-        Model mModel = new Model(this);
-        return mModel.getGame().toString();
+        Model model = new Model(this);
+        return model.getGame().toString();
     }
 
     @Override
@@ -179,8 +179,8 @@ public class PaymentCenterActivity extends BaseActivity implements WebViewCallIn
 
     @Override
     public String getChannelPlatform() {
-        Model mModel = new Model(this);
-        return mModel.getChannel_platform().toString();
+        Model model = new Model(this);
+        return model.getChannel_platform().toString();
     }
 
     @Override

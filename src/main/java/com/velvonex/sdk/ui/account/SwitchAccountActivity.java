@@ -85,24 +85,24 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
      * token; for Google only the user fields are set.
      */
     private void otherPlatformLogin(LoginResult loginResult, int loginType) {
-        Model mModel = new Model(this);
+        Model model = new Model(this);
         if (loginType == 2) {
             Log.d("facebook login request");
-            mModel.getUser().setUser_type(2);
-            mModel.getUser().setUser_from("facebook");
-            mModel.getFacebook().setAccess_token(loginResult.getAccount().getTempToken());
+            model.getUser().setUser_type(2);
+            model.getUser().setUser_from("facebook");
+            model.getFacebook().setAccess_token(loginResult.getAccount().getTempToken());
         } else if (loginType == 3) {
             Log.d("google login request");
-            mModel.getUser().setUser_type(3);
-            mModel.getUser().setUser_from("google");
+            model.getUser().setUser_type(3);
+            model.getUser().setUser_from("google");
         }
-        mModel.getUser().setNick_name(loginResult.getAccount().getNickName());
-        mModel.getUser().setUser_name(loginResult.getAccount().getUserName());
-        mModel.getUser().setOpenid(loginResult.getAccount().getOpenId());
+        model.getUser().setNick_name(loginResult.getAccount().getNickName());
+        model.getUser().setUser_name(loginResult.getAccount().getUserName());
+        model.getUser().setOpenid(loginResult.getAccount().getOpenId());
         // The dialog shown here is hidden when the server answer comes back to mApiCallBack with a
         // final status.
         showMyDialog(R.string.velvonex_login_process);
-        AccountAction.getInstance().otherPlatformLogin(mContext, mModel, mApiCallBack);
+        AccountAction.getInstance().otherPlatformLogin(mContext, model, mApiCallBack);
 
     }
 
@@ -113,9 +113,9 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     public <T> void handlerResult(int status, T data) {
-        LoginResult mResult = ((LoginResult) data);
+        LoginResult loginResult = ((LoginResult) data);
         Intent intent = new Intent();
-        intent.putExtra("user_info", mResult);
+        intent.putExtra("user_info", loginResult);
         intent.putExtra("status_code", status);
         intent.putExtra("show_auto_login_dialog", true);
         intent.putExtra("login_from", new LoginFrom(3));
@@ -210,10 +210,10 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
      * return.
      */
     private void gotoLoginAndRegisterUI() {
-        Bundle mBundle = new Bundle();
-        mBundle.putString("src_activity", getClass().getName());
-        mBundle.putSerializable("login_from", new LoginFrom(3));
-        startActivityForResult(AccountLoginAndRegistActivity.class, mBundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("src_activity", getClass().getName());
+        bundle.putSerializable("login_from", new LoginFrom(3));
+        startActivityForResult(AccountLoginAndRegistActivity.class, bundle);
         EventObservable.getInstance().sendEventMessage(55, this);
     }
 

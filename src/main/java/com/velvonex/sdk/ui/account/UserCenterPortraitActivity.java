@@ -124,8 +124,8 @@ public class UserCenterPortraitActivity extends BaseActivity {
         // The tabs are rebuilt from mTabList each call. Each call replaces the previous page-change
         // and tab-selected listener, so only one copy of them runs on every change.
         mTablayout.removeAllTabs();
-        for (UserCenterItem itemList : mTabList) {
-            mTablayout.addTab(mTablayout.newTab().setText(itemList.getItem()).setIcon(itemList.getIconResId()));
+        for (UserCenterItem tabItem : mTabList) {
+            mTablayout.addTab(mTablayout.newTab().setText(tabItem.getItem()).setIcon(tabItem.getIconResId()));
         }
 
         for (int i = 0; i < mTabList.size(); i++) {
@@ -139,19 +139,19 @@ public class UserCenterPortraitActivity extends BaseActivity {
         }
         mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps selectPosition current so a rebuild after a swap re-highlights the tab the
                 // user is on.
-                selectPosition = i;
-                changeTabSelect(mTablayout.getTabAt(i));
+                selectPosition = position;
+                changeTabSelect(mTablayout.getTabAt(position));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
         myViewPager.addOnPageChangeListener(mPageChangeListener);

@@ -259,7 +259,7 @@ public class AccountBindEmailPortraitView extends RelativeLayout implements View
         } else if (id == R.id.get_verification_code) {
             getVerificationCode();
         }else if(id == R.id.img_problem|| id == R.id.img_problem2){
-            cilckProbliem(v);
+            showProblemTip(v);
         }
     }
 
@@ -385,9 +385,9 @@ public class AccountBindEmailPortraitView extends RelativeLayout implements View
     }
 
     //显示toast
-    private void ToastContent(int string) {
+    private void ToastContent(int resId) {
         // Each call schedules its own hide 1500 ms later, on the view's handler.
-        mToast.setText(string);
+        mToast.setText(resId);
         mToast.setVisibility(View.VISIBLE);
         this.postDelayed(new Runnable() {
             @Override
@@ -522,7 +522,7 @@ public class AccountBindEmailPortraitView extends RelativeLayout implements View
             }
         }
     }
-    private void  cilckProbliem(View anchor){
+    private void  showProblemTip(View anchor){
         LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popView = layoutInflater.inflate(R.layout.velvonex_problem_pop_port_widow,null);
         //设置礼包说明文字

@@ -164,8 +164,7 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
     public AccountBindEmailView(Context context) {
         super(context);
         mContext = context;
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        manager = imm;
+        manager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         LayoutInflater.from(getContext()).inflate(
                 R.layout.velvonex_account_bind, this);
         initVariable();
@@ -338,7 +337,7 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
             getVerificationCode();
 
         } else if (id == R.id.img_problem || id == R.id.img_problem2) {
-            cilckProbliem(v);
+            showProblemTip(v);
 
         }
     }
@@ -355,18 +354,18 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
 
     private void getVerificationCode() {
         // The email is trimmed here, as verifyInput also does before a bind.
-        String loginEmail = mEmail.getText().toString().trim();
-        if ("".equals(loginEmail)) {
+        String email = mEmail.getText().toString().trim();
+        if ("".equals(email)) {
             ToastContent(R.string.velvonex_email_null_limit);
 
-        } else if (!Validator.validateEmail(loginEmail)) {
+        } else if (!Validator.validateEmail(email)) {
             ToastContent(R.string.velvonex_email_illegal_limit);
         } else {
             ((BaseActivity) getContext())
                     .showMyDialog(R.string.velvonex_request_verification_code_process);
             Model model = new Model(getContext());
             Account account = AccountManager.newInstance().getAccount();
-            model.getUser().setEmail(loginEmail);
+            model.getUser().setEmail(email);
             model.getUser().setUser_name(account.getUserName());
             model.getUser().setNick_name(account.getUserName());
             model.getUser().setOpenid(account.getOpenId());
@@ -521,7 +520,7 @@ public class AccountBindEmailView extends RelativeLayout implements View.OnClick
     }
 
     // 点击问号按钮
-    private void cilckProbliem(View anchor) {
+    private void showProblemTip(View anchor) {
         View view = ((LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.velvonex_problem_pop_widow, null);

@@ -131,7 +131,7 @@ public class AccountLoginView extends RelativeLayout implements View.OnClickList
         mShowOldAccount.setTag(false);
 
         // Removes the default elevation animation, which only exists from API 21 onward.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mLogin.setStateListAnimator(null);
         }
         oldAccounts = new ArrayList<>();

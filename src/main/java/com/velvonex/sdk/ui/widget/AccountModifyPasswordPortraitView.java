@@ -290,9 +290,9 @@ public class AccountModifyPasswordPortraitView extends RelativeLayout implements
 
     /**
      * 修改密码界面更新
-     * @param newPw 新密码
+     * @param newPassword 新密码
      */
-    private void changePsw(String newPw) {
+    private void changePsw(String newPassword) {
         // An empty extra picks the "no bound email" success text.
         Account account = AccountManager.newInstance().getAccount();
         String extra = account.getExtra();
@@ -312,10 +312,10 @@ public class AccountModifyPasswordPortraitView extends RelativeLayout implements
         changePswLayout.setVisibility(GONE);
         pswView.setVisibility(VISIBLE);
         userName.setText(AccountManager.newInstance().getUser().getName());
-        userPsw.setText(newPw);
+        userPsw.setText(newPassword);
 
         String userNameTip = getResources().getString(R.string.velvonex_account_common) + ":" + AccountManager.newInstance().getUser().getName();
-        String userPswTip = getResources().getString(R.string.velvonex_password_common) + ":" + newPw;
+        String userPswTip = getResources().getString(R.string.velvonex_password_common) + ":" + newPassword;
         screenShotAccount.setText(userNameTip);
         screenShotPwd.setText(userPswTip);
 

@@ -100,13 +100,13 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
 
     private boolean checkSetPsw() {
         Account account = AccountManager.newInstance().getAccount();
-        int status = account.getUserType();
+        int userType = account.getUserType();
         int gender = account.getGender();
         // Gender 0 together with a user type in {1,2,3,4,6,7} selects "set password" mode.
         // Otherwise the screen asks for the old and new password. The same check runs again on
         // every confirm, so mode follows the current account rather than the state at
         // construction.
-        if (gender == 0 && (status == 1 || status == 2 || status == 3 || status == 4 || status == 6 || status == 7)) {
+        if (gender == 0 && (userType == 1 || userType == 2 || userType == 3 || userType == 4 || userType == 6 || userType == 7)) {
             return true;
         } else {
             return false;
@@ -253,9 +253,9 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
      * clears both inputs. An empty account extra selects the "no bound email" wording. The hints
      * are reset to change-mode text, so after a later back() the form reads as change mode.
      */
-    private void changePsw(final String mPassword) {
-        String cache = AccountManager.newInstance().getAccount().getExtra();
-        if (TextUtils.isEmpty(cache)) {
+    private void changePsw(final String newPassword) {
+        String boundEmail = AccountManager.newInstance().getAccount().getExtra();
+        if (TextUtils.isEmpty(boundEmail)) {
             pswTip.setText(R.string.velvonex_change_psw_success_no_bind_email);
         } else {
             pswTip.setText(R.string.velvonex_change_psw_success);
@@ -270,11 +270,11 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
         changePswLayout.setVisibility(GONE);
         pswView.setVisibility(VISIBLE);
         userName.setText(AccountManager.newInstance().getUser().getName());
-        userPsw.setText(mPassword);
+        userPsw.setText(newPassword);
         // Example: with the labels "Account" and "Password", user "abc" and password "xyz123", the
         // capture reads "Account:abc" and "Password:xyz123".
         String accountText = getResources().getString(R.string.velvonex_account_common) + ":" + AccountManager.newInstance().getUser().getName();
-        String pwdText = getResources().getString(R.string.velvonex_password_common) + ":" + mPassword;
+        String pwdText = getResources().getString(R.string.velvonex_password_common) + ":" + newPassword;
         screenShotAccount.setText(accountText);
         screenShotPwd.setText(pwdText);
         mOldPassword.setText("");
@@ -282,17 +282,17 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
     }
 
     private void setPassword() {
-        final String mOldPasswordWord = mOldPassword.getText().toString();
-        final String mNewPasswordWord = mNewPassword.getText().toString();
-        if (!StringUtil.checkInput(mContext, mOldPasswordWord)) {
+        final String oldPassword = mOldPassword.getText().toString();
+        final String newPassword = mNewPassword.getText().toString();
+        if (!StringUtil.checkInput(mContext, oldPassword)) {
             return;
         }
-        if (!StringUtil.checkInput(mContext, mNewPasswordWord)) {
+        if (!StringUtil.checkInput(mContext, newPassword)) {
             return;
         }
         // In set mode the second field must equal the first. Both fields must pass the same
         // password rule.
-        if (!validate2(mOldPasswordWord, mNewPasswordWord)) {
+        if (!validate2(oldPassword, newPassword)) {
             return;
         }
         // The account user name fills user_name, email and nick_name alike. An email-shaped name
@@ -317,7 +317,7 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
 
         // Only the new password is sent, passed through generatePassword first. No old password
         // exists to verify.
-        model.getUser().setNew_password(StringUtil.generatePassword(mNewPasswordWord));
+        model.getUser().setNew_password(StringUtil.generatePassword(newPassword));
         VelvonexHttpHelper.setPassword(mContext, model, new ApiCallBack<LoginResult>() {
             @Override
             public void onFinished(int status, LoginResult body) {
@@ -325,7 +325,7 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
                 // Any other status is ignored with no feedback.
                 switch (status) {
                     case 8:
-                        changePsw(mNewPasswordWord);
+                        changePsw(newPassword);
                         // This must run after changePsw, because changePsw sets change-mode title
                         // and tip wording that set mode overrides here.
                         title.setText(R.string.velvonex_setting_password);
@@ -348,15 +348,15 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
     }
 
     private void modifyPassword() {
-        final String mOldPasswordWord = mOldPassword.getText().toString();
-        final String mNewPasswordWord = mNewPassword.getText().toString();
-        if (!StringUtil.checkInput(mContext, mOldPasswordWord)) {
+        final String oldPassword = mOldPassword.getText().toString();
+        final String newPassword = mNewPassword.getText().toString();
+        if (!StringUtil.checkInput(mContext, oldPassword)) {
             return;
         }
-        if (!StringUtil.checkInput(mContext, mNewPasswordWord)) {
+        if (!StringUtil.checkInput(mContext, newPassword)) {
             return;
         }
-        if (!validate(mOldPasswordWord, mNewPasswordWord)) {
+        if (!validate(oldPassword, newPassword)) {
             return;
         }
         Account accountInstance = AccountManager.newInstance().getAccount();
@@ -402,14 +402,14 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
 
         // The old and new passwords both go through generatePassword, so the server compares
         // transformed values, never the raw text.
-        model.getUser().setPassword(StringUtil.generatePassword(mOldPasswordWord));
-        model.getUser().setNew_password(StringUtil.generatePassword(mNewPasswordWord));
+        model.getUser().setPassword(StringUtil.generatePassword(oldPassword));
+        model.getUser().setNew_password(StringUtil.generatePassword(newPassword));
         VelvonexHttpHelper.changePasswordV2(mContext, model, new ApiCallBack<LoginResult>() {
             @Override
             public void onFinished(int status, LoginResult body) {
                 switch (status) {
                     case 8:
-                        changePsw(mNewPasswordWord);
+                        changePsw(newPassword);
                         // 处理保存修改后的数据
                         AccountManager.newInstance().handleChangePassword2(model, mContext);
                         break;
@@ -454,7 +454,7 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
     /**
      * 验证输入内容合法性
      */
-    private boolean validate2(String password, String password1) {
+    private boolean validate2(String password, String confirmPassword) {
         // Both the empty and invalid messages use the "new password" wording for either field,
         // because in set mode both fields hold the new password.
         if (password.isEmpty()) {
@@ -466,17 +466,17 @@ public class AccountModifyPasswordView extends RelativeLayout implements View.On
             ToastContent(R.string.velvonex_password_length_limit);
             return false;
         }
-        if (password1.isEmpty()) {
+        if (confirmPassword.isEmpty()) {
             ToastContent(R.string.velvonex_new_password_null_limit);
             return false;
         }
-        if (!Validator.validatePassword(password1)) {
+        if (!Validator.validatePassword(confirmPassword)) {
             ToastContent(R.string.velvonex_password_length_limit);
             return false;
         }
         // The match check runs last, so a mismatch is reported only when both entries already pass
         // the format rule.
-        if (!password1.equals(password)) {
+        if (!confirmPassword.equals(password)) {
             ToastContent(R.string.velvonex_password_no_same);
             return false;
         }

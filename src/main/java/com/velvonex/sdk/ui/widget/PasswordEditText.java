@@ -35,7 +35,7 @@ public class PasswordEditText extends AppCompatEditText {
      * Input is capped at 20 characters by the length filter set in init.
      */
     private int maxLength = 20;
-    private boolean isEnable = true;
+    private boolean isPasswordVisible = true;
     private boolean isEyeDrawableVisible = true;
     private HashMap<StringType, Boolean> mUnReadableStrType = new HashMap<>();
 
@@ -76,9 +76,9 @@ public class PasswordEditText extends AppCompatEditText {
     }
 
     private void transformStatus() {
-        // With the eye visible the icon shows the current mode; isEnable true means plain text.
+        // With the eye visible the icon shows the current mode; isPasswordVisible true means plain text.
         if (isEyeDrawableVisible) {
-            if (isEnable) {
+            if (isPasswordVisible) {
                 mEyeDrawable = getResources().getDrawable(R.drawable.enable_password_orange);
             } else {
                 mEyeDrawable = getResources().getDrawable(R.drawable.disable_password);
@@ -89,7 +89,7 @@ public class PasswordEditText extends AppCompatEditText {
             // The eye is hidden by clearing the right slot.
             setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], null, getCompoundDrawables()[3]);
         }
-        if (isEnable) {
+        if (isPasswordVisible) {
             setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -99,8 +99,8 @@ public class PasswordEditText extends AppCompatEditText {
         setTypeface(Typeface.DEFAULT);
     }
 
-    public void setStatus(boolean change) {
-        isEnable = change;
+    public void setStatus(boolean visible) {
+        isPasswordVisible = visible;
         transformStatus();
     }
 
@@ -119,7 +119,7 @@ public class PasswordEditText extends AppCompatEditText {
                 if (!isInnerWidth) {
                     break;
                 }
-                isEnable = !isEnable;
+                isPasswordVisible = !isPasswordVisible;
                 // Focus is dropped while the mode toggles, then given back after 100 ms so the
                 // keyboard and cursor settle.
                 this.setFocusable(false);
@@ -201,7 +201,7 @@ public class PasswordEditText extends AppCompatEditText {
      */
     private void handlePwdUnReadable() {
         isEyeDrawableVisible = false;
-        isEnable = false;
+        isPasswordVisible = false;
         transformStatus();
     }
 

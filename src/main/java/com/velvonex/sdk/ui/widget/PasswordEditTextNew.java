@@ -32,7 +32,7 @@ public class PasswordEditTextNew extends EditText {
      * true shows the text, false masks it. Masked until a screen calls setStatus or its eye is
      * tapped, matching the eye flags of the screens that never call setStatus.
      */
-    private boolean isEnable = false;
+    private boolean isPasswordVisible = false;
     private boolean isEyeVisible = true;
     private HashMap<StringType, Boolean> mUnReadableStrType = new HashMap<>();
     private OnEyeVisibleListener mOnEyeVisibleListener;
@@ -76,8 +76,8 @@ public class PasswordEditTextNew extends EditText {
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
     }
 
-    public void setStatus(boolean change) {
-        isEnable = change;
+    public void setStatus(boolean visible) {
+        isPasswordVisible = visible;
         applyStatus();
     }
 
@@ -86,13 +86,13 @@ public class PasswordEditTextNew extends EditText {
      * text stays masked.
      */
     public void transformStatus(boolean show) {
-        isEnable = show && isEyeVisible;
+        isPasswordVisible = show && isEyeVisible;
         applyStatus();
         setSelection(getText().length());
     }
 
     private void applyStatus() {
-        if (isEnable) {
+        if (isPasswordVisible) {
             setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -151,7 +151,7 @@ public class PasswordEditTextNew extends EditText {
                 continue;
             }
             if (entry.getKey() == StringType.MD5 && StringUtil.isValidMessageAudio(pwdStr)) {
-                isEnable = false;
+                isPasswordVisible = false;
                 applyStatus();
                 setEyeVisible(false);
             }

@@ -66,7 +66,7 @@ public class PersonalCenterPortraitView extends RelativeLayout implements View.O
     private HashMap<String, Integer> itemImgDict = new HashMap<>();
     private ArrayList<Item> items;
     private Context mContext;
-    private int dp;
+    private int iconOffsetPx;
     private OnItemClickListener mOnItemClickListener;
 
     public PersonalCenterPortraitView(Context context) {
@@ -74,7 +74,7 @@ public class PersonalCenterPortraitView extends RelativeLayout implements View.O
         mContext = context;
         mAccount = AccountManager.newInstance().getAccount();
         // Three dp in pixels, used to shift some row icons down so they line up with the text.
-        dp = DensityUtil.dip2px(getContext(), 3.0f);
+        iconOffsetPx = DensityUtil.dip2px(getContext(), 3.0f);
 
 
         LayoutInflater.from(getContext()).inflate(R.layout.velvonex_personal_center_port, this);
@@ -253,7 +253,7 @@ public class PersonalCenterPortraitView extends RelativeLayout implements View.O
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout
                     .velvonex_personal_center_port_item_view, null);
             v.setOnClickListener(this);
@@ -269,11 +269,11 @@ public class PersonalCenterPortraitView extends RelativeLayout implements View.O
             viewHolder.itemView.setTag(position);
 
             // With no extra set on the account, the email row gets the unbound icon, moved down by
-            // dp, and shows the bind-gift label.
+            // iconOffsetPx, and shows the bind-gift label.
             if (item.mark.equals(BIND_EMAIL) && TextUtils.isEmpty(mAccount.getExtra())) {
 
                 Drawable drawable = getResources().getDrawable(R.drawable.velvonex_unbind_email);
-                drawable.setBounds(0, dp, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() + dp);
+                drawable.setBounds(0, iconOffsetPx, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() + iconOffsetPx);
                 viewHolder.item.setCompoundDrawables(drawable, null, null, null);
                 viewHolder.bindGift.setVisibility(VISIBLE);
             } else if (StringUtil.isJapan(context) && item.mark.equals(EDIT_PASSWORD) && mAccount.getGender() == 0) {
@@ -302,14 +302,14 @@ public class PersonalCenterPortraitView extends RelativeLayout implements View.O
                         .bitmap);
                 bd.setBounds(0, 0, bd.getIntrinsicWidth(), bd.getIntrinsicHeight());
                 if (item.mark.equals(BIND_EMAIL)) {
-                    // Same dp offset as the unbound email icon, so bound and unbound icons sit at
+                    // Same iconOffsetPx offset as the unbound email icon, so bound and unbound icons sit at
                     // the same height.
-                    bd.setBounds(0, dp, bd.getIntrinsicWidth(), bd.getIntrinsicHeight() + dp);
+                    bd.setBounds(0, iconOffsetPx, bd.getIntrinsicWidth(), bd.getIntrinsicHeight() + iconOffsetPx);
                 } else if (StringUtil.isJapan(context) && item.mark.equals(EDIT_PASSWORD)) {
-                    // The top is offset by 3 dp while the bottom adds dp, which is also 3 dp, so
+                    // The top is offset by 3 dp while the bottom adds iconOffsetPx, which is also 3 dp, so
                     // the icon keeps its height.
                     bd.setBounds(0, DensityUtil.dip2px(getContext(), 3f), bd.getIntrinsicWidth(), bd
-                            .getIntrinsicHeight() + dp);
+                            .getIntrinsicHeight() + iconOffsetPx);
                     viewHolder.item.setCompoundDrawablePadding(DensityUtil.dip2px(getContext(), 5f));
                 } else if (item.mark.equals(EDIT_PASSWORD)) {
                     bd.setBounds(0, 0, bd.getIntrinsicWidth(), bd.getIntrinsicHeight());

@@ -65,7 +65,7 @@ public class PersonalCenterView extends RelativeLayout implements View.OnClickLi
     /**
      * A 3dp offset in pixels, used to nudge the bind-email icon down inside its drawable bounds.
      */
-    private int dp;
+    private int iconOffsetPx;
     private OnItemClickListener mOnItemClickListener;
     private ArrayList<Item> items;
     private HashMap<String, Integer> itemNameDict = new HashMap<>();
@@ -81,7 +81,7 @@ public class PersonalCenterView extends RelativeLayout implements View.OnClickLi
         super(context);
         mContext = context;
         mAccount = AccountManager.newInstance().getAccount();
-        dp = DensityUtil.dip2px(getContext(), 3);
+        iconOffsetPx = DensityUtil.dip2px(getContext(), 3);
         LayoutInflater.from(getContext()).inflate(R.layout.velvonex_personal_center, this);
         initVariable();
         initView();
@@ -286,10 +286,10 @@ public class PersonalCenterView extends RelativeLayout implements View.OnClickLi
             // gift label.
             if (item.mark.equals(BIND_EMAIL) && TextUtils.isEmpty(mAccount.getExtra())) {
                 Drawable img = getResources().getDrawable(R.drawable.velvonex_unbind_email);
-                // The top and bottom are both shifted by dp, which moves the icon down without
-                // scaling it. For example, with dp = 6px and a 48px-high icon, the bounds run from
+                // The top and bottom are both shifted by iconOffsetPx, which moves the icon down without
+                // scaling it. For example, with iconOffsetPx = 6px and a 48px-high icon, the bounds run from
                 // 6 to 54.
-                img.setBounds(0, dp, img.getIntrinsicWidth(), img.getIntrinsicHeight() + dp);
+                img.setBounds(0, iconOffsetPx, img.getIntrinsicWidth(), img.getIntrinsicHeight() + iconOffsetPx);
                 holder.item.setCompoundDrawables(img, null, null, null);
                 holder.bindGift.setVisibility(View.VISIBLE);
             } else {
@@ -313,12 +313,12 @@ public class PersonalCenterView extends RelativeLayout implements View.OnClickLi
                     BitmapDrawable img = new BitmapDrawable(context.getResources(), recyclerViewItems.get(position).bitmap);
                     img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
                     if (item.mark.equals(BIND_EMAIL)) {
-                        img.setBounds(0, dp, img.getIntrinsicWidth(), img.getIntrinsicHeight() + dp);
+                        img.setBounds(0, iconOffsetPx, img.getIntrinsicWidth(), img.getIntrinsicHeight() + iconOffsetPx);
                     } else {
                         if (StringUtil.isJapan(context) && item.mark.equals(EDIT_PASSWORD)) {
-                            // The top moves by 3dp and the bottom by dp, which is also 3dp. The
+                            // The top moves by 3dp and the bottom by iconOffsetPx, which is also 3dp. The
                             // icon keeps its height and sits lower.
-                            img.setBounds(0, DensityUtil.dip2px(getContext(), 3), img.getIntrinsicWidth(), img.getIntrinsicHeight() + dp);
+                            img.setBounds(0, DensityUtil.dip2px(getContext(), 3), img.getIntrinsicWidth(), img.getIntrinsicHeight() + iconOffsetPx);
                             holder.item.setCompoundDrawablePadding(DensityUtil.dip2px(getContext(), 5));
                         } else if (item.mark.equals(EDIT_PASSWORD)){
                             img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());

@@ -64,7 +64,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
     private BillingClient billingClient;
 
 
-    private boolean payIng; //是否正在支付
+    private boolean isPaying; //是否正在支付
 
     private long queryPayTime = 0;  //上一次通知游戏存在未消耗订单的时间戳
 
@@ -83,7 +83,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
     public void pay(Context context, PayInfo payInfo, ApiCallBack<PayResult> callback) {
         Log.d("google_iap:5.0.2");
         mContext = context;
-        payIng = false;
+        isPaying = false;
         gameApiCallback = callback;
         mPayInfo = payInfo;
         mPayAction = ActionClassConfiguration.newInstance().getPayAction(mContext);
@@ -236,9 +236,9 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                 public void onFinished(int statusCode, PayInfo payInfo) {
                     if (statusCode == 0) {//有补单信息，做后续校验
                         mPayParams = payInfo;
-                        Model map = mPayAction.createOrderParams(mPayParams);
-                        map.getChannel_product().setChannel_data(encodeGooglePurchase(purchase));
-                        confirmOrder(map);
+                        Model orderParams = mPayAction.createOrderParams(mPayParams);
+                        orderParams.getChannel_product().setChannel_data(encodeGooglePurchase(purchase));
+                        confirmOrder(orderParams);
 
                     } else {
                         //无补单信息或接口失败，走下单流程
@@ -309,9 +309,9 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                         mPayParams = mPayInfo; //该场景下支付参数都是以pay传入为准
                         //如果有补单信息，那么就跳过拉起支付的流程
                         if (!TextUtils.isEmpty(channelData)) {
-                            Model map = mPayAction.createOrderParams(mPayParams);
-                            map.getChannel_product().setChannel_data(channelData);
-                            confirmOrder(map);
+                            Model orderParams = mPayAction.createOrderParams(mPayParams);
+                            orderParams.getChannel_product().setChannel_data(channelData);
+                            confirmOrder(orderParams);
 
                         } else {
                             launchBillingFlow(skuDetails);
@@ -360,14 +360,14 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         // Purchase updates inside 2000 ms of the last handled one, or while one is still being
         // handled, are dropped, so a repeated callback cannot start a second confirm and consume
-        // for the same purchase. payIng is cleared again only by the result dialog's callback or
+        // for the same purchase. isPaying is cleared again only by the result dialog's callback or
         // by an empty OK result.
-        if (System.currentTimeMillis() - lockTime < 2000 || payIng) {
+        if (System.currentTimeMillis() - lockTime < 2000 || isPaying) {
             Log.d("lockTime out");
             return;
         }
 
-        payIng = true;
+        isPaying = true;
         lockTime = System.currentTimeMillis();
         Log.d("onPurchasesUpdated:" + result.getResponseCode());
 
@@ -380,7 +380,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                 checkResponseOrderStatus(purchase);
 
             } else {
-                payIng = false;
+                isPaying = false;
                 SPUtil.saveToSharedPreferences(mContext, "ispaying", false, "velvonex_file");
             }
 
@@ -409,9 +409,9 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                             if (statusCode == 0) {
 
                                 mPayParams = payInfo;
-                                Model map = mPayAction.createOrderParams(mPayParams);
-                                map.getChannel_product().setChannel_data(encodeGooglePurchase(purchase));
-                                confirmOrder(map);
+                                Model orderParams = mPayAction.createOrderParams(mPayParams);
+                                orderParams.getChannel_product().setChannel_data(encodeGooglePurchase(purchase));
+                                confirmOrder(orderParams);
                             } else {
                                 notifyPayResult(202, mContext.getString(R.string.velvonex_pay_fail_tip));
                             }
@@ -445,7 +445,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
     /**
      * 下单以及发货成功之后，调用此方法消费商品
      */
-    private void consumerGoods(VelvonexPurchase velvonexPurchase) {
+    private void consumeGoods(VelvonexPurchase velvonexPurchase) {
         // A second consume within 1500 ms of the last one is ignored without any result being sent
         // to the game.
         if (System.currentTimeMillis() - consumeTime < 1500) {
@@ -551,7 +551,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
      */
     private ApiCallBack<PayResult> confirmApiCallback = new ApiCallBack<PayResult>() {
         @Override
-        public void onFinished(int statusCode, PayResult point) {
+        public void onFinished(int statusCode, PayResult payResult) {
             switch (statusCode) {
                 //205：confirm成功，消费商品
                 case 205:
@@ -560,13 +560,13 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                     // with the same URL_SAFE | NO_WRAP flags that encodeGooglePurchase used, so
                     // the purchase token is recovered from the server reply rather than from local
                     // state.
-                    Model googleOrder = new Gson().fromJson(point.getPayInfo().toString(), Model.class);
+                    Model googleOrder = new Gson().fromJson(payResult.getPayInfo().toString(), Model.class);
 
                     String oldChannelData = googleOrder.getChannel_product().getChannel_data();
                     String newChannelData = new String(Base64.decode(oldChannelData.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
                     VelvonexPurchase velvonexPurchase = new Gson().fromJson(newChannelData, VelvonexPurchase.class);
 
-                    consumerGoods(velvonexPurchase);
+                    consumeGoods(velvonexPurchase);
                     break;
 
                 //206：confirm失败，保存订单待补单
@@ -574,12 +574,12 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                     // The whole confirm response is saved under platform code 8. checkOmitOrder
                     // reloads it on the next pay and sends it to confirmOmitOrder before any new
                     // purchase is made.
-                    mPayAction.saveOmitOrder(getPlatformCode(), point.getPayInfo().toString());
+                    mPayAction.saveOmitOrder(getPlatformCode(), payResult.getPayInfo().toString());
                     notifyPayResult(202, mContext.getString(R.string.velvonex_pay_fail_tip));
                     break;
 
                 case 202:
-                    notifyPayResult(202, point.getMessage());
+                    notifyPayResult(202, payResult.getMessage());
                     break;
             }
         }
@@ -589,7 +589,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
     /**
      * 查询已购买但未消耗的商品
      */
-    private void queryAllInventor() {
+    private void queryAllInventory() {
 
         try {
             Purchase.PurchasesResult purchases = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
@@ -723,7 +723,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
             public void onBillingSetupFinished(BillingResult billingResult) {
                 Log.d("onBillingSetupFinished");
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    queryAllInventor();
+                    queryAllInventory();
                 }
             }
 
@@ -768,7 +768,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
         DialogHelper.hideProgressDialog();
 
         // The game callback runs only after the result dialog finishes, and that same callback
-        // resets payIng and ispaying.
+        // resets isPaying and ispaying.
         MyCountdownListener myCountdownListener = new MyCountdownListener(statusCode, new PayResult(new JSONObject(), message));
         DialogHelper.showPayResultDialog(mContext, statusCode, message, myCountdownListener);
 
@@ -819,7 +819,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
         @Override
         public void onFinished() {
             gameApiCallback.onFinished(statusCode, payResult);
-            payIng = false;
+            isPaying = false;
             SPUtil.saveToSharedPreferences(mContext, "ispaying", false, "velvonex_file");
             if (handler != null) {
                 // arg1 carries the status code to the UI handler, for example 200 for success or
