@@ -42,6 +42,18 @@ public class NoticeUtil {
     }
 
     /**
+     * Whether time lies in [quietStart, quietEnd]; a window whose start is after its end spans
+     * midnight.
+     */
+    private static boolean inQuietHours(Calendar time, Calendar quietStart, Calendar quietEnd) {
+        long t = time.getTimeInMillis();
+        if (quietStart.getTimeInMillis() <= quietEnd.getTimeInMillis()) {
+            return t >= quietStart.getTimeInMillis() && t <= quietEnd.getTimeInMillis();
+        }
+        return t >= quietStart.getTimeInMillis() || t <= quietEnd.getTimeInMillis();
+    }
+
+    /**
      * Must be called before any scheduling or clearing method, since they all use curAct as their
      * Context.
      */
@@ -84,9 +96,7 @@ public class NoticeUtil {
 
         // Fires only when the target time is outside the window on that day (a window whose start
         // is after its end spans midnight); e.g. with 0:00-8:00, 8:00 exactly is skipped and 8:01 is scheduled.
-        if(quietStart.getTimeInMillis() <= quietEnd.getTimeInMillis()
-                ? (targetTime.getTimeInMillis() < quietStart.getTimeInMillis() || targetTime.getTimeInMillis() > quietEnd.getTimeInMillis())
-                : (targetTime.getTimeInMillis() < quietStart.getTimeInMillis() && targetTime.getTimeInMillis() > quietEnd.getTimeInMillis())){
+        if(!inQuietHours(targetTime, quietStart, quietEnd)){
             // 在免打扰时间外
             Log.e("没有下一次的信息", "SendNormalNotice");
 
@@ -134,9 +144,7 @@ public class NoticeUtil {
 
             // Inside quiet hours this occurrence is skipped and the following entries in
             // nextString are tried instead.
-            if(quietStart.getTimeInMillis() <= quietEnd.getTimeInMillis()
-                    ? (current.getTimeInMillis() >= quietStart.getTimeInMillis() && current.getTimeInMillis() <= quietEnd.getTimeInMillis())
-                    : (current.getTimeInMillis() >= quietStart.getTimeInMillis() || current.getTimeInMillis() <= quietEnd.getTimeInMillis())){
+            if(inQuietHours(current, quietStart, quietEnd)){
                 // 在免打扰时间内
                 Log.e("1111222", "在免打扰时间内");
                 // 判断后续还有没有数据需要 发送
@@ -236,9 +244,7 @@ public class NoticeUtil {
 
             // The quiet-hours window is built on today's date even for entries that fall on later
             // days.
-                if(quietStart.getTimeInMillis() <= quietEnd.getTimeInMillis()
-                        ? (noticeTime.getTimeInMillis() < quietStart.getTimeInMillis() || noticeTime.getTimeInMillis() > quietEnd.getTimeInMillis())
-                        : (noticeTime.getTimeInMillis() < quietStart.getTimeInMillis() && noticeTime.getTimeInMillis() > quietEnd.getTimeInMillis())){
+                if(!inQuietHours(noticeTime, quietStart, quietEnd)){
 
                     // Entries for an earlier weekday than today are skipped; the first entry that
                     // is still ahead this week is scheduled and the loop stops.
