@@ -10,8 +10,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.common.lib.R;
+import com.common.lib.eightdroughtentity.UserInfo;
 import com.common.lib.eightdroughtnet.EightdRoughtCallBackUtil;
 import com.common.lib.eightdroughtnet.EightdRoughtUrlHttpUtil;
+import com.common.lib.eightdroughtutils.FastJson;
 import com.common.lib.eightdroughtutils.Logger;
 import com.common.lib.eightdroughtutils.ResourceIds;
 import com.common.lib.eightdroughtutils.SharedPreferenceUtil;
@@ -54,6 +56,14 @@ public class EightdRoughtEmailVcodeActivity extends BaseActivity {
             @Override
             public void onResponseData(String response) {
                 Logger.error("请求结果", response);
+                UserInfo userInfo = FastJson.pareseObject(response, UserInfo.class);
+                if (userInfo == null || userInfo.getCode() != 1) {
+                    LoadingDialogManager.dismissAll();
+                    if (userInfo != null) {
+                        ToastUtil.showMessage(EightdRoughtEmailVcodeActivity.this, userInfo.getMsg());
+                    }
+                    return;
+                }
                 SharedPreferenceUtil.savePreference(EightdRoughtEmailVcodeActivity.this,"key_login_res",response);
                 LoadingDialogManager.dismissAllAnimated(2, new LoadingDialogManager.DismissCallback() {
                     @Override
