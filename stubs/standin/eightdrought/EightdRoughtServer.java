@@ -935,7 +935,10 @@ public class EightdRoughtServer {
         return ok("ok", data);
     }
 
-    /** Players who paid and have no mobile bound are asked to bind one (state 1). */
+    /**
+     * Players who paid and have no mobile bound are asked to bind one (is_show 1); state 0 counts the
+     * prompts against the limit is_bindmobile, any other state prompts at every login.
+     */
     private JsonObject getBindMobilePopupConf(Map<String, String> params) {
         Session session = session(params);
         if (session == null) {
@@ -943,7 +946,9 @@ public class EightdRoughtServer {
         }
         Account account = session.account;
         JsonObject data = new JsonObject();
-        data.addProperty("state", account.mobile == null && hasVerifiedOrder(account) ? 1 : 0);
+        data.addProperty("is_show", account.mobile == null && hasVerifiedOrder(account) ? 1 : 0);
+        data.addProperty("state", 0);
+        data.addProperty("is_bindmobile", 1);
         data.addProperty("is_force", 0);
         return ok("ok", data);
     }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingStandIn;
 import com.android.billingclient.api.PurchaseApproval;
 import com.common.lib.DataStore;
+import com.common.lib.eightdroughtsdk.CheckBindPhoneActivity;
 import com.common.lib.eightdroughtsdk.CommentActivity;
 import com.common.lib.eightdroughtsdk.EightdRoughtAnnouncementActivity;
 import com.common.lib.eightdroughtsdk.EightdRoughtGuideActivity;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the SDK shows after a login: float ball, gift bag, announcement, update guide, rating prompt, refund notice, push token. */
+/** What the SDK shows after a login: float ball, gift bag, announcement, update guide, rating prompt, bind-phone prompt, refund notice, push token. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterLoginTest extends GameTestBase {
 
@@ -99,7 +100,7 @@ public class AfterLoginTest extends GameTestBase {
     }
 
     @Test
-    public void aPayingPlayerIsAskedToRateFromTheSecondPromptAndARefundedOneSeesTheNotice() {
+    public void aPayingPlayerIsAskedToRateAndToBindAPhoneUpToTheLimitAndARefundedOneSeesTheNotice() {
         BillingStandIn.addProduct("gem_60", "60 gems", 990000, "USD");
         PurchaseApproval.approveNextPurchase();
         startGame();
@@ -118,9 +119,12 @@ public class AfterLoginTest extends GameTestBase {
         java.util.List<String> log = driver.drainLog();
         assertTrue(log.toString(), log.contains("[screen] " + CommentActivity.class.getSimpleName()));
         assertTrue(log.toString(), log.contains("[screen] " + RefundActivity.class.getSimpleName()));
+        assertTrue(log.toString(), log.contains("[screen] " + CheckBindPhoneActivity.class.getSimpleName()));
 
         relogin();
-        assertFalse(driver.drainLog().contains("[screen] " + CommentActivity.class.getSimpleName()));
+        log = driver.drainLog();
+        assertFalse(log.contains("[screen] " + CommentActivity.class.getSimpleName()));
+        assertFalse(log.contains("[screen] " + CheckBindPhoneActivity.class.getSimpleName()));
     }
 
     @Test

@@ -34,12 +34,22 @@ public class BindMobileBean {
     }
 
     /**
-     * state and is_force are ints; missing reads as 0.
+     * is_show, state, is_bindmobile and is_force are ints; missing reads as 0.
      */
     public static class DataBean {
 
+        private int is_show;
         private int state;
+        private int is_bindmobile;
         private int is_force;
+
+        public int getIs_show() {
+            return is_show;
+        }
+
+        public int getIs_bindmobile() {
+            return is_bindmobile;
+        }
 
         public int getState() {
             return state;

@@ -49,10 +49,10 @@ public class BindMobileUtils {
                         Gson gson = new Gson();
                         BindMobileBean bindMobileBean = gson.fromJson(response, BindMobileBean.class);
                         DataStore.getInstance().setBindMobileBean(bindMobileBean);
-                        int is_show = bindMobileBean.getData().getState();
+                        int is_show = bindMobileBean.getData().getIs_show();
                         bindMobileBean.getData().getState();
                         int state = bindMobileBean.getData().getState();
-                        int is_bindmobile = bindMobileBean.getData().getState();
+                        int is_bindmobile = bindMobileBean.getData().getIs_bindmobile();
                         if (is_show == 1) {
                             if (state == 0) {
                                 // "bindmobilecode" counts how many times this screen has been opened.
