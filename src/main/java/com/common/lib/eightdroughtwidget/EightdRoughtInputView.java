@@ -55,7 +55,7 @@ public class EightdRoughtInputView extends LinearLayout {
     }
 
     private void applyAttributes() {
-        setBackgroundColor(backgroundResId);
+        setBackgroundResource(backgroundResId);
         line.setVisibility(showLine?VISIBLE:GONE);
         icon.setImageResource(iconResId);
         input.setHint(hintResId);
@@ -70,11 +70,13 @@ public class EightdRoughtInputView extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Each measure pass replaces the layout params with full width, 60 dp height and 20 dp
-        // side margins, overriding what the XML set.
+        // Each measure pass sets the layout params the parent gave to full width, 60 dp height and
+        // 20 dp side margins, overriding what the XML set.
         int width = LayoutParams.MATCH_PARENT;
         int height = DensityUtil.dp2px(getContext(),60);
-        LayoutParams layoutParams = new LayoutParams(width,height);
+        MarginLayoutParams layoutParams = (MarginLayoutParams) getLayoutParams();
+        layoutParams.width = width;
+        layoutParams.height = height;
         layoutParams.leftMargin = DensityUtil.dp2px(getContext(),20);
         layoutParams.rightMargin = DensityUtil.dp2px(getContext(),20);
         setLayoutParams(layoutParams);
