@@ -114,7 +114,7 @@ public class NoticeCameraVoiceTest extends GameTestBase {
     }
 
     @Test
-    public void activityNoticeFiresThreeMinutesAheadAndChainsTheNextEntry() {
+    public void activityNoticeFiresThreeMinutesAheadAndChainsTheNextEntryInTheProcessTheAlarmStarts() {
         GYMainActivity game = startGame();
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 
@@ -122,6 +122,7 @@ public class NoticeCameraVoiceTest extends GameTestBase {
         GYBaseActivity.sdkApi.sendActNotice(weekday + ",14:00|" + weekday + ",16:00", "Boss", "The boss is coming", 9);
         ShadowAlarmManager.ScheduledAlarm first = alarms(game).peekNextScheduledAlarm();
         assertEquals(todayAt(13, 57), first.getTriggerAtMs(), 1000);
+        driver.endProcess();
         alarms(game).fireAlarm(first);
         driver.settle();
 

@@ -714,15 +714,26 @@ public class ScreenDriver {
 
     /**
      * The app's process ends (it exits, or the player swipes it away): its activities go without their
-     * callbacks, its receivers and the work queued on its main thread with them, and its static state resets;
-     * its files, preferences and databases stay, as do the alarms it set.
+     * callbacks, the receivers it registered and the work queued on its main thread with them, and its static
+     * state resets; its files, preferences and databases stay, as do the alarms it set and the receivers its
+     * manifest declares.
      */
     public void endProcess() {
         Application app = RuntimeEnvironment.getApplication();
         stack.clear();
         outside = null;
+        Set<String> declared = new HashSet<>();
+        try {
+            for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+                declared.add(info.name);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
-            app.unregisterReceiver(receiver.broadcastReceiver);
+            if (!declared.contains(receiver.broadcastReceiver.getClass().getName())) {
+                app.unregisterReceiver(receiver.broadcastReceiver);
+            }
         }
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         resetAppStatics();

@@ -71,6 +71,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // SendNormalNotice stores "" here so a one-off notice stops after firing; repeating
         // notices carry the rest of the "weekday,H:M|..." list.
         if(!nextInfo.isEmpty()){
+            NoticeUtil.getInstance().init(context.getApplicationContext());
             NoticeUtil.getInstance().ParseStringSetNotice(nextInfo, title, content, noticeCode);
         }
     }

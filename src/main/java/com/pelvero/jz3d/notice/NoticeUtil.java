@@ -1,6 +1,5 @@
 package com.pelvero.jz3d.notice;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -36,7 +35,7 @@ public class NoticeUtil {
     int endMin = 0;
 
 
-    private Activity curAct = null;
+    private Context curAct = null;
 
     private NoticeUtil() {
     }
@@ -55,10 +54,10 @@ public class NoticeUtil {
 
     /**
      * Must be called before any scheduling or clearing method, since they all use curAct as their
-     * Context.
+     * Context; AlarmReceiver calls it too, as its process may have started for the alarm alone.
      */
-    public void init(Activity activity) {
-        this.curAct = activity;
+    public void init(Context context) {
+        this.curAct = context;
     }
 
     /***
