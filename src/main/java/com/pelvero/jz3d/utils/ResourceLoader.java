@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -56,10 +57,15 @@ public final class ResourceLoader{
 		if (asset_manager != null){
 			try {
 				InputStream stream = asset_manager.open(name);
-				// available() is taken as the full size, and a single read fills the buffer; the
+				// Reads the stream in chunks until end of stream, whatever available() reports; the
 				// asset is cached as existing on success.
-				ret = new byte[stream.available()];
-				stream.read(ret);	
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] chunk = new byte[8192];
+				int n;
+				while ((n = stream.read(chunk)) != -1) {
+					out.write(chunk, 0, n);
+				}
+				ret = out.toByteArray();
 				stream.close();
 				_fileTable.put(name, true);
 			} catch (Exception e) {
