@@ -158,6 +158,7 @@ public class DialogHelper {
                                     timer.cancel();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    timer.cancel();
                                     listener.onFinished();
                                 }
                             }
