@@ -149,13 +149,12 @@ public class VelvonexSDK implements ISDKInterfaces {
                 initCommonInfo(mGameContext);
                 Log.d("VelvonexSDK read configuration");
                 readConfiguration(mGameContext);
-                // The context must be an Activity, because initDatabase casts it. Any exception
-                // other than JHConfigurationException, including a ClassCastException from that
-                // cast, is not caught here and reaches the caller without the callback being
-                // called.
+                // The context must be an Activity, because initDatabase casts it. A ClassCastException
+                // from that cast fails the init with 101 as a configuration error does; any other
+                // exception reaches the caller without the callback being called.
                 initDatabase((Activity) mGameContext);
                 callBack.onFinished(100, new InitResult("VelvonexSDK init success"));
-            } catch (JHConfigurationException e) {
+            } catch (JHConfigurationException | ClassCastException e) {
                 e.printStackTrace();
                 mGameContext = null;
                 callBack.onFinished(101, new InitResult(e.getMessage()));

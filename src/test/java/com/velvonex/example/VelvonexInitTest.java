@@ -14,6 +14,7 @@ import com.velvonex.sdk.utils.UrlParamsUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +65,11 @@ public class VelvonexInitTest extends VelvonexTestBase {
     }
 
     @Test
-    public void initFailsWith101WithoutTheActionConfiguration() {
+    public void initFailsWith101FromTheApplicationOrWithoutTheActionConfiguration() {
+        Answers<InitResult> fromApplication = new Answers<>();
+        com.velvonex.sdk.VelvonexSDK.newInstance().init(RuntimeEnvironment.getApplication(), fromApplication);
+        assertEquals(101, fromApplication.last());
+
         NoConfigActivity game = driver.launch(NoConfigActivity.class);
         Answers<InitResult> init = new Answers<>();
         com.velvonex.sdk.VelvonexSDK.newInstance().init(game, init);
