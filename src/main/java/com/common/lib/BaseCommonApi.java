@@ -350,7 +350,7 @@ public class BaseCommonApi implements BaseApi, PurchasesUpdatedListener {
                 if (userInfo != null && userInfo.getCode() == 1 && userInfo.getData() != null) {
                     saveLogin(response, userInfo);
                 }
-                listener.onLoginSuccess(response, 1, DataStore.getInstance().getUrlData().getBall_switch());
+                listener.onLoginSuccess(response, 1, (DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
             }
         });
     }

@@ -88,12 +88,12 @@ public class EightdRoughtAuthorizedLoginActivity extends BaseActivity {
             UserInfo userinfo = FastJson.pareseObject(data, UserInfo.class);
             if (DataStore.getInstance().getAppLoginListener() != null && !TextUtils.isEmpty(data)) {
                 if (userinfo != null && userinfo.getData() != null && userinfo.getData().getIs_new() == 1) {
-                    DataStore.getInstance().getAppLoginListener().onLoginSuccess(data, 0, DataStore.getInstance().getUrlData().getBall_switch());
+                    DataStore.getInstance().getAppLoginListener().onLoginSuccess(data, 0, (DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                 } else {
-                    DataStore.getInstance().getAppLoginListener().onLoginSuccess(data, 1, DataStore.getInstance().getUrlData().getBall_switch());
+                    DataStore.getInstance().getAppLoginListener().onLoginSuccess(data, 1, (DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                 }
             }
-            if (!TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice())) {
+            if (DataStore.getInstance().getUrlData() != null && !TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice())) {
                 EightdRoughtAnnouncementActivity.start((Activity) context);
             }
             if (userinfo != null && userinfo.getData() != null) {

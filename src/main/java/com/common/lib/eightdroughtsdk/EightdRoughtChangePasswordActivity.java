@@ -172,7 +172,7 @@ public class EightdRoughtChangePasswordActivity extends BaseActivity {
                         SharedPreferenceUtil.savePreference(EightdRoughtChangePasswordActivity.this, "key_login_res", responseData);
 
                         if (DataStore.getInstance().getAppLoginListener() != null) {
-                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(responseData, 1, DataStore.getInstance().getUrlData().getBall_switch());
+                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(responseData, 1, (DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                         }
 
                         if (1 == DataStore.getInstance().getUserInfo().getUpdate_app_show()) {

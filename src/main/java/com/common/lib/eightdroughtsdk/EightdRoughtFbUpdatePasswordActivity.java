@@ -100,7 +100,7 @@ public class EightdRoughtFbUpdatePasswordActivity extends BaseActivity {
                         SharedPreferenceUtil.savePreference(EightdRoughtFbUpdatePasswordActivity.this, "token_expire", userInfo.getData().getToken_expire());
                         SharedPreferenceUtil.savePreference(EightdRoughtFbUpdatePasswordActivity.this, "key_login_res", str);
                         if (DataStore.getInstance().getAppLoginListener() != null) {
-                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(str, 1, DataStore.getInstance().getUrlData().getBall_switch());
+                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(str, 1, (DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                         }
                         if (1 == DataStore.getInstance().getUserInfo().getUpdate_app_show()) {
                             EightdRoughtGuideActivity.start((Activity) EightdRoughtFbUpdatePasswordActivity.this.context);

@@ -214,11 +214,11 @@ public class EightdRoughtSDKFastLoginActivity extends BaseActivity {
                         // fresh registration: the registration analytics events fire and success
                         // is reported with type 0.
                         if (!TextUtils.isEmpty(deviceName)) {
-                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(json, 1, DataStore.getInstance().getUrlData().getBall_switch());
+                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(json, 1, (DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                         } else {
                             AnalyticsUtils.getInstance().complete_registration(activity, "Platform");
                             AdjustTracker.logEvent("gsiajz");
-                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(json, 0, DataStore.getInstance().getUrlData().getBall_switch());
+                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(json, 0, (DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                         }
 
                     }
@@ -233,7 +233,7 @@ public class EightdRoughtSDKFastLoginActivity extends BaseActivity {
 
                     // When the configuration carries a notice, the announcement screen opens after
                     // login.
-                    if (!TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice())) {
+                    if (DataStore.getInstance().getUrlData() != null && !TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice())) {
                         EightdRoughtAnnouncementActivity.start(activity);
                         finish();
                     }

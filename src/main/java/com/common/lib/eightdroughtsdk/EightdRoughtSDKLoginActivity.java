@@ -192,9 +192,9 @@ public class EightdRoughtSDKLoginActivity extends BaseActivity {
               @Override
               public void dismiss() {
                 if (DataStore.getInstance().getAppLoginListener() != null) {
-                  DataStore.getInstance().getAppLoginListener().onLoginSuccess(data, 1, DataStore.getInstance().getUrlData().getBall_switch());
+                  DataStore.getInstance().getAppLoginListener().onLoginSuccess(data, 1, (DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                 }
-                if (!TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice())) {
+                if (DataStore.getInstance().getUrlData() != null && !TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice())) {
                   EightdRoughtAnnouncementActivity.start(activity);
                 }
                 if (1 == DataStore.getInstance().getUserInfo().getUpdate_app_show()) {

@@ -162,9 +162,9 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
 
                         if (info != null && info.getData() != null && info.getData().getIs_new()==1) {
                             AnalyticsUtils.getInstance().complete_registration(activity,"Google");
-                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(msg, 0,DataStore.getInstance().getUrlData().getBall_switch());
+                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(msg, 0,(DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                         }else{
-                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(msg, 1,DataStore.getInstance().getUrlData().getBall_switch());
+                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(msg, 1,(DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                         }
                         EightdRoughtSelectPhone selectPhone=new EightdRoughtSelectPhone();
                         selectPhone.setUserid(info.getData().getId());
@@ -195,7 +195,7 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
                         callback = new LoadingDialogManager.DismissCallback() {
                             @Override
                             public void dismiss() {
-                                if (!TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice()) && 1 == DataStore.getInstance().getUrlData().getIs_show_notice()) {
+                                if (DataStore.getInstance().getUrlData() != null && !TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice()) && 1 == DataStore.getInstance().getUrlData().getIs_show_notice()) {
                                     EightdRoughtAnnouncementActivity.start(activity);
                                 }
 
@@ -289,9 +289,9 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
 
                                 if (info != null && info.getData() != null && info.getData().getIs_new()==1) {
                                     AnalyticsUtils.getInstance().complete_registration(activity,"FaceBook");
-                                    DataStore.getInstance().getAppLoginListener().onLoginSuccess(msg, 0,DataStore.getInstance().getUrlData().getBall_switch());
+                                    DataStore.getInstance().getAppLoginListener().onLoginSuccess(msg, 0,(DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                                 }else{
-                                    DataStore.getInstance().getAppLoginListener().onLoginSuccess(msg, 1,DataStore.getInstance().getUrlData().getBall_switch());
+                                    DataStore.getInstance().getAppLoginListener().onLoginSuccess(msg, 1,(DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                                 }
                                 EightdRoughtSelectPhone selectPhone=new EightdRoughtSelectPhone();
                                 selectPhone.setUserid(info.getData().getId());
@@ -325,7 +325,7 @@ public class EightdRoughtSDKOtherLoginActivity extends BaseActivity {
                                 callback = new LoadingDialogManager.DismissCallback() {
                                     @Override
                                     public void dismiss() {
-                                        if (!TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice()) && 1 == DataStore.getInstance().getUrlData().getIs_show_notice()) {
+                                        if (DataStore.getInstance().getUrlData() != null && !TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice()) && 1 == DataStore.getInstance().getUrlData().getIs_show_notice()) {
                                             EightdRoughtAnnouncementActivity.start(activity);
                                         }
 

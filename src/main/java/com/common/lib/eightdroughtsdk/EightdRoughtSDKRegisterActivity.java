@@ -174,7 +174,7 @@ public class EightdRoughtSDKRegisterActivity extends BaseActivity {
                     SharedPreferenceUtil.savePreference(EightdRoughtSDKRegisterActivity.this, "token_expire", userInfo.getData().getToken_expire());
 
                     if (DataStore.getInstance().getAppLoginListener() != null) {
-                        DataStore.getInstance().getAppLoginListener().onLoginSuccess(str, 0, DataStore.getInstance().getUrlData().getBall_switch());
+                        DataStore.getInstance().getAppLoginListener().onLoginSuccess(str, 0, (DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                     }
 
                     // 事件统计
@@ -192,7 +192,7 @@ public class EightdRoughtSDKRegisterActivity extends BaseActivity {
                         @Override
                         public void dismiss() {
                             // 检查是否需要弹出公告
-                            if (!TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice())) {
+                            if (DataStore.getInstance().getUrlData() != null && !TextUtils.isEmpty(DataStore.getInstance().getUrlData().getSdk_notice())) {
                                 EightdRoughtAnnouncementActivity.start(activity);
                             }
                             if (1 == DataStore.getInstance().getUserInfo().getUpdate_app_show()) {

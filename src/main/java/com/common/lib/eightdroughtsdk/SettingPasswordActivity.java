@@ -81,7 +81,7 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
                         SharedPreferenceUtil.savePreference(SettingPasswordActivity.this, "key_login_res", response);
 
                         if (DataStore.getInstance().getAppLoginListener() != null) {
-                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(response,1, DataStore.getInstance().getUrlData().getBall_switch());
+                            DataStore.getInstance().getAppLoginListener().onLoginSuccess(response,1, (DataStore.getInstance().getUrlData() == null ? 0 : DataStore.getInstance().getUrlData().getBall_switch()));
                         }
                         if (1 == DataStore.getInstance().getUserInfo().getUpdate_app_show()) {
                             EightdRoughtGuideActivity.start((Activity) context);
